@@ -811,6 +811,8 @@ public class ApiStart {
     public static void getMusic(String type, String page, RestCallback<JsonMusic> restCallback) {
         TreeMap<String, String> params = new TreeMap();
         params.put("type", type);
+        params.put("p", page);
+        params.put("pagesize", "5");
         Call<BaseJson<JsonMusic>> call = ApiClient.getAPI().getMusic(setKeySecr(params));
         call.enqueue(restCallback);
     }

@@ -52,6 +52,7 @@ public class MVFragment extends BaseFragment {
         datalist = new ArrayList<>();
         adatper = new ItemMV(context, datalist, downloadManager);
         gridView.setAdapter(adatper);
+        gridView.setOnScrollListener(new ScrollListener());
     }
 
     @Override

@@ -69,7 +69,13 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
         }
     };
 
+    // The binder goes to other screens as a Serializable extra: only this token is written, and it
+    // reads back as the same binder.
+    private static MyMusicControl handed;
+    private static class Handed implements Serializable { Object readResolve() { return handed; } }
+
     public class MyMusicControl extends Binder implements Serializable {
+        Object writeReplace() { handed = this; return new Handed(); }
 
         private String musicUrl = null;
 

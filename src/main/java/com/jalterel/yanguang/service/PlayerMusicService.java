@@ -62,10 +62,16 @@ public class PlayerMusicService extends Service {
     };
 
 
+    // The binder goes to other screens as a Serializable extra: only this token is written, and it
+    // reads back as the same binder.
+    private static MsgBinder handed;
+    private static class Handed implements Serializable { Object readResolve() { return handed; } }
+
     /**
      * 播放和暂停controller
      */
     public class MsgBinder extends Binder implements Serializable {
+        Object writeReplace() { handed = this; return new Handed(); }
 
         /**
          * 开始播放音乐
