@@ -9,6 +9,7 @@ import com.jalterel.yanguang.common.FileManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -118,8 +119,7 @@ public class DownloadManager {
     }
 
     private void download(DownloadInfo info, Object run) {
-        if (info.run != run) return;
-        info.state = 2;
+        if (!setState(info, run, 2)) return;
         File tmp = new File(info.targetPath + ".tmp");
         HttpURLConnection conn = null;
         try {
@@ -130,7 +130,7 @@ public class DownloadManager {
             conn.setReadTimeout(15000);
             if (done > 0) conn.setRequestProperty("Range", "bytes=" + done + "-");
             int code = conn.getResponseCode();
-            if (code != 200 && code != 206) throw new java.io.IOException("HTTP " + code);
+            if (code != 200 && code != 206) throw new IOException("HTTP " + code);
             if (code == 200) done = 0;
             long total = conn.getContentLength() < 0 ? -1 : done + conn.getContentLength();
             InputStream in = conn.getInputStream();
@@ -154,17 +154,21 @@ public class DownloadManager {
                 in.close();
             }
             if (info.run != run) return;
-            if (!tmp.renameTo(new File(info.targetPath))) throw new java.io.IOException("rename " + tmp);
+            if (!tmp.renameTo(new File(info.targetPath))) throw new IOException("rename " + tmp);
             info.progress = 1;
-            info.state = 4;
-            tell(info, 4, null, null);
+            if (setState(info, run, 4)) tell(info, 4, null, null);
         } catch (Exception e) {
-            if (info.run != run) return;
-            info.state = 5;
-            tell(info, 5, "下载失败", e);
+            if (setState(info, run, 5)) tell(info, 5, "下载失败", e);
         } finally {
             if (conn != null) conn.disconnect();
         }
+    }
+
+    /** Sets the state only while this run still owns the task (not paused or removed meanwhile). */
+    private synchronized boolean setState(DownloadInfo info, Object run, int state) {
+        if (info.run != run) return false;
+        info.state = state;
+        return true;
     }
 
     /** Tells the task's current listener, on the main thread, of progress (2), finish (4) or error (5). */
