@@ -1,0 +1,18 @@
+// Stand-in for ShareSDK's com.mob.tools UIHandler, written for this app: hands a message to the
+// callback on the main looper.
+package com.mob.tools.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+public class UIHandler {
+
+    public static boolean sendMessage(Message msg, Handler.Callback callback) {
+        return new Handler(Looper.getMainLooper(), callback).sendMessage(msg);
+    }
+
+    public static boolean sendEmptyMessage(int what, Handler.Callback callback) {
+        return new Handler(Looper.getMainLooper(), callback).sendEmptyMessage(what);
+    }
+}
