@@ -1,0 +1,12 @@
+// Billing stand-in for the WeChat SDK, written for this app: receives WeChat's answers in the
+// app's wxapi entry activity.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
