@@ -49,23 +49,20 @@ public class Platform {
 
     public void showUser(String account) {
         final PlatformActionListener l = listener;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (l == null) {
-                    return;
-                }
-                if (db.getUserId() == null) {
-                    l.onCancel(Platform.this, ACTION_USER_INFOR);
-                    return;
-                }
-                db.put("token", "token-" + db.getUserId());
-                HashMap<String, Object> user = new HashMap<String, Object>();
-                user.put("id", db.getUserId());
-                user.put("nickname", db.getUserName());
-                user.put("icon", db.getUserIcon());
-                l.onComplete(Platform.this, ACTION_USER_INFOR, user);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (l == null) {
+                return;
             }
+            if (db.getUserId() == null) {
+                l.onCancel(this, ACTION_USER_INFOR);
+                return;
+            }
+            db.put("token", "token-" + db.getUserId());
+            HashMap<String, Object> user = new HashMap<String, Object>();
+            user.put("id", db.getUserId());
+            user.put("nickname", db.getUserName());
+            user.put("icon", db.getUserIcon());
+            l.onComplete(this, ACTION_USER_INFOR, user);
         });
     }
 

@@ -48,22 +48,14 @@ public class HttpProxyCacheServer {
         } catch (IOException e) {
             throw new IllegalStateException("cannot start the cache proxy", e);
         }
-        daemon(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    while (true) {
-                        final Socket socket = serverSocket.accept();
-                        daemon(new Runnable() {
-                            @Override
-                            public void run() {
-                                serve(socket);
-                            }
-                        });
-                    }
-                } catch (IOException e) {
-                    Log.w(TAG, "proxy stopped", e);
+        daemon(() -> {
+            try {
+                while (true) {
+                    final Socket socket = serverSocket.accept();
+                    daemon(() -> serve(socket));
                 }
+            } catch (IOException e) {
+                Log.w(TAG, "proxy stopped", e);
             }
         });
     }

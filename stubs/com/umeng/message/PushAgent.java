@@ -31,11 +31,8 @@ public class PushAgent {
     public void enable(final IUmengRegisterCallback callback) {
         enabled = true;
         if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onRegistered(UUID.nameUUIDFromBytes(context.getPackageName().getBytes()).toString());
-                }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                callback.onRegistered(UUID.nameUUIDFromBytes(context.getPackageName().getBytes()).toString());
             });
         }
     }

@@ -137,19 +137,16 @@ public class RongIMClient {
                 status = ConnectionStatusListener.ConnectionStatus.CONNECTED;
             }
         }
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!accepted) {
-                    if (callback != null) {
-                        callback.onTokenIncorrect();
-                    }
-                    return;
-                }
-                reportStatus();
+        main.post(() -> {
+            if (!accepted) {
                 if (callback != null) {
-                    callback.onSuccess(token);
+                    callback.onTokenIncorrect();
                 }
+                return;
+            }
+            reportStatus();
+            if (callback != null) {
+                callback.onSuccess(token);
             }
         });
         return instance;
@@ -177,11 +174,8 @@ public class RongIMClient {
             userId = null;
             status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
         }
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                reportStatus();
-            }
+        main.post(() -> {
+            reportStatus();
         });
     }
 
@@ -205,14 +199,11 @@ public class RongIMClient {
 
     private static void reply(final OperationCallback callback, final ErrorCode error) {
         if (callback != null) {
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (error == null) {
-                        callback.onSuccess();
-                    } else {
-                        callback.onError(error);
-                    }
+            main.post(() -> {
+                if (error == null) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError(error);
                 }
             });
         }
@@ -247,14 +238,11 @@ public class RongIMClient {
             error = check(roomId, true);
             info = error == null ? new ChatRoomInfo(roomId, members(roomId).size()) : null;
         }
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (error == null) {
-                    callback.onSuccess(info);
-                } else {
-                    callback.onError(error);
-                }
+        main.post(() -> {
+            if (error == null) {
+                callback.onSuccess(info);
+            } else {
+                callback.onError(error);
             }
         });
     }
@@ -269,17 +257,14 @@ public class RongIMClient {
             ErrorCode e = check(message.getTargetId(), true);
             error = e != null ? e : deliver(message.getTargetId(), userId, message.getContent()) ? null : ErrorCode.PARAMETER_ERROR;
         }
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (resultCallback != null) {
-                    resultCallback.onSuccess(message);
-                }
-                if (callback != null && error == null) {
-                    callback.onSuccess(messageId);
-                } else if (callback != null) {
-                    callback.onError(messageId, error);
-                }
+        main.post(() -> {
+            if (resultCallback != null) {
+                resultCallback.onSuccess(message);
+            }
+            if (callback != null && error == null) {
+                callback.onSuccess(messageId);
+            } else if (callback != null) {
+                callback.onError(messageId, error);
             }
         });
     }
@@ -307,12 +292,9 @@ public class RongIMClient {
                     types.get(tag.value()).getConstructor(byte[].class).newInstance(data));
             received.setSenderUserId(senderId);
             received.setMessageDirection(Message.MessageDirection.RECEIVE);
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (receiveListener != null) {
-                        receiveListener.onReceived(received, 0);
-                    }
+            main.post(() -> {
+                if (receiveListener != null) {
+                    receiveListener.onReceived(received, 0);
                 }
             });
         } catch (Exception e) {

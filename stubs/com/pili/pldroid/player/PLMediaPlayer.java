@@ -66,14 +66,11 @@ public class PLMediaPlayer {
     private long position, startedAt;
     private int width, height;
 
-    private final Runnable completion = new Runnable() {
-        @Override
-        public void run() {
-            position = DURATION;
-            playing = false;
-            if (onCompletionListener != null) {
-                onCompletionListener.onCompletion(PLMediaPlayer.this);
-            }
+    private final Runnable completion = () -> {
+        position = DURATION;
+        playing = false;
+        if (onCompletionListener != null) {
+            onCompletionListener.onCompletion(this);
         }
     };
 
@@ -112,23 +109,20 @@ public class PLMediaPlayer {
     }
 
     public void prepareAsync() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                int error = check(path);
-                if (error != 0) {
-                    if (onErrorListener != null) {
-                        onErrorListener.onError(PLMediaPlayer.this, error);
-                    }
-                    return;
+        handler.post(() -> {
+            int error = check(path);
+            if (error != 0) {
+                if (onErrorListener != null) {
+                    onErrorListener.onError(this, error);
                 }
-                prepared = true;
-                if (onPreparedListener != null) {
-                    onPreparedListener.onPrepared(PLMediaPlayer.this);
-                }
-                if (startWanted) {
-                    start();
-                }
+                return;
+            }
+            prepared = true;
+            if (onPreparedListener != null) {
+                onPreparedListener.onPrepared(this);
+            }
+            if (startWanted) {
+                start();
             }
         });
     }
@@ -147,23 +141,20 @@ public class PLMediaPlayer {
         playing = true;
         startedAt = SystemClock.uptimeMillis();
         handler.postDelayed(completion, DURATION - position);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!rendered) {
-                    rendered = true;
-                    width = 1280;
-                    height = 720;
-                    if (onInfoListener != null) {
-                        onInfoListener.onInfo(PLMediaPlayer.this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
-                    }
-                    if (onVideoSizeChangedListener != null) {
-                        onVideoSizeChangedListener.onVideoSizeChanged(PLMediaPlayer.this, width, height);
-                    }
+        handler.post(() -> {
+            if (!rendered) {
+                rendered = true;
+                width = 1280;
+                height = 720;
+                if (onInfoListener != null) {
+                    onInfoListener.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
                 }
-                if (onBufferingUpdateListener != null) {
-                    onBufferingUpdateListener.onBufferingUpdate(PLMediaPlayer.this, 100);
+                if (onVideoSizeChangedListener != null) {
+                    onVideoSizeChangedListener.onVideoSizeChanged(this, width, height);
                 }
+            }
+            if (onBufferingUpdateListener != null) {
+                onBufferingUpdateListener.onBufferingUpdate(this, 100);
             }
         });
     }
@@ -195,12 +186,9 @@ public class PLMediaPlayer {
             handler.removeCallbacks(completion);
             handler.postDelayed(completion, DURATION - position);
         }
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (onSeekCompleteListener != null) {
-                    onSeekCompleteListener.onSeekComplete(PLMediaPlayer.this);
-                }
+        handler.post(() -> {
+            if (onSeekCompleteListener != null) {
+                onSeekCompleteListener.onSeekComplete(this);
             }
         });
     }

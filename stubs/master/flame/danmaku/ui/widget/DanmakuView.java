@@ -44,13 +44,10 @@ public class DanmakuView extends View {
 
     public void prepare(BaseDanmakuParser parser, DanmakuContext config) {
         this.config = config;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                prepared = true;
-                if (callback != null) {
-                    callback.prepared();
-                }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            prepared = true;
+            if (callback != null) {
+                callback.prepared();
             }
         });
     }
