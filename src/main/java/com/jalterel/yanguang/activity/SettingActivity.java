@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
             // so this must run only after authorization has completed.
             forumId = mAppContext.userInfo.getWeiboid();
         }
-        ApiStart.wbBind(bind, forumId, new RestCallback<Object>(this){
+        ApiStart.wbBind(bind, forumId, new RestCallback(this){
             @Override
             public void onSuccessCallback(Object response, boolean isFromCache) {
                 super.onSuccessCallback(response, isFromCache);
@@ -224,7 +224,7 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
             // authorization.
             forumId = mAppContext.userInfo.getWechatid();
         }
-        ApiStart.wxBind(bind, forumId, new RestCallback<Object>(this) {
+        ApiStart.wxBind(bind, forumId, new RestCallback(this) {
             @Override
             public void onSuccessCallback(Object response, boolean isFromCache) {
                 super.onSuccessCallback(response, isFromCache);

@@ -1,5 +1,6 @@
 package com.jalterel.yanguang.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -14,6 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalterel.yanguang.R;
+import com.jalterel.yanguang.api.ApiStart;
+import com.jalterel.yanguang.api.RestCallback;
+import com.jalterel.yanguang.bean.JsonLoginNew;
 
 public class SignInActivity extends BaseActivity {
 
@@ -131,6 +135,33 @@ public class SignInActivity extends BaseActivity {
      * 登录接口
      */
     private void signIn() {
-
+        ApiStart.signIn(et_nike.getText().toString(), et_password.getText().toString(), new RestCallback<JsonLoginNew>(this) {
+            @Override
+            public void onSuccessCallback(JsonLoginNew response, boolean isFromCache) {
+                super.onSuccessCallback(response, isFromCache);
+                // Goes on as LoginActivity does after a login: a first login completes the
+                // profile, otherwise the profile is stored and the home screen opens.
+                if ("true".equals(response.is_first_login)) {
+                    mAppContext.userInfo.setUuid(response.uuid);
+                    Intent intent = new Intent();
+                    intent.putExtra("num", et_nike.getText().toString());
+                    openActivity(ActivityReg.class, intent);
+                } else {
+                    mAppContext.mPushAgent.setAlias(response.uuid, "uuid");
+                    mAppContext.userInfo.setMobile(response.mobile);
+                    mAppContext.userInfo.setEmail(response.email);
+                    mAppContext.userInfo.setHead(response.face_url);
+                    mAppContext.userInfo.setUuid(response.uuid);
+                    mAppContext.userInfo.setNike(response.nick_name);
+                    mAppContext.userInfo.setYanyuan(response.fiment_amount);
+                    mAppContext.userInfo.setImToken(response.im_token);
+                    mAppContext.userInfo.setWeiboid(response.weibo_id);
+                    mAppContext.userInfo.setWechatid(response.weixin_id);
+                    mAppContext.userInfo.setOnline(true);
+                    openActivity(HomeActivity.class);
+                }
+                finish();
+            }
+        });
     }
 }

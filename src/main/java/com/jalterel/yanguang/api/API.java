@@ -93,6 +93,9 @@ public interface API {
     /** 登录 */
     @POST("v3/user/login")
     Call<BaseJson<JsonLoginNew>> login(@Body Map map);
+    /** 密码登录 */
+    @POST("v1/user/login")
+    Call<BaseJson<JsonLoginNew>> signIn(@Body Map map);
     /** 新浪微博登录 */
     @POST("v3/user/wblogin")
     Call<BaseJson<JsonLoginNew>> sinaLogin(@Body Map map);

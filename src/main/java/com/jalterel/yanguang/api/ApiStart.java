@@ -176,6 +176,15 @@ public class ApiStart {
         call.enqueue(restCallback);
     }
 
+    //密码登录
+    public static void signIn(String loginid, String password, RestCallback<JsonLoginNew> restCallback) {
+        TreeMap<String, String> params = new TreeMap();
+        params.put("loginid", loginid);
+        params.put("password", ShaUtils.encryptByMD5(password));
+        Call<BaseJson<JsonLoginNew>> call = ApiClient.getAPI().signIn(setKeySecr(params));
+        call.enqueue(restCallback);
+    }
+
     public static void sinaLogin(Context context, String id, RestCallback<JsonLoginNew> restCallback) {
         TreeMap<String, String> params = new TreeMap();
         params.put("weibo_id", id);
