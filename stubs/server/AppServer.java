@@ -64,6 +64,7 @@ public class AppServer implements HttpHandler {
 
     /** A refused request: answered as {rtncode: code, rtnmsg: message}. */
     private static class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
         Fail(int code, String msg) { super(msg, null, false, false); this.code = code; }
     }
@@ -316,12 +317,16 @@ public class AppServer implements HttpHandler {
                 for (JsonObject x : myOrders("show")) if (paid(x) && s(x, "show_id").equals(s(sh, "show_id")) && o == null) o = x;
                 if (o == null) throw fail("暂无该演出的电子票");
                 StringBuilder seatNames = new StringBuilder();
-                for (JsonObject it : objs(o.get("items"))) seatNames.append(seatNames.length() > 0 ? " " : "").append(s(it, "seat_name"));
+                String price = "";
+                for (JsonObject it : objs(o.get("items"))) {
+                    seatNames.append(seatNames.length() > 0 ? " " : "").append(s(it, "seat_name"));
+                    price = s(it, "price"); // the face value of a ticket
+                }
                 JsonArray layers = new JsonArray();
                 for (JsonObject l : objs(seed.get("ticket_layers")))
                     layers.add(with(with(with(l.deepCopy(), "id", String.valueOf(layers.size() + 1)), "sort", String.valueOf(layers.size() + 1)), "show_id", s(sh, "show_id")));
                 return ok(obj("order_id", s(o, "order_id"), "show_id", s(sh, "show_id"), "show_place", s(sh, "show_place"), "venue_name", s(venue(sh), "name"),
-                        "show_time", format(time(s(sh, "show_time")), "yyyy.MM.dd HH:mm:ss"), "seat_name", seatNames.toString(), "price", s(o, "total_price"), "data", layers));
+                        "show_time", format(time(s(sh, "show_time")), "yyyy.MM.dd HH:mm:ss"), "seat_name", seatNames.toString(), "price", price, "data", layers));
             }
             // ---- tickets, seats, orders ----
             case "v2/ticks/getVirtualVenueArea": {
