@@ -14,7 +14,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalterel.yanguang.R;
-import com.jalterel.yanguang.activity.PlayActivity;
+
+import java.util.Locale;
 
 /**
  * Video player view over the shared MediaManager: start/pause button, progress bar with times,
@@ -128,7 +129,7 @@ public class VideoPlayerStandard extends FrameLayout implements MediaManager.PLM
         } else if (state == STATE_NORMAL || state == STATE_PREPARING) {
             progress.setProgress(0);
             progress.setSecondaryProgress(0);
-            current.setText(PlayActivity.formatTime(0));
+            current.setText(time(0));
         }
     }
 
@@ -137,9 +138,14 @@ public class VideoPlayerStandard extends FrameLayout implements MediaManager.PLM
         long position = MediaManager.instance().mediaPlayer.getCurrentPosition();
         if (duration > 0 && !touching) {
             progress.setProgress((int) (position * 100 / duration));
-            current.setText(PlayActivity.formatTime(position));
-            total.setText(PlayActivity.formatTime(duration));
+            current.setText(time(position));
+            total.setText(time(duration));
         }
+    }
+
+    /** mm:ss */
+    private static String time(long ms) {
+        return String.format(Locale.US, "%02d:%02d", ms / 60000, ms / 1000 % 60);
     }
 
     @Override
