@@ -367,7 +367,7 @@ public class HomeActivity extends BaseActivity {
 
 
     protected void getData(int p) {
-        ApiStart.showList("1", mAppContext.userInfo.getUuid(), String.valueOf(p), new RestCallback<JsonShow>(this) {
+        ApiStart.showList("1", String.valueOf(p), mAppContext.userInfo.getUuid(), new RestCallback<JsonShow>(this) {
             @Override
             public void onSuccessCallback(BaseJson<JsonShow> response, boolean isFromCache) {
                 ((BaseActivity) mContext).cancelLoadDialog();
@@ -424,7 +424,7 @@ public class HomeActivity extends BaseActivity {
             }
             old = true;
         }
-        ApiStart.showList(type, mAppContext.userInfo.getUuid(), String.valueOf(p), new RestCallback<JsonShow>(this) {
+        ApiStart.showList(type, String.valueOf(p), mAppContext.userInfo.getUuid(), new RestCallback<JsonShow>(this) {
             @Override
             public void onSuccessCallback(BaseJson<JsonShow> response, boolean isFromCache) {
                 ((BaseActivity) mContext).cancelLoadDialog();
@@ -808,7 +808,7 @@ public class HomeActivity extends BaseActivity {
     public void onEvent(EventUpdate event) {
         // Restarts paging from page 1 and replaces the list contents instead of appending.
         p = 1;
-        ApiStart.showList("1", mAppContext.userInfo.getUuid(), String.valueOf(p), new RestCallback<JsonShow>(this) {
+        ApiStart.showList("1", String.valueOf(p), mAppContext.userInfo.getUuid(), new RestCallback<JsonShow>(this) {
             @Override
             public void onSuccessCallback(BaseJson<JsonShow> response, boolean isFromCache) {
                 ((BaseActivity) mContext).cancelLoadDialog();

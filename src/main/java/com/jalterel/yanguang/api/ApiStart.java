@@ -658,7 +658,7 @@ public class ApiStart {
     public static void getSeatList(String showid, String areaid, RestCallback<JsonSeatInfo> restCallback) {
         TreeMap<String, String> params = new TreeMap();
         params.put("area_id", areaid);
-        params.put("show_id", "");
+        params.put("show_id", showid);
         Call<BaseJson<JsonSeatInfo>> call = ApiClient.getAPI().seatlist(setKeySecr(params));
         call.enqueue(restCallback);
     }
