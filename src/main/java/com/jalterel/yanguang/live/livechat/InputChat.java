@@ -36,7 +36,6 @@ import com.jalterel.yanguang.live.gift.ReceiverGiftNotice;
 import com.jalterel.yanguang.live.gift.SenderGiftNotice;
 import com.jalterel.yanguang.live.gift.TextProgressBar;
 
-import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.List;
@@ -80,6 +79,7 @@ public class InputChat extends BaseFragment {
      * -1 means no gift is selected; any other value is the adapter position of the chosen gift.
      */
     public int checkedPosition = -1;
+    private int last_money = -1;  //剩余的演元
 
     /**
      * 消息监听器
