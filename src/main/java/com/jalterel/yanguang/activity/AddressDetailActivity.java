@@ -370,7 +370,7 @@ public class AddressDetailActivity extends BaseActivity implements
                     InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                mAddressDialog.showAtLocation(findViewById(R.id.ll), Gravity.BOTTOM, 0, 0);
+                mAddressDialog.showAtLocation((View) findViewById(R.id.ll), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.tv_home:
                 et_remarks.setText(R.string.mark_home);

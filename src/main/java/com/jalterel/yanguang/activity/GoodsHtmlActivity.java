@@ -547,7 +547,7 @@ public class GoodsHtmlActivity extends BaseActivity {
                 }
             }
         });
-        mPayDialog.showAtLocation(findViewById(R.id.ll), Gravity.BOTTOM, 0, 0);
+        mPayDialog.showAtLocation((View) findViewById(R.id.ll), Gravity.BOTTOM, 0, 0);
     }
 
     public void payResultResponse(boolean isSuccess){

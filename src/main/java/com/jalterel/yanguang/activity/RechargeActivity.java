@@ -176,7 +176,7 @@ public class RechargeActivity extends BaseActivity {
                         super.onSuccessCallback(response, isFromCache);
                         ORDERNUM = response.fiment_bank_sn;
                         mPayDialog = new PayDialog(RechargeActivity.this, new DialogLisener(datalist.get(position).fiment_amount + "演元充值", datalist.get(position).cny_amount));
-                        mPayDialog.showAtLocation(findViewById(R.id.ll), Gravity.BOTTOM, 0, 0);
+                        mPayDialog.showAtLocation((View) findViewById(R.id.ll), Gravity.BOTTOM, 0, 0);
                     }
                 });
             }

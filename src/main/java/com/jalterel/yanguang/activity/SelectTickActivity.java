@@ -283,7 +283,7 @@ public class SelectTickActivity extends BaseActivity {
 			break;
 		case R.id.tv_img:
 			new TicketImgDialog(this, imgurl, tick_ratio).showAtLocation(
-					findViewById(R.id.rl), Gravity.CENTER, 0, 0);
+					(View) findViewById(R.id.rl), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.iv_left:
 			finish();
