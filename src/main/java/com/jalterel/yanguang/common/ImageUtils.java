@@ -107,12 +107,10 @@ public class ImageUtils {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, currentUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        if (intent.resolveActivity(activity.getPackageManager()) != null) {
-            try {
-                activity.startActivityForResult(intent, REQUEST_CODE_CROP);
-                return;
-            } catch (ActivityNotFoundException ignored) {
-            }
+        try {
+            activity.startActivityForResult(intent, REQUEST_CODE_CROP);
+            return;
+        } catch (ActivityNotFoundException ignored) {
         }
         try {
             Bitmap source = BitmapFactory.decodeFile(uri.getPath());
