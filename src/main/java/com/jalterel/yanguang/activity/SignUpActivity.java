@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalterel.yanguang.R;
@@ -59,6 +60,8 @@ public class SignUpActivity extends BaseActivity {
         radioButtons[1].setEnabled(false);
         radioButtons[2].setEnabled(false);
         radioButtons[2].setVisibility(View.GONE);
+        RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl);
+        rl.setVisibility(View.GONE);
 
         ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
         mFragments.add(new SignUpFragment1());
