@@ -667,7 +667,7 @@ public class ApiStart {
     public static void getSeatList(String showid, String areaid, RestCallback<JsonSeatInfo> restCallback) {
         TreeMap<String, String> params = new TreeMap();
         params.put("area_id", areaid);
-        params.put("show_id", "");
+        params.put("show_id", showid);
         Call<BaseJson<JsonSeatInfo>> call = ApiClient.getAPI().seatlist(setKeySecr(params));
         call.enqueue(restCallback);
     }
@@ -820,6 +820,8 @@ public class ApiStart {
     public static void getMusic(String type, String page, RestCallback<JsonMusic> restCallback) {
         TreeMap<String, String> params = new TreeMap();
         params.put("type", type);
+        params.put("p", page);
+        params.put("pagesize", "5");
         Call<BaseJson<JsonMusic>> call = ApiClient.getAPI().getMusic(setKeySecr(params));
         call.enqueue(restCallback);
     }
