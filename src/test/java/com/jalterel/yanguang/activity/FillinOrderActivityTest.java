@@ -1,0 +1,85 @@
+package com.jalterel.yanguang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jalterel.yanguang.AppTest;
+import com.jalterel.yanguang.R;
+import com.jalterel.yanguang.wxapi.WXPayEntryActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class FillinOrderActivityTest extends AppTest {
+
+    /** The order form as the ticket picker opens it: two 甲票 of show 101 at 380, no coupon. */
+    private FillinOrderActivity form() {
+        Intent intent = new Intent(app, FillinOrderActivity.class).putExtra("money", 380f).putExtra("mun", 2)
+                .putExtra("showname", "雷雨").putExtra("time", "2030-05-18 19:30:00").putExtra("type", "甲票")
+                .putExtra("virtual_id", "t1012").putExtra("showid", "101").putExtra("ticknum", 4);
+        FillinOrderActivity form = start(FillinOrderActivity.class, intent);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the address list has come
+        return form;
+    }
+
+    private PopupWindow payDialog() {
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    @Test
+    public void placedOrderPaidWithWechatShowsTheUnpaidResult() {
+        signIn();
+        FillinOrderActivity form = form();
+        assertEquals("北京市 北京市 朝阳区 建国路88号", ((TextView) form.findViewById(R.id.tv_area)).getText().toString());
+        click(form, R.id.btn_buy);
+        payDialog().getContentView().findViewById(R.id.tv_wechat).performClick();
+        next(form, WXPayEntryActivity.class); // WeChat answers here
+        PayResultActivity result = next(form, PayResultActivity.class);
+        assertTrue(text(result.getWindow().getDecorView()).contains("付款失败"));
+        assertEquals("重新付款", ((TextView) result.findViewById(R.id.btn_ticket)).getText().toString());
+    }
+
+    @Test
+    public void secondOrderWhileOneIsUnpaidLeadsToTheUnpaidOne() {
+        signIn();
+        click(form(), R.id.btn_buy);
+        payDialog().dismiss();
+        FillinOrderActivity again = form();
+        click(again, R.id.btn_buy);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_right).performClick();
+        ShowOrderDetailActivity detail = next(again, ShowOrderDetailActivity.class);
+        waitFor(() -> text(detail.getWindow().getDecorView()).contains("等待付款"));
+        assertTrue(text(detail.getWindow().getDecorView()).contains("订单金额：760 元"));
+    }
+
+    @Test
+    public void couponChosenLowersTheTotalAndNoAddressStopsTheOrder() {
+        signIn();
+        server.user(DEMO_UUID).remove("addresses");
+        FillinOrderActivity form = form();
+        click(form, R.id.btn_buy);
+        assertEquals("请填写地址", ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(app).getLatestPopupWindow() != null);
+        click(form, R.id.rl_address);
+        assertTrue(shadowOf(form).getNextStartedActivity().getBooleanExtra("isChoose", false)); // to AddressDetailActivity
+
+        click(form, R.id.tv_coupons);
+        CouponActivity coupons = next(form, CouponActivity.class);
+        ListView list = coupons.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() > 0);
+        list.performItemClick(null, 0, 0); // 新人专享券, 20 off
+        assertEquals("20 元", ((TextView) form.findViewById(R.id.tv_coupons)).getText().toString());
+        assertEquals("740.0 元", ((TextView) form.findViewById(R.id.tv_money)).getText().toString());
+    }
+}
