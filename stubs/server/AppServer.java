@@ -110,6 +110,8 @@ public class AppServer implements HttpHandler {
     public String lastCode(String numberOrEmail) { return codes.get(numberOrEmail); }
     /** The stored user with this uuid, phone number or e-mail address, or null (tests read its state). */
     public synchronized JsonObject user(String key) { return users.containsKey(key) ? users.get(key) : byLogin(key); }
+    /** The version info v1/sys/version answers with (live: tests change "version" and "is_forced" in it). */
+    public JsonObject version() { return seed.getAsJsonObject("version"); }
 
     public static void main(String[] args) throws IOException {
         AppServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -175,6 +177,11 @@ public class AppServer implements HttpHandler {
                 check(id, s(q, "auth_code"));
                 JsonObject u = byLogin(id);
                 return ok(login(u != null ? u : newUser(loginKey(id), id, null)));
+            }
+            case "v1/user/login": { // password sign-in
+                JsonObject u = byLogin(s(q, "loginid"));
+                if (u == null || s(u, "password").isEmpty() || !s(u, "password").equals(s(q, "password"))) throw fail("账号或密码错误");
+                return ok(login(u));
             }
             case "v3/user/wxlogin": case "v3/user/wblogin": {
                 String k = p.endsWith("wxlogin") ? "weixin_id" : "weibo_id", id = need(s(q, k), "授权信息缺失");
