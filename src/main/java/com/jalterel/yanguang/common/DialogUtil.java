@@ -106,6 +106,7 @@ public class DialogUtil {
 				alertDialog.dismiss();
 				// 退出更新
 				AppContext.appContext.update = false;
+				AppContext.isUpdateing = false;
 			}
 		});
 

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.widget.VideoView;
 
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
 
@@ -27,5 +30,16 @@ public class MainActivityTest extends AppTest {
         signIn();
         MainActivity main = start(MainActivity.class);
         next(main, HomeActivity.class);
+    }
+
+    @Test
+    public void deniedPermissionClosesTheAppWithItsToast() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = start(MainActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        assertTrue(main.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("权限拒绝"));
     }
 }
