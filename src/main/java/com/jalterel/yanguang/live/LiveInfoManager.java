@@ -3,6 +3,7 @@ package com.jalterel.yanguang.live;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.jalterel.yanguang.common.InfoConfig;
 import com.jalterel.yanguang.live.gift.Gift;
 import com.jalterel.yanguang.live.gift.GiftNotice;
 import com.jalterel.yanguang.live.gift.ReceiverGiftNotice;
@@ -13,8 +14,9 @@ import io.rong.imlib.model.UserInfo;
 import java.util.List;
 
 /**
- * 直播间信息: the balance in 演元 (kept in preferences), the room's gift list (a gift's type is its
- * place in the list plus 1), the player size the gift animations use, and the live room settings.
+ * 直播间信息: the balance in 演元 (the user's balance in InfoConfig, which recharge also writes), the
+ * room's gift list (a gift's type is its place in the list plus 1), the player size the gift
+ * animations use, and the live room settings.
  */
 public class LiveInfoManager {
 
@@ -28,7 +30,6 @@ public class LiveInfoManager {
     public static long lastTextTime = 0;
     public static long lastGift1Time = 0;
 
-    private static final String PREFS = "live_info";
     private static final String KEY_YANYUAN = "yanyuan";
     private static final LiveInfoManager instance = new LiveInfoManager();
 
@@ -41,12 +42,12 @@ public class LiveInfoManager {
     }
 
     public void setYanYuan(Context context, String yanYuan) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_YANYUAN, yanYuan).apply();
+        InfoConfig.setData(context, KEY_YANYUAN, yanYuan);
     }
 
     /** Null while no balance is known. */
     public String getYanYuan(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_YANYUAN, null);
+        return InfoConfig.getData(context, KEY_YANYUAN, null);
     }
 
     public void setListGiftData(List<Gift> listGiftData) {
