@@ -32,6 +32,7 @@ public class TestActivity extends Activity implements IInputBoardClickListener{
 
         // Hands this activity to the board before any plugin or picker is added below.
         inputBoard.setActivity(this);
+        inputBoard.setInputBoardClickListener(this);
 
         findViewById(R.id.setC).setOnClickListener(new View.OnClickListener() {
             @Override
