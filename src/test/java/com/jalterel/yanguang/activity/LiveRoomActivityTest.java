@@ -214,7 +214,7 @@ public class LiveRoomActivityTest extends AppTest {
         crown.setUserInfo(new UserInfo("fan", "阿宾", null));
         RongIMClient.memberSend(ROOM, "fan", crown);
         idle();
-        run(1000);
+        run(1500);
         assertEquals("阿宾", ((TextView) room.findViewById(R.id.tv_name_4)).getText().toString());
         ImageView digit = room.findViewById(R.id.iv_gift_4_count_1);
         assertTrue(digit.isShown());
