@@ -75,6 +75,7 @@ public class RegionSelectionSeatActivity extends BaseActivity {
      */
     public static ArrayList<SeatMark> seatMarks = new ArrayList<>();
     public static PricelegendAdapter pricelegendAdapter;
+    private SelectTickListAdapter.ItemCountListener countListener; // SeatActivity replaces it on the shared mAdapter
 
     /**
      * One selected seat. Entries live in seatMarks and are shown in the selected-ticket list
@@ -162,7 +163,7 @@ public class RegionSelectionSeatActivity extends BaseActivity {
         mAdapter = new SelectTickListAdapter(this, seatMarks);
         // The checkout button is enabled only while the list has at least one item. onResume
         // repeats this check, so keep the two in step.
-        mAdapter.setOnItemCountListener(new SelectTickListAdapter.ItemCountListener() {
+        mAdapter.setOnItemCountListener(countListener = new SelectTickListAdapter.ItemCountListener() {
             @Override
             public void onItemCountChange(int itemCount) {//可以立即刷新
                 if (itemCount > 0) {
@@ -342,7 +343,9 @@ public class RegionSelectionSeatActivity extends BaseActivity {
         regionMap.onResume(iv_sv);
 
         // seatMarks may have changed while another screen was in front, so the button state and
-        // count are rebuilt from it on every resume.
+        // count are rebuilt from it on every resume, and the list's listeners are this screen's again.
+        mAdapter.setOnItemCountListener(countListener);
+        mAdapter.setItemRemoveListener(null);
         if (mAdapter.getCount() > 0) {
             btn_statement.setBackgroundColor(getResources().getColor(R.color.colorDarkOrange));
             btn_statement.setEnabled(true);

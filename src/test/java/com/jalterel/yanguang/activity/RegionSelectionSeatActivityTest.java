@@ -1,0 +1,111 @@
+package com.jalterel.yanguang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalterel.yanguang.AppTest;
+import com.jalterel.yanguang.R;
+import com.jalterel.yanguang.seat.SeatView;
+
+import com.facebook.common.references.CloseableReference;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+
+public class RegionSelectionSeatActivityTest extends AppTest {
+
+    /**
+     * Fresco keeps downloaded bytes in native memory, which Robolectric lacks, so the host hands the
+     * venue image to Fresco's bitmap cache, as the download would.
+     */
+    static void venueImageDownloaded(String url) {
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setResizeOptions(new ResizeOptions(750, 500)).build();
+        CloseableImage image = new CloseableStaticBitmap(Bitmap.createBitmap(750, 500, Bitmap.Config.ARGB_8888), b -> { }, ImmutableQualityInfo.FULL_QUALITY, 0);
+        Fresco.getImagePipeline().getBitmapMemoryCache().cache(DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(request, null), CloseableReference.of(image));
+    }
+
+    /** Opens the area map of show 102 (seat selection) from its detail screen and waits for the map. */
+    private RegionSelectionSeatActivity open() {
+        signIn();
+        RegionSelectionSeatActivity.seatMarks.clear(); // static: a new process starts without picks
+        venueImageDownloaded(server.url() + "img/pandect_v1_750x500.png");
+        ShowActivity show = start(ShowActivity.class, new Intent(app, ShowActivity.class).putExtra("show_id", "102"));
+        waitFor(() -> show.findViewById(R.id.btn_seatSelection_buy).isShown());
+        click(show, R.id.btn_seatSelection_buy);
+        RegionSelectionSeatActivity region = next(show, RegionSelectionSeatActivity.class);
+        waitFor(() -> ((ImageView) region.findViewById(R.id.iv_sv)).getDrawable() != null); // the map is in
+        return region;
+    }
+
+    /** Taps the map at a point of the 750x500 venue image, which the view shows fitted and centred. */
+    static void tapImage(View map, float x, float y) {
+        float s = Math.min(map.getWidth() / 750f, map.getHeight() / 500f);
+        float vx = (map.getWidth() - 750 * s) / 2 + x * s, vy = (map.getHeight() - 500 * s) / 2 + y * s;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, vx, vy, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, vx, vy, 0));
+    }
+
+    @Test
+    public void tappedAreaOpensItsSeatMap() {
+        RegionSelectionSeatActivity region = open();
+        tapImage(region.findViewById(R.id.regionMap), 375, 250); // B区
+        Intent seat = shadowOf(region).getNextStartedActivity();
+        assertEquals(SeatActivity.class.getName(), seat.getComponent().getClassName());
+        assertEquals("102_B", seat.getStringExtra("areaid"));
+        assertEquals("102", seat.getStringExtra("showid"));
+    }
+
+    @Test
+    public void legendAndSeatsChosenInAnAreaShowOnTheMap() {
+        RegionSelectionSeatActivity region = open();
+        GridView legend = region.findViewById(R.id.gridview);
+        assertTrue(legend.isShown());
+        assertEquals(5, legend.getCount()); // 580, 380, 180, 已售, 已选
+        click(region, R.id.iv_option);
+        assertFalse(legend.isShown());
+        click(region, R.id.iv_option);
+        assertTrue(legend.isShown());
+
+        tapImage(region.findViewById(R.id.regionMap), 375, 130); // A区
+        SeatActivity seats = next(region, SeatActivity.class);
+        SeatView map = seats.findViewById(R.id.mSSView);
+        waitFor(() -> SeatView.getSeatConditions(map).size() > 0);
+        SeatActivityTest.tapSeat(map, 4, 2);
+        seats.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(region);
+        assertEquals("1", ((TextView) region.findViewById(R.id.tv_num)).getText().toString());
+        View checkout = region.findViewById(R.id.btn_statement);
+        assertTrue(checkout.isEnabled());
+        click(region, R.id.rl_shop);
+        ListView chosen = region.findViewById(R.id.listView_tickInfor);
+        assertTrue(chosen.isShown());
+        View row = chosen.getAdapter().getView(0, null, chosen);
+        assertEquals("A区  A区1排1座", ((TextView) row.findViewById(R.id.tv_area_name)).getText().toString());
+        row.findViewById(R.id.rl_delete).performClick();
+        assertEquals(0, chosen.getCount());
+        assertFalse(checkout.isEnabled());
+    }
+}

@@ -1,0 +1,98 @@
+package com.jalterel.yanguang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalterel.yanguang.AppTest;
+import com.jalterel.yanguang.R;
+import com.jalterel.yanguang.seat.SeatView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class SeatActivityTest extends AppTest {
+
+    /** Show 102 → seat selection → area A (rows "__OOOO__", "_OOOXOO_", "OOOOOOOO" under 4 empty rows). */
+    private SeatActivity openAreaA() {
+        signIn();
+        RegionSelectionSeatActivity.seatMarks.clear(); // static: a new process starts without picks
+        RegionSelectionSeatActivityTest.venueImageDownloaded(server.url() + "img/pandect_v1_750x500.png");
+        ShowActivity show = start(ShowActivity.class, new Intent(app, ShowActivity.class).putExtra("show_id", "102"));
+        waitFor(() -> show.findViewById(R.id.btn_seatSelection_buy).isShown());
+        click(show, R.id.btn_seatSelection_buy);
+        RegionSelectionSeatActivity region = next(show, RegionSelectionSeatActivity.class);
+        waitFor(() -> ((ImageView) region.findViewById(R.id.iv_sv)).getDrawable() != null);
+        RegionSelectionSeatActivityTest.tapImage(region.findViewById(R.id.regionMap), 375, 130);
+        SeatActivity seats = next(region, SeatActivity.class);
+        SeatView map = seats.findViewById(R.id.mSSView);
+        waitFor(() -> SeatView.getSeatConditions(map).size() > 0);
+        return seats;
+    }
+
+    /** Taps the seat in the given row (counting the 4 empty rows) and column of the seat map. */
+    static void tapSeat(SeatView map, int row, int col) {
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        int cols = SeatView.getSeatConditions(map).get(0).size();
+        float size = Math.min(32 * map.getResources().getDisplayMetrics().density, (float) map.getWidth() / cols);
+        float x = (map.getWidth() - cols * size) / 2 + (col + 0.5f) * size, y = (row + 0.5f) * size;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String count(SeatActivity seats) {
+        return ((TextView) seats.findViewById(R.id.tv_num)).getText().toString();
+    }
+
+    @Test
+    public void pickedSeatsAreListedAndGoToCheckout() {
+        SeatActivity seats = openAreaA();
+        SeatView map = seats.findViewById(R.id.mSSView);
+        tapSeat(map, 4, 2);
+        tapSeat(map, 6, 0);
+        assertEquals("2", count(seats));
+        assertEquals(3, (int) SeatView.getSeatConditions(map).get(4).get(2));
+        click(seats, R.id.rl_shop);
+        ListView chosen = seats.findViewById(R.id.listView_tickInfor);
+        assertTrue(chosen.isShown());
+        assertEquals(2, chosen.getCount());
+        TextView first = chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.tv_area_name);
+        assertEquals("A区  A区1排1座", first.getText().toString());
+        click(seats, R.id.btn_statement);
+        Intent checkout = shadowOf(seats).getNextStartedActivity();
+        assertEquals(FillinOrderNewActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals("102", checkout.getStringExtra("show_id"));
+    }
+
+    @Test
+    public void soldSeatCannotBePickedNorMoreThanTheQuota() {
+        SeatActivity seats = openAreaA();
+        SeatView map = seats.findViewById(R.id.mSSView);
+        View checkout = seats.findViewById(R.id.btn_statement);
+        assertFalse(checkout.isEnabled());
+        tapSeat(map, 5, 4); // A-2-5 is sold
+        assertEquals("0", count(seats));
+        assertFalse(checkout.isEnabled());
+        for (int col = 0; col < 5; col++) tapSeat(map, 6, col);
+        assertEquals("最多只能选4张", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", count(seats));
+        assertEquals(1, (int) SeatView.getSeatConditions(map).get(6).get(4));
+        tapSeat(map, 6, 0); // given back
+        assertEquals("3", count(seats));
+        tapSeat(map, 6, 4);
+        assertEquals("4", count(seats));
+        assertTrue(checkout.isEnabled());
+    }
+}
