@@ -56,6 +56,8 @@ public class SeatView extends View {
         cell = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         gestureDetector = new GestureDetector(context, new GestureListener(this));
+        // every tap toggles a seat, also a second quick one
+        gestureDetector.setOnDoubleTapListener(null);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -107,11 +109,13 @@ public class SeatView extends View {
 
     /** Column under the view x coordinate (may be outside the grid). */
     public static int isy(SeatView view, int x) {
+        view.fit();
         return (int) Math.floor((x - view.offsetX) / (view.cell * view.scale));
     }
 
     /** Row under the view y coordinate (may be outside the grid). */
     public static int isx(SeatView view, int y) {
+        view.fit();
         return (int) Math.floor((y - view.offsetY) / (view.cell * view.scale));
     }
 
@@ -159,6 +163,7 @@ public class SeatView extends View {
 
     /** The visible part of the grid, in grid cells. */
     RectF visibleCells() {
+        fit();
         float size = cell * scale;
         return new RectF(-offsetX / size, -offsetY / size, (getWidth() - offsetX) / size, (getHeight() - offsetY) / size);
     }
@@ -174,6 +179,14 @@ public class SeatView extends View {
         offsetY = h <= getHeight() ? 0 : Math.max(getHeight() - h, Math.min(0, offsetY));
     }
 
+    /** The whole width fits at first (at most scale 1); later the user's scale and offset stay. */
+    private void fit() {
+        if (scale == 0 && getWidth() > 0 && columns > 0) {
+            scale = minScale();
+        }
+        clamp();
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
@@ -185,10 +198,7 @@ public class SeatView extends View {
         if (data == null || getWidth() == 0) {
             return;
         }
-        if (scale == 0) {
-            scale = minScale();
-        }
-        clamp();
+        fit();
         float size = cell * scale, gap = size / 8;
         int rowCount = gridRows();
         paint.setTextSize(size / 2.5f);
