@@ -62,7 +62,8 @@ public class LiveRoomActivityTest extends AppTest {
     LiveRoomActivity enter() {
         signIn();
         HomeActivity home = start(HomeActivity.class);
-        waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        String token = server.user(DEMO_UUID).get("im_token").getAsString();
+        waitFor(() -> token.equals(RongIMClient.getInstance().getCurrentUserId()));
         ((ShowListView) home.findViewById(R.id.showListView)).clickCallback.onClick("103", "1");
         ShowActivity show = next(home, ShowActivity.class);
         waitFor(() -> show.findViewById(R.id.btn_live).getVisibility() == View.VISIBLE);
