@@ -202,7 +202,7 @@ public class MemberCenterActivity extends BaseActivity {
 							if(face_url==null){
 								RongIM.getInstance().setNewUserInfo(mAppContext.userInfo.getUuid(), et_nike.getText().toString(), null);
 							}else{
-								RongIM.getInstance().setNewUserInfo(mAppContext.userInfo.getUuid(), et_nike.getText().toString(), url_host+face_url);
+								RongIM.getInstance().setNewUserInfo(mAppContext.userInfo.getUuid(), et_nike.getText().toString(), mAppContext.userInfo.getHead());
 							}
 							showToast(R.string.succeed_revise);
 							finish();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,14 +16,18 @@ import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
 
 import org.junit.Test;
+
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
+import server.AppServer;
 
 public class LoginActivityTest extends AppTest {
 
@@ -40,6 +43,11 @@ public class LoginActivityTest extends AppTest {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
+    /** A code other than the one sent. */
+    static String wrong(String code) {
+        return "000000".equals(code) ? "111111" : "000000";
+    }
+
     /** The account the sign-in stand-in gives for a platform ("WeChat" or "SinaWeibo"). */
     static void account(String platform, String id, String name, String icon) {
         PlatformDb db = ShareSDK.getPlatform(platform).getDb();
@@ -48,12 +56,16 @@ public class LoginActivityTest extends AppTest {
         db.put("icon", icon);
     }
 
-    /** Asks for a code on a login-layout screen and types it in. */
-    void code(Activity activity, String to) {
+    /** Asks for a code on a login-layout screen (waiting with AppTest.waitFor) and types it in. */
+    static void code(AppServer server, Consumer<BooleanSupplier> waitFor, Activity activity, String to) {
         type(activity, R.id.et_username, to);
-        click(activity, R.id.rl_getIdentifying);
-        waitFor(() -> server.lastCode(to) != null && !activity.findViewById(R.id.rl_getIdentifying).isEnabled());
+        activity.findViewById(R.id.rl_getIdentifying).performClick();
+        waitFor.accept(() -> server.lastCode(to) != null && !activity.findViewById(R.id.rl_getIdentifying).isEnabled());
         type(activity, R.id.et_identifying, server.lastCode(to));
+    }
+
+    void code(Activity activity, String to) {
+        code(server, this::waitFor, activity, to);
     }
 
     @Test
@@ -105,7 +117,7 @@ public class LoginActivityTest extends AppTest {
         assertNull(server.lastCode("13911112222"));
 
         code(login, "new@yanguang.example");
-        type(login, R.id.et_identifying, "000000".equals(server.lastCode("new@yanguang.example")) ? "111111" : "000000");
+        type(login, R.id.et_identifying, wrong(server.lastCode("new@yanguang.example")));
         click(login, R.id.btn_next);
         waitFor(() -> toasted("验证码错误"));
         assertFalse(moved(login));
