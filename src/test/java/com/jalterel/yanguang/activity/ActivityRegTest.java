@@ -11,9 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -40,7 +38,7 @@ public class ActivityRegTest extends AppTest {
         }
     }
 
-    /** Picks a picture from the gallery as the avatar, as a user would: the screen crops it. */
+    /** Picks a picture from the gallery as the avatar and crops it, as a user would (the crop app keeps it whole). */
     static void pickAvatar(Activity activity, String url) throws Exception {
         File picture = new File(activity.getCacheDir(), "gallery.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -49,11 +47,6 @@ public class ActivityRegTest extends AppTest {
         activity.findViewById(R.id.iv_addphoto).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        ComponentName cropper = new ComponentName("com.example.gallery", "Crop"); // a crop app on the device
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(cropper);
-        IntentFilter crops = IntentFilter.create("com.android.camera.action.CROP", "image/*");
-        crops.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(cropper, crops);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent crop = shadowOf(activity).getNextStartedActivity();
         Files.copy(picture.toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
