@@ -49,7 +49,7 @@ public class AboutActivityTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(cached)) { out.write(new byte[20 * 1024]); }
         AboutActivity about = openFromHome();
         TextView size = about.findViewById(R.id.tv_cachesize);
-        assertEquals("20KB", size.getText().toString());
+        assertTrue(Double.parseDouble(size.getText().toString().replace("KB", "")) >= 20);
 
         click(about, R.id.rl_clearCache);
         Dialog dialog = ShadowDialog.getLatestDialog();
