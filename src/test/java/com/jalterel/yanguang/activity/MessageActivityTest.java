@@ -68,6 +68,8 @@ public class MessageActivityTest extends AppTest {
         row(1).findViewById(R.id.rl).performClick();
         waitFor(() -> audioIcon.getDrawable() instanceof AnimationDrawable);
         assertEquals("00'02\"", text(1, R.id.tv_audio));
+        row(1).findViewById(R.id.rl).performClick();
+        assertFalse(audioIcon.getDrawable() instanceof AnimationDrawable);
 
         assertEquals("《雷雨》预告片", text(3, R.id.tv_content));
         row(3).findViewById(R.id.rl).performClick();

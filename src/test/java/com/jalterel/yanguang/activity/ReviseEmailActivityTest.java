@@ -32,8 +32,7 @@ public class ReviseEmailActivityTest extends AppTest {
         ReviseEmailActivity screen = openFromSettings();
         type(screen, R.id.et_username, NEW);
         click(screen, R.id.btn_getIdentifying);
-        waitFor(() -> server.lastCode(NEW) != null);
-        assertFalse(screen.findViewById(R.id.btn_getIdentifying).isEnabled());
+        waitFor(() -> !screen.findViewById(R.id.btn_getIdentifying).isEnabled());
         type(screen, R.id.et_identifying, server.lastCode(NEW));
         click(screen, R.id.btn_next);
         waitFor(screen::isFinishing);

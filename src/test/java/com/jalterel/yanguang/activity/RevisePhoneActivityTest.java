@@ -51,8 +51,7 @@ public class RevisePhoneActivityTest extends AppTest {
         RevisePhoneActivity screen = openFromSettings();
         type(screen, R.id.et_username, NEW);
         click(screen, R.id.rl_getIdentifying);
-        waitFor(() -> server.lastCode(NEW) != null);
-        assertFalse(screen.findViewById(R.id.et_username).isEnabled());
+        waitFor(() -> !screen.findViewById(R.id.et_username).isEnabled());
         assertFalse(screen.findViewById(R.id.ll_voice_verification).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertTrue(screen.findViewById(R.id.ll_voice_verification).isShown());

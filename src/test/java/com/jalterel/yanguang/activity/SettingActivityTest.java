@@ -12,6 +12,7 @@ import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
 import com.jalterel.yanguang.common.InfoConfig;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.net.HttpURLConnection;
@@ -27,6 +28,12 @@ public class SettingActivityTest extends AppTest {
 
     private void account(String platform, String id) {
         ShareSDK.getPlatform(platform).getDb().put("userID", id);
+    }
+
+    @After
+    public void signOutOfTheAccounts() {
+        account(Wechat.NAME, null);
+        account(SinaWeibo.NAME, null);
     }
 
     @Test
@@ -98,7 +105,8 @@ public class SettingActivityTest extends AppTest {
         signIn();
         app.mPushAgent.setAlias(DEMO_UUID, "uuid");
         HomeActivity home = start(HomeActivity.class);
-        SettingActivity setting = start(SettingActivity.class);
+        click(home, R.id.btn_settings);
+        SettingActivity setting = next(home, SettingActivity.class);
         click(setting, R.id.btn_logout);
         assertTrue(home.isFinishing() && setting.isFinishing());
         assertFalse(InfoConfig.getData(app, "online"));
