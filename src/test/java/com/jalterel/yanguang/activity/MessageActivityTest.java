@@ -76,7 +76,8 @@ public class MessageActivityTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         Intent play = shadowOf(messages).getNextStartedActivity();
         assertEquals(PlayerFullScreenActivity.class.getName(), play.getComponent().getClassName());
-        assertTrue(play.getStringExtra("url").length() > 0);
+        String url = play.getStringExtra("url");
+        assertTrue(url, url.contains("notice_n4.wav") && !url.startsWith(server.url()));
     }
 
     @Test
