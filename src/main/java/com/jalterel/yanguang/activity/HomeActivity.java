@@ -372,7 +372,7 @@ public class HomeActivity extends BaseActivity {
             public void onSuccessCallback(BaseJson<JsonShow> response, boolean isFromCache) {
                 ((BaseActivity) mContext).cancelLoadDialog();
                 if (response.rtncode == 1) {
-                    mShowListView.dataAdatper(response.data.showList);
+                    mShowListView.dataUpdate(response.data.showList);
                     loadfinish = true;
                 }
             }
