@@ -38,8 +38,8 @@ public class HomeActivityTest extends AppTest {
         home = start(HomeActivity.class);
         cards = home.findViewById(R.id.showListView);
         waitFor(() -> lvImg() == null || lvImg().getAdapter() != null);
-        // The host window has no status bar; on a device the visible frame, against which the card
-        // view measures its taps, starts below it.
+        // Home pads its header by a device's status bar height, and the card view measures taps
+        // against a visible frame that starts below that bar; the host window has no status bar.
         app.statusBarHeight = SystemBarHelper.getColorStatusBarHeight(app);
     }
 
@@ -52,7 +52,7 @@ public class HomeActivityTest extends AppTest {
     }
 
     /** A finger put down at (x, y0) of the card view and lifted at (x, y1). */
-    private void swipe(float x, float y0, float y1) {
+    static void swipe(View cards, float x, float y0, float y1) {
         long t = SystemClock.uptimeMillis();
         cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
         if (y0 != y1) cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, (y0 + y1) / 2, 0));
@@ -60,12 +60,20 @@ public class HomeActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    private void tapOn(View target) {
+    static void tapOn(View cards, View target) {
         int[] c = new int[2], t = new int[2];
         cards.getLocationInWindow(c);
         target.getLocationInWindow(t);
         float y = t[1] - c[1] + target.getHeight() / 2f;
-        swipe(t[0] - c[0] + target.getWidth() / 2f, y, y);
+        swipe(cards, t[0] - c[0] + target.getWidth() / 2f, y, y);
+    }
+
+    private void swipe(float x, float y0, float y1) {
+        swipe(cards, x, y0, y1);
+    }
+
+    private void tapOn(View target) {
+        tapOn(cards, target);
     }
 
     private void swipeUp() {
