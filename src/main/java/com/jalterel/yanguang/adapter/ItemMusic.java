@@ -286,8 +286,7 @@ public class ItemMusic extends BaseAdapter
 						if (!msgBinder.manuallyStop())
 						{//不是手动停止
 							// Advance only after a natural end, wrapping round: with 5 songs,
-							// index 4 goes to 0. Here only the index moves and the rows redraw; no
-							// playback is started.
+							// index 4 goes to 0, and the next song starts.
 							if (MusicFragment.playPosition < MusicFragment.datalist.size() - 1)
 							{
 								MusicFragment.playPosition++;
@@ -295,6 +294,8 @@ public class ItemMusic extends BaseAdapter
 							{
 								MusicFragment.playPosition = 0;
 							}
+							JsonMusic.Mylist next = MusicFragment.datalist.get(MusicFragment.playPosition);
+							msgBinder.play(0, TextUtils.isEmpty(next.targetPath) ? next.music_ablum : next.targetPath);
 							notifyDataSetChanged();
 						}
 					}
