@@ -1,0 +1,115 @@
+package com.jalterel.yanguang.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.SeekBar;
+
+import com.jalterel.yanguang.AppTest;
+import com.jalterel.yanguang.R;
+import com.jalterel.yanguang.activity.HomeActivity;
+import com.jalterel.yanguang.activity.MusicActivity;
+import com.jalterel.yanguang.fragment.MusicFragment;
+import com.jalterel.yanguang.player.MediaManager;
+import com.jalterel.yanguang.player.PlayerFullScreenActivity;
+import com.jalterel.yanguang.service.PlayerMusicService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+
+public class DownloadTest extends AppTest {
+
+    /** My music from Home's drawer, with the player service Home binds (Robolectric hands it over: the host's part). */
+    private HomeActivity home;
+
+    private MusicActivity openMusic() {
+        PlayerMusicService service = Robolectric.buildService(PlayerMusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayerMusicService.class),
+                new ComponentName(app, PlayerMusicService.class), service.onBind(null));
+        MusicFragment.playPosition = -1; // the list's static play state outlives one test
+        signIn();
+        home = start(HomeActivity.class);
+        click(home, R.id.iv_left);
+        click(home, R.id.btn_music);
+        return next(home, MusicActivity.class);
+    }
+
+    private View firstRow(MusicActivity music, int list) {
+        AbsListView view = music.findViewById(list);
+        waitFor(() -> view.getChildCount() > 0);
+        return view.getChildAt(0);
+    }
+
+    private void download(View row) {
+        row.findViewById(R.id.iv_download).performClick();
+        assertTrue(row.findViewById(R.id.rl_downloading).isShown());
+        View done = row.findViewById(R.id.iv_downloaded);
+        waitFor(done::isShown);
+        assertFalse(row.findViewById(R.id.iv_download).isShown());
+    }
+
+    @Test
+    public void aDownloadedTrackPlaysFromItsLocalCopy() {
+        MusicActivity music = openMusic();
+        View row = firstRow(music, R.id.listView);
+        download(row);
+        String url = MusicFragment.datalist.get(0).music_ablum;
+        File local = new File(DownloadService.getDownloadManager(app).getTaskByUrl(url).getTargetPath());
+        assertTrue(local.length() > 1000);
+
+        // later, My music again: the row is downloaded, and only the local copy is known to the player
+        music.finish();
+        click(home, R.id.btn_music);
+        music = next(home, MusicActivity.class);
+        row = firstRow(music, R.id.listView);
+        assertTrue(row.findViewById(R.id.iv_downloaded).isShown());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(100_000, 0));
+        row.findViewById(R.id.iv_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(((SeekBar) firstRow(music, R.id.listView).findViewById(R.id.seekBar)).getProgress() > 0);
+    }
+
+    @Test
+    public void aDownloadedMvPlaysFullScreenFromItsLocalCopy() {
+        MusicActivity music = openMusic();
+        click(music, R.id.tv_mv);
+        View cell = firstRow(music, R.id.gridView);
+        download(cell);
+
+        AbsListView grid = music.findViewById(R.id.gridView);
+        grid.performItemClick(cell, 0, 0);
+        PlayerFullScreenActivity player = next(music, PlayerFullScreenActivity.class);
+        String local = player.getIntent().getStringExtra("url");
+        assertTrue(local, new File(local).isFile());
+        idle();
+        assertTrue(MediaManager.instance().mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aTrackTheServerDoesNotHaveReportsTheFailedDownload() {
+        MusicActivity music = openMusic();
+        View row = firstRow(music, R.id.listView);
+        String gone = server.url() + "files/gone.wav";
+        MusicFragment.datalist.get(0).music_ablum = gone; // the list names a file the server no longer has
+        row.findViewById(R.id.iv_download).performClick();
+        View retry = row.findViewById(R.id.iv_download);
+        waitFor(retry::isShown);
+        assertEquals("下载失败,请重新尝试", ShadowToast.getTextOfLatestToast());
+        assertFalse(row.findViewById(R.id.rl_downloading).isShown());
+        assertNull(DownloadService.getDownloadManager(app).getTaskByUrl(gone));
+    }
+}
