@@ -1,0 +1,112 @@
+package com.jalterel.yanguang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.jalterel.yanguang.AppTest;
+import com.jalterel.yanguang.R;
+import com.jalterel.yanguang.seat.SeatView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+public class FillinOrderNewActivityTest extends AppTest {
+
+    /** Show 102 → area A → seats A-1-3 and A-3-1 (580 each) → checkout. */
+    private FillinOrderNewActivity checkout() {
+        signIn();
+        RegionSelectionSeatActivity.seatMarks.clear(); // static: a new process starts without picks
+        RegionSelectionSeatActivityTest.venueImageDownloaded(server.url() + "img/pandect_v1_750x500.png");
+        ShowActivity show = start(ShowActivity.class, new Intent(app, ShowActivity.class).putExtra("show_id", "102"));
+        waitFor(() -> show.findViewById(R.id.btn_seatSelection_buy).isShown());
+        click(show, R.id.btn_seatSelection_buy);
+        RegionSelectionSeatActivity region = next(show, RegionSelectionSeatActivity.class);
+        waitFor(() -> ((ImageView) region.findViewById(R.id.iv_sv)).getDrawable() != null);
+        RegionSelectionSeatActivityTest.tapImage(region.findViewById(R.id.regionMap), 375, 130);
+        SeatActivity seats = next(region, SeatActivity.class);
+        SeatView map = seats.findViewById(R.id.mSSView);
+        waitFor(() -> SeatView.getSeatConditions(map).size() > 0);
+        SeatActivityTest.tapSeat(map, 4, 2);
+        SeatActivityTest.tapSeat(map, 6, 0);
+        click(seats, R.id.btn_statement);
+        FillinOrderNewActivity form = next(seats, FillinOrderNewActivity.class);
+        waitFor(() -> text(form.findViewById(R.id.tv_coupons)).startsWith("20 ") && !text(form.findViewById(R.id.tv_area)).isEmpty());
+        return form;
+    }
+
+    private JsonObject post(String path, JsonObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "dx-interface-app/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+    }
+
+    private static JsonObject json(String... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) o.addProperty(kv[i], kv[i + 1]);
+        return o;
+    }
+
+    /** Whether the server now counts seat A-row-col of show 102 as sold. */
+    private boolean sold(int row, int col) throws Exception {
+        JsonObject r = post("v1/venue/seatlist", json("area_id", "102_A", "show_id", "102"));
+        return "1".equals(r.getAsJsonObject("data").getAsJsonArray("seatinfo").get(row).getAsJsonArray().get(col).getAsJsonObject().get("s").getAsString());
+    }
+
+    private static String row(FillinOrderNewActivity form, int i) {
+        return text(((LinearLayout) form.findViewById(R.id.ll_add_zuowei)).getChildAt(i));
+    }
+
+    @Test
+    public void chosenSeatsAreOrderedWithTheFirstUsableCoupon() throws Exception {
+        FillinOrderNewActivity form = checkout();
+        assertTrue(row(form, 0).contains("A区 A区1排1座"));
+        assertTrue(row(form, 1).contains("A区 A区3排1座"));
+        assertEquals("1140.0 元", text(form.findViewById(R.id.tv_money)).trim());
+        assertFalse(sold(0, 2));
+        click(form, R.id.btn_buy);
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        assertTrue(sold(0, 2));
+        assertTrue(sold(2, 0));
+        assertTrue(RegionSelectionSeatActivity.seatMarks.isEmpty());
+    }
+
+    @Test
+    public void seatSoldMeanwhileIsMarkedAndMustBeRemovedBeforeBuying() throws Exception {
+        FillinOrderNewActivity form = checkout();
+        // another user buys A-1-3 first
+        post("v1/note/sendnote", json("mobile", "13900000001"));
+        JsonObject other = post("v3/user/login", json("loginid", "13900000001", "auth_code", server.lastCode("13900000001")));
+        JsonObject order = json("uuid", other.getAsJsonObject("data").get("uuid").getAsString(), "show_id", "102", "consignee", "李四", "phone_tel", "13900000001");
+        JsonArray seat = new JsonArray();
+        seat.add(json("area_id", "102_A", "seatid", "A-1-3"));
+        order.add("seats", seat);
+        assertEquals(1, post("v2/selorder/placeSelOrder", order).get("rtncode").getAsInt());
+
+        click(form, R.id.btn_buy);
+        waitFor(() -> "1号座位已售出".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(row(form, 0).contains("已售出"));
+        assertFalse(form.findViewById(R.id.btn_buy).isEnabled());
+        ((LinearLayout) form.findViewById(R.id.ll_add_zuowei)).getChildAt(0).findViewById(R.id.iv).performClick();
+        assertTrue(form.findViewById(R.id.btn_buy).isEnabled());
+        assertEquals("560.0 元", text(form.findViewById(R.id.tv_money)).trim());
+        click(form, R.id.btn_buy);
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        assertTrue(sold(2, 0));
+    }
+}
