@@ -14,6 +14,7 @@ import com.jalterel.yanguang.api.RestCallback;
 import com.jalterel.yanguang.bean.BaseJson;
 import com.jalterel.yanguang.bean.JsonOrderList;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,11 +44,15 @@ public class OrderActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        listView = (ListView) findViewById(R.id.listView);
+        datalist = new ArrayList<>();
+        adatper = new ItemOrder(this, datalist, 0);
+        listView.setAdapter(adatper);
     }
 
     @Override
     protected void setListener() {
-
+        listView.setOnScrollListener(new ScrollListener());
     }
 
     @Override

@@ -25,6 +25,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import server.AppServer;
+
 public class FillinOrderNewActivityTest extends AppTest {
 
     /** Show 102 → area A → seats A-1-3 and A-3-1 (580 each) → checkout. */
@@ -49,14 +51,15 @@ public class FillinOrderNewActivityTest extends AppTest {
         return form;
     }
 
-    private JsonObject post(String path, JsonObject body) throws Exception {
+    /** Sends a request to the server as another client would (for changes made outside the app). */
+    static JsonObject post(AppServer server, String path, JsonObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "dx-interface-app/" + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         return new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
     }
 
-    private static JsonObject json(String... kv) {
+    static JsonObject json(String... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) o.addProperty(kv[i], kv[i + 1]);
         return o;
@@ -64,7 +67,7 @@ public class FillinOrderNewActivityTest extends AppTest {
 
     /** Whether the server now counts seat A-row-col of show 102 as sold. */
     private boolean sold(int row, int col) throws Exception {
-        JsonObject r = post("v1/venue/seatlist", json("area_id", "102_A", "show_id", "102"));
+        JsonObject r = post(server, "v1/venue/seatlist", json("area_id", "102_A", "show_id", "102"));
         return "1".equals(r.getAsJsonObject("data").getAsJsonArray("seatinfo").get(row).getAsJsonArray().get(col).getAsJsonObject().get("s").getAsString());
     }
 
@@ -90,13 +93,13 @@ public class FillinOrderNewActivityTest extends AppTest {
     public void seatSoldMeanwhileIsMarkedAndMustBeRemovedBeforeBuying() throws Exception {
         FillinOrderNewActivity form = checkout();
         // another user buys A-1-3 first
-        post("v1/note/sendnote", json("mobile", "13900000001"));
-        JsonObject other = post("v3/user/login", json("loginid", "13900000001", "auth_code", server.lastCode("13900000001")));
+        post(server, "v1/note/sendnote", json("mobile", "13900000001"));
+        JsonObject other = post(server, "v3/user/login", json("loginid", "13900000001", "auth_code", server.lastCode("13900000001")));
         JsonObject order = json("uuid", other.getAsJsonObject("data").get("uuid").getAsString(), "show_id", "102", "consignee", "李四", "phone_tel", "13900000001");
         JsonArray seat = new JsonArray();
         seat.add(json("area_id", "102_A", "seatid", "A-1-3"));
         order.add("seats", seat);
-        assertEquals(1, post("v2/selorder/placeSelOrder", order).get("rtncode").getAsInt());
+        assertEquals(1, post(server, "v2/selorder/placeSelOrder", order).get("rtncode").getAsInt());
 
         click(form, R.id.btn_buy);
         waitFor(() -> "1号座位已售出".equals(ShadowToast.getTextOfLatestToast()));

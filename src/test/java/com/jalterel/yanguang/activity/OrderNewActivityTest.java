@@ -1,0 +1,50 @@
+package com.jalterel.yanguang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.jalterel.yanguang.AppTest;
+import com.jalterel.yanguang.R;
+
+import org.junit.Test;
+
+public class OrderNewActivityTest extends AppTest {
+
+    /** The list of the tab shown (each tab is a fragment with its own list). */
+    private static ListView shownList(OrderNewActivity orders) {
+        for (android.support.v4.app.Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) return f.getView().findViewById(R.id.listView);
+        }
+        throw new AssertionError("no tab shown");
+    }
+
+    private <A extends Activity> A openRow(OrderNewActivity orders, int tab, int row, Class<A> detail) {
+        click(orders, tab);
+        ListView list = shownList(orders);
+        waitFor(() -> list.getCount() > row);
+        list.performItemClick(null, row, row);
+        return next(orders, detail);
+    }
+
+    @Test
+    public void threeTabsPageAndOpenTheirOrders() throws Exception {
+        signIn();
+        OrderActivityTest.moreTicketOrders(server, 5);
+        OrderNewActivity orders = start(OrderNewActivity.class);
+        ListView tickets = shownList(orders);
+        waitFor(() -> tickets.getCount() == 5);
+        tickets.setSelection(4);
+        waitFor(() -> tickets.getCount() == 6);
+
+        ShowOrderDetailActivity show = openRow(orders, R.id.rb_1, 5, ShowOrderDetailActivity.class);
+        waitFor(() -> text(show.getWindow().getDecorView()).contains("哈姆雷特"));
+        ProductOrderDetailActivity goods = openRow(orders, R.id.rb_2, 0, ProductOrderDetailActivity.class);
+        waitFor(() -> text(goods.getWindow().getDecorView()).contains("剧照明信片套装"));
+        MusicOrderActivity music = openRow(orders, R.id.rb_3, 0, MusicOrderActivity.class);
+        waitFor(() -> text(music.getWindow().getDecorView()).contains("《茶馆》配乐"));
+    }
+}
