@@ -1,0 +1,52 @@
+package com.jalterel.yanguang.activity;
+
+import static com.jalterel.yanguang.activity.FillinOrderNewActivityTest.json;
+import static com.jalterel.yanguang.activity.FillinOrderNewActivityTest.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalterel.yanguang.AppTest;
+import com.jalterel.yanguang.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class PickUpAddressActivityTest extends AppTest {
+
+    @Test
+    public void addressPickedInTheListGoesToTheOrderForm() throws Exception {
+        signIn();
+        post(server, "v1/address/add", json("uuid", DEMO_UUID, "consignee", "李雷", "mobile", "13911112222", "province_id", "310000",
+                "city_id", "310100", "area_id", "310104", "address_detail", "漕溪北路1号"));
+        FillinOrderActivity form = start(FillinOrderActivity.class, new Intent(app, FillinOrderActivity.class).putExtra("money", 380f)
+                .putExtra("mun", 1).putExtra("showid", "101").putExtra("virtual_id", "t1012").putExtra("time", "2030-05-18 19:30:00"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(form, R.id.rl_address);
+        PickUpAddressActivity pick = next(form, PickUpAddressActivity.class);
+        ListView list = pick.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 2);
+        TextView second = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_name);
+        assertEquals("李雷", second.getText().toString());
+        list.performItemClick(null, 1, 1);
+        assertTrue(pick.isFinishing());
+        assertEquals("上海市 上海市 徐汇区 漕溪北路1号", ((TextView) form.findViewById(R.id.tv_area)).getText().toString());
+        assertEquals("李雷 13911112222", ((TextView) form.findViewById(R.id.tv_info)).getText().toString());
+    }
+
+    @Test
+    public void emptyBookSaysSoAndOffersToAdd() {
+        signIn();
+        server.user(DEMO_UUID).remove("addresses");
+        PickUpAddressActivity pick = start(PickUpAddressActivity.class);
+        waitFor(() -> text(pick.getWindow().getDecorView()).contains("暂无取票地址"));
+        click(pick, R.id.tv_right);
+        Intent add = shadowOf(pick).getNextStartedActivity();
+        assertEquals(AddressDetailActivity.class.getName(), add.getComponent().getClassName());
+        assertTrue(add.getBooleanExtra("isAdd", false));
+    }
+}
