@@ -115,13 +115,16 @@ public class SeatActivity extends BaseActivity {
             @Override
             public void onItemRemove(int position, int y, int x) {
                 tv_num.setText(RegionSelectionSeatActivity.seatMarks.size() + "");
-                // y and x are the padded row and column of the removed seat. The seat goes back to
-                // available, and the view's remaining quota grows by one to match.
+                // y and x are the padded row and column of the removed seat, which may be of another
+                // area (the list holds them all): only a chosen seat of this area that no remaining
+                // mark of this area holds goes back to available. The remaining quota grows by one.
                 ArrayList<ArrayList<Integer>> mconditions = SeatView
                         .getSeatConditions(mSSView);
-                ArrayList<Integer> mconditionList = mconditions.get(y);
+                boolean ours = y < mconditions.size() && x < mconditions.get(y).size() && mconditions.get(y).get(x) == 3;
+                for (RegionSelectionSeatActivity.SeatMark mark : RegionSelectionSeatActivity.seatMarks)
+                    ours = ours && !(mark.areaid.equals(areaid) && mark.x == x && mark.y == y);
                 // 1: 可选
-                mconditionList.set(x, 1);
+                if (ours) mconditions.get(y).set(x, 1);
                 SeatView.setRefresh(mSSView, true);
                 mSSView.postInvalidate();
                 mSSView.setImaxPay(mSSView.getImaxPay() + 1);

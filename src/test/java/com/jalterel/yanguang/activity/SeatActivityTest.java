@@ -19,6 +19,8 @@ import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
 import com.jalterel.yanguang.seat.SeatView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +28,10 @@ public class SeatActivityTest extends AppTest {
 
     /** Show 102 → seat selection → area A (rows "__OOOO__", "_OOOXOO_", "OOOOOOOO" under 4 empty rows). */
     private SeatActivity openAreaA() {
+        return area(openRegion(), 375, 130);
+    }
+
+    private RegionSelectionSeatActivity openRegion() {
         signIn();
         RegionSelectionSeatActivity.seatMarks.clear(); // static: a new process starts without picks
         RegionSelectionSeatActivityTest.venueImageDownloaded(server.url() + "img/pandect_v1_750x500.png");
@@ -34,7 +40,12 @@ public class SeatActivityTest extends AppTest {
         click(show, R.id.btn_seatSelection_buy);
         RegionSelectionSeatActivity region = next(show, RegionSelectionSeatActivity.class);
         waitFor(() -> ((ImageView) region.findViewById(R.id.iv_sv)).getDrawable() != null);
-        RegionSelectionSeatActivityTest.tapImage(region.findViewById(R.id.regionMap), 375, 130);
+        return region;
+    }
+
+    /** Taps the area at the given point of the venue image and opens its seat map. */
+    private SeatActivity area(RegionSelectionSeatActivity region, float x, float y) {
+        RegionSelectionSeatActivityTest.tapImage(region.findViewById(R.id.regionMap), x, y);
         SeatActivity seats = next(region, SeatActivity.class);
         SeatView map = seats.findViewById(R.id.mSSView);
         waitFor(() -> SeatView.getSeatConditions(map).size() > 0);
@@ -94,5 +105,24 @@ public class SeatActivityTest extends AppTest {
         tapSeat(map, 6, 4);
         assertEquals("4", count(seats));
         assertTrue(checkout.isEnabled());
+    }
+
+    @Test
+    public void seatRemovedFromTheListIsFreedOnlyInItsOwnArea() {
+        RegionSelectionSeatActivity region = openRegion();
+        SeatActivity areaB = area(region, 375, 250); // 10 seats a row
+        tapSeat(areaB.findViewById(R.id.mSSView), 4, 9);
+        areaB.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(region);
+        SeatActivity areaA = area(region, 375, 130); // 8 seats a row
+        SeatView map = areaA.findViewById(R.id.mSSView);
+        tapSeat(map, 6, 1);
+        click(areaA, R.id.rl_shop);
+        ListView chosen = areaA.findViewById(R.id.listView_tickInfor);
+        chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.rl_delete).performClick(); // B's seat
+        assertEquals("1", count(areaA));
+        assertEquals(3, (int) SeatView.getSeatConditions(map).get(6).get(1));
+        chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.rl_delete).performClick(); // A's own
+        assertEquals(1, (int) SeatView.getSeatConditions(map).get(6).get(1));
     }
 }
