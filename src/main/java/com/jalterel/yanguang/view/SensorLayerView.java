@@ -128,7 +128,7 @@ public class SensorLayerView extends SurfaceView implements SurfaceHolder.Callba
      * @param canvas
      */
     public void drawlayer(Canvas canvas) {
-        RectF rectF = new RectF(dx,dy,mViewWidth,mViewHeight);
+        RectF rectF = new RectF(dx,dy,dx+mViewWidth,dy+mViewHeight);
         canvas.drawBitmap(bitmap, null,rectF, null);
     }
 

@@ -1,0 +1,86 @@
+package com.jalterel.yanguang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Parcel;
+import android.view.SurfaceView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalterel.yanguang.AppTest;
+import com.jalterel.yanguang.R;
+import com.jalterel.yanguang.view.LayerViewLayout;
+import com.jalterel.yanguang.view.SensorLayerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.util.List;
+
+public class TickActivityTest extends AppTest {
+
+    /** Where a layer puts its image when it draws on its surface. */
+    private static RectF drawn(SurfaceView layer) {
+        RectF[] at = new RectF[1];
+        ((SensorLayerView) layer).drawlayer(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+                at[0] = new RectF(dst);
+            }
+        });
+        return at[0];
+    }
+
+    private static String shown(TickActivity tick, int id) {
+        return ((TextView) tick.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theETicketOfMyTicketsShowsItsLayersMovingWithTheGyroscope() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        sensors.addSensor(gyroscope);
+        signIn();
+        FollowActivity list = start(FollowActivity.class, new Intent(app, FollowActivity.class).putExtra("type", "1"));
+        waitFor(() -> ((ListView) list.findViewById(R.id.lv_img)).getAdapter() != null);
+        HomeActivityTest.tapOn(list.findViewById(R.id.showListView), list.findViewById(R.id.tv_info_name));
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(list).getNextStartedActivity();
+        assertEquals(TickActivity.class.getName(), sent.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain(); // the ticket crosses to the new screen as a parcel
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TickActivity tick = start(TickActivity.class, Intent.CREATOR.createFromParcel(parcel));
+
+        assertEquals("北京·保利剧院|北京保利剧院|2016.11.12 19:30|全价票 全价票|￥380", String.join("|", shown(tick, R.id.tv_place),
+                shown(tick, R.id.tv_location), shown(tick, R.id.tv_info_time), shown(tick, R.id.tv_seatNum), shown(tick, R.id.tv_price)));
+        LayerViewLayout layers = tick.findViewById(R.id.layerlayout);
+        waitFor(() -> sensors.getListeners().size() == 2);
+        List<SurfaceView> all = layers.getlayerViewList();
+        assertEquals(4, all.size());
+        RectF rest = drawn(all.get(1));
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope).setValues(new float[]{0, 10, 0}).build());
+        RectF near = drawn(all.get(1)), far = drawn(all.get(2));
+        // 10 px of shift at most: a turn of 10 rad/s moves the layers 4 px apart from the middle,
+        // opposite ways, and the images keep their size.
+        assertEquals(new RectF(rest.left - 6, rest.top - 10, rest.right - 6, rest.bottom - 10), near);
+        assertEquals(new RectF(rest.left - 14, rest.top - 10, rest.right - 14, rest.bottom - 10), far);
+
+        click(tick, R.id.activity_tick);
+        assertTrue(tick.isFinishing());
+        assertEquals(0, sensors.getListeners().size());
+    }
+}
