@@ -68,13 +68,16 @@ public class MessageActivityTest extends AppTest {
         row(1).findViewById(R.id.rl).performClick();
         waitFor(() -> audioIcon.getDrawable() instanceof AnimationDrawable);
         assertEquals("00'02\"", text(1, R.id.tv_audio));
+        row(1).findViewById(R.id.rl).performClick();
+        assertFalse(audioIcon.getDrawable() instanceof AnimationDrawable);
 
         assertEquals("《雷雨》预告片", text(3, R.id.tv_content));
         row(3).findViewById(R.id.rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         Intent play = shadowOf(messages).getNextStartedActivity();
         assertEquals(PlayerFullScreenActivity.class.getName(), play.getComponent().getClassName());
-        assertTrue(play.getStringExtra("url").length() > 0);
+        String url = play.getStringExtra("url");
+        assertTrue(url, url.contains("notice_n4.wav") && !url.startsWith(server.url()));
     }
 
     @Test
