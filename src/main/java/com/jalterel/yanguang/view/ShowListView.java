@@ -581,14 +581,15 @@ public class ShowListView extends LinearLayout {
 			return;
 		}
 		showList.get(nowItem).show_status = status;
-		// Status "10" has no branch here and shows ticket_status_3. tv_num keeps whatever it
-		// showed before.
+		// tv_num keeps whatever it showed before.
 		if (status.equals("0")) {
 			tv_status.setText(R.string.ticket_status_1);
 		} else if (status.equals("1")) {
 			tv_status.setText(R.string.ticket_status_2);
 		}else if (status.equals("2")) {
 			tv_status.setText(R.string.ticket_status_4);
+		} else if (status.equals("10")) {
+			tv_status.setText("On Live 正在直播");
 		} else {
 			tv_status.setText(R.string.ticket_status_3);
 		}

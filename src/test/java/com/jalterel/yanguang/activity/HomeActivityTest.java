@@ -118,6 +118,23 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
+    public void leavingTheDetailOfALiveShowAfterUnfollowingUpdatesItsCard() {
+        startHome();
+        swipeUp();
+        swipeUp();
+        tapOn(home.findViewById(R.id.tv_info_name));
+        ShowActivity show = next(home, ShowActivity.class);
+        waitFor(() -> show.findViewById(R.id.btn_live).isShown());
+        click(show, R.id.cb_fovrite);
+        waitFor(() -> ((CheckBox) show.findViewById(R.id.tv_info_fvorite)).getText().toString().equals("209"));
+        click(show, R.id.tv_back);
+        assertTrue(show.isFinishing());
+        assertEquals("茶馆 209 false", shown(R.id.tv_info_show) + " " + shown(R.id.tv_info_fvorite) + " "
+                + ((CheckBox) home.findViewById(R.id.tv_info_fvorite)).isChecked());
+        assertEquals("On Live 正在直播 1268人正在观看", shown(R.id.tv_status) + " " + shown(R.id.tv_num));
+    }
+
+    @Test
     public void scrollingToTheLastCardAddsTheNextPage() throws Exception {
         Map<String, JsonObject> shows = serverShows();
         for (int i = 1; i <= 12; i++) {
