@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,12 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
-
-import io.rong.imlib.RongIMClient;
 
 public class ShowActivityTest extends AppTest {
 
@@ -78,7 +77,7 @@ public class ShowActivityTest extends AppTest {
         click(show, R.id.rb_tips);
         assertTrue(text(content).contains("演出票为有价证券"));
         assertTrue(text(content).contains("VIP票 580元\n甲票 380元\n乙票 180元"));
-        assertTrue(((android.widget.RadioButton) show.findViewById(R.id.rb_tips_top)).isChecked());
+        assertTrue(((RadioButton) show.findViewById(R.id.rb_tips_top)).isChecked());
 
         CheckBox count = show.findViewById(R.id.tv_info_fvorite), heart = show.findViewById(R.id.cb_fovrite);
         assertEquals("128", count.getText().toString());
@@ -143,7 +142,7 @@ public class ShowActivityTest extends AppTest {
         pager.getChildAt(0).performClick();
         assertTrue(big.isFinishing());
 
-        show.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(show.isOpenWaterFall);
         assertTrue(scroll.isShown());
         assertFalse(show.isFinishing());
