@@ -80,13 +80,14 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
         private String musicUrl = null;
 
         public void setMusicUrl(String url) {
-            // Only the first URL is taken, and later calls on the same binder are ignored.
+            // The same URL again is ignored, so play() resumes it; another URL replaces it.
             // prepare() blocks the caller until the stream is ready.
-            if (musicUrl == null) {
+            if (!url.equals(musicUrl)) {
                 musicUrl = url;
                 try {
                     HttpProxyCacheServer proxy = AppContext.getProxy(getApplicationContext());
                     String proxyUrl = proxy.getProxyUrl(url);
+                    mPlayer.reset();
                     mPlayer.setDataSource(proxyUrl);
                     mPlayer.prepare();
                 } catch (IOException e) {
