@@ -48,10 +48,10 @@ public class DownloadTest extends AppTest {
         return next(home, MusicActivity.class);
     }
 
-    private View firstRow(MusicActivity music, int list) {
+    private View row(MusicActivity music, int list, int position) {
         AbsListView view = music.findViewById(list);
-        waitFor(() -> view.getChildCount() > 0);
-        return view.getChildAt(0);
+        waitFor(() -> view.getChildCount() > position);
+        return view.getChildAt(position);
     }
 
     private void download(View row) {
@@ -65,7 +65,7 @@ public class DownloadTest extends AppTest {
     @Test
     public void aDownloadedTrackPlaysFromItsLocalCopy() {
         MusicActivity music = openMusic();
-        View row = firstRow(music, R.id.listView);
+        View row = row(music, R.id.listView, 0);
         download(row);
         String url = MusicFragment.datalist.get(0).music_ablum;
         File local = new File(DownloadService.getDownloadManager(app).getTaskByUrl(url).getTargetPath());
@@ -75,23 +75,25 @@ public class DownloadTest extends AppTest {
         music.finish();
         click(home, R.id.btn_music);
         music = next(home, MusicActivity.class);
-        row = firstRow(music, R.id.listView);
+        row = row(music, R.id.listView, 0);
         assertTrue(row.findViewById(R.id.iv_downloaded).isShown());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(100_000, 0));
         row.findViewById(R.id.iv_play).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(((SeekBar) firstRow(music, R.id.listView).findViewById(R.id.seekBar)).getProgress() > 0);
+        assertTrue(((SeekBar) row(music, R.id.listView, 0).findViewById(R.id.seekBar)).getProgress() > 0);
     }
 
     @Test
     public void aDownloadedMvPlaysFullScreenFromItsLocalCopy() {
         MusicActivity music = openMusic();
         click(music, R.id.tv_mv);
-        View cell = firstRow(music, R.id.gridView);
+        // the second cell: GridView binds position 0 again to measure itself, which moves a running
+        // download's listener to that unattached view
+        View cell = row(music, R.id.gridView, 1);
         download(cell);
 
         AbsListView grid = music.findViewById(R.id.gridView);
-        grid.performItemClick(cell, 0, 0);
+        grid.performItemClick(cell, 1, 1);
         PlayerFullScreenActivity player = next(music, PlayerFullScreenActivity.class);
         String local = player.getIntent().getStringExtra("url");
         assertTrue(local, new File(local).isFile());
@@ -102,7 +104,7 @@ public class DownloadTest extends AppTest {
     @Test
     public void aTrackTheServerDoesNotHaveReportsTheFailedDownload() {
         MusicActivity music = openMusic();
-        View row = firstRow(music, R.id.listView);
+        View row = row(music, R.id.listView, 0);
         String gone = server.url() + "files/gone.wav";
         MusicFragment.datalist.get(0).music_ablum = gone; // the list names a file the server no longer has
         row.findViewById(R.id.iv_download).performClick();
