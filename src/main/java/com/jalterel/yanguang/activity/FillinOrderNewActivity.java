@@ -315,9 +315,9 @@ public class FillinOrderNewActivity extends BaseActivity {
 								mAppContext.trackEvent("订单统计", "订单状态", "下单成功", 1L);
 								mAppContext.trackEvent("订单统计", "订单状态", "订单总额", (long) moneys);
 								// The shared seat list is emptied once the order exists, so the
-								// next seat selection starts empty.
+								// next seat selection starts empty (the same list, which the chosen-seat
+								// list of the seat screens shows).
 								RegionSelectionSeatActivity.seatMarks.clear();
-								RegionSelectionSeatActivity.seatMarks = new ArrayList<RegionSelectionSeatActivity.SeatMark>();
 								// These Constant fields are what the WeChat pay receiver reads
 								// later to build the PayResultActivity intent, so they must be set
 								// before payment starts.

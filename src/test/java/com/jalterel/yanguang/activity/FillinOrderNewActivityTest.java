@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -16,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
 import com.jalterel.yanguang.seat.SeatView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import server.AppServer;
 
 public class FillinOrderNewActivityTest extends AppTest {
+    private SeatActivity seats;
 
     /** Show 102 → area A → seats A-1-3 and A-3-1 (580 each) → checkout. */
     private FillinOrderNewActivity checkout() {
@@ -40,7 +44,7 @@ public class FillinOrderNewActivityTest extends AppTest {
         RegionSelectionSeatActivity region = next(show, RegionSelectionSeatActivity.class);
         waitFor(() -> ((ImageView) region.findViewById(R.id.iv_sv)).getDrawable() != null);
         RegionSelectionSeatActivityTest.tapImage(region.findViewById(R.id.regionMap), 375, 130);
-        SeatActivity seats = next(region, SeatActivity.class);
+        seats = next(region, SeatActivity.class);
         SeatView map = seats.findViewById(R.id.mSSView);
         waitFor(() -> SeatView.getSeatConditions(map).size() > 0);
         SeatActivityTest.tapSeat(map, 4, 2);
@@ -87,6 +91,12 @@ public class FillinOrderNewActivityTest extends AppTest {
         assertTrue(sold(0, 2));
         assertTrue(sold(2, 0));
         assertTrue(RegionSelectionSeatActivity.seatMarks.isEmpty());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(seats); // back on the seat map
+        SeatView map = seats.findViewById(R.id.mSSView);
+        waitFor(() -> SeatView.getSeatConditions(map).get(4).get(2) == 2); // now sold
+        SeatActivityTest.tapSeat(map, 4, 3);
+        assertEquals(1, ((ListView) seats.findViewById(R.id.listView_tickInfor)).getCount());
     }
 
     @Test
