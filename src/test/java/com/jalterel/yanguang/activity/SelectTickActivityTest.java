@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
 
@@ -38,6 +40,12 @@ public class SelectTickActivityTest extends AppTest {
     @Test
     public void pickedTypeAndQuantityGoOnToTheOrderForm() {
         SelectTickActivity select = open("101");
+        click(select, R.id.tv_img); // the venue map
+        PopupWindow venue = shadowOf(app).getLatestPopupWindow();
+        SimpleDraweeView image = venue.getContentView().findViewById(R.id.iv);
+        assertEquals(1.5f, image.getAspectRatio(), 0.01f); // 600 x 400
+        image.performClick();
+        assertFalse(venue.isShowing());
         TextView second = type(select, 1);
         assertEquals("甲票", second.getText().toString());
         second.performClick();
