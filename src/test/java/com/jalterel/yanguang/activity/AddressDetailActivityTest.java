@@ -1,13 +1,13 @@
 package com.jalterel.yanguang.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,8 +17,6 @@ import com.jalterel.yanguang.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import static org.robolectric.Shadows.shadowOf;
 
 public class AddressDetailActivityTest extends AppTest {
 
@@ -45,19 +43,25 @@ public class AddressDetailActivityTest extends AppTest {
     }
 
     @Test
-    public void newAddressWithRegionFromThePickerIsAdded() {
+    public void newAddressNeedsAllFieldsAndAGoodPhoneNumber() {
         signIn();
         AddressDetailActivity add = start(AddressDetailActivity.class, new Intent(app, AddressDetailActivity.class).putExtra("isAdd", true));
         type(add, R.id.et_name, "李雷");
-        type(add, R.id.et_phone, "13911112222");
+        type(add, R.id.et_phone, "1391111");
         type(add, R.id.et_address_, "漕溪北路1号");
+        click(add, R.id.btn_default); // no region yet
+        assertEquals(add.getString(R.string.add_address_error), ShadowToast.getTextOfLatestToast());
         click(add, R.id.tv_address);
         PopupWindow picker = shadowOf(app).getLatestPopupWindow();
         pickIn(picker.getContentView().findViewById(R.id.lv_province), 1); // 上海市
         pickIn(picker.getContentView().findViewById(R.id.lv_city), 0);
         pickIn(picker.getContentView().findViewById(R.id.lv_county), 1); // 徐汇区
         picker.getContentView().findViewById(R.id.tv_confirm).performClick();
-        assertEquals("上海市 上海市 徐汇区", add.<android.widget.TextView>findViewById(R.id.tv_address).getText().toString());
+        assertEquals("上海市 上海市 徐汇区", ((TextView) add.findViewById(R.id.tv_address)).getText().toString());
+        click(add, R.id.btn_default);
+        assertEquals(add.getString(R.string.toast_1), ShadowToast.getTextOfLatestToast()); // bad phone number
+        assertEquals(1, addresses().size());
+        type(add, R.id.et_phone, "13911112222");
         click(add, R.id.tv_home);
         click(add, R.id.btn_default);
         waitFor(add::isFinishing);
@@ -68,26 +72,9 @@ public class AddressDetailActivityTest extends AppTest {
     }
 
     @Test
-    public void badPhoneOrMissingFieldIsRefused() {
-        signIn();
-        AddressDetailActivity edit = openRow(0);
-        click(edit, R.id.tv_right); // 编辑
-        type(edit, R.id.et_phone, "1380000");
-        click(edit, R.id.tv_right); // 完成
-        assertEquals(edit.getString(R.string.toast_1), ShadowToast.getTextOfLatestToast());
-        type(edit, R.id.et_phone, "13800000000");
-        type(edit, R.id.et_name, "");
-        click(edit, R.id.tv_right);
-        assertEquals(edit.getString(R.string.add_address_error), ShadowToast.getTextOfLatestToast());
-        assertFalse(edit.isFinishing());
-        assertEquals("王小明", addresses().get(0).getAsJsonObject().get("consignee").getAsString());
-    }
-
-    @Test
     public void addressIsEditedMadeDefaultAndDeleted() throws Exception {
         signIn();
-        FillinOrderNewActivityTest.post(server, "v1/address/add", FillinOrderNewActivityTest.json("uuid", DEMO_UUID, "consignee", "李雷",
-                "mobile", "13911112222", "province_id", "310000", "city_id", "310100", "area_id", "310104", "address_detail", "漕溪北路1号"));
+        PickUpAddressActivityTest.secondAddress(server);
         AddressDetailActivity edit = openRow(1);
         click(edit, R.id.tv_right);
         type(edit, R.id.et_name, "韩梅梅");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,12 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FillinOrderActivityTest extends AppTest {
 
-    /** The order form as the ticket picker opens it: two 甲票 of show 101 at 380, no coupon. */
+    /** The order form as the ticket picker opens it for show 101, without a coupon. */
+    static Intent intent(Context app, String type, String typeId, float price, int count) {
+        return new Intent(app, FillinOrderActivity.class).putExtra("money", price).putExtra("mun", count).putExtra("showname", "雷雨")
+                .putExtra("time", "2030-05-18 19:30:00").putExtra("type", type).putExtra("virtual_id", typeId).putExtra("showid", "101");
+    }
+
     private FillinOrderActivity form() {
-        Intent intent = new Intent(app, FillinOrderActivity.class).putExtra("money", 380f).putExtra("mun", 2)
-                .putExtra("showname", "雷雨").putExtra("time", "2030-05-18 19:30:00").putExtra("type", "甲票")
-                .putExtra("virtual_id", "t1012").putExtra("showid", "101").putExtra("ticknum", 4);
-        FillinOrderActivity form = start(FillinOrderActivity.class, intent);
+        FillinOrderActivity form = start(FillinOrderActivity.class, intent(app, "甲票", "t1012", 380, 2));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the address list has come
         return form;
     }

@@ -1,10 +1,6 @@
 package com.jalterel.yanguang.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
 
 import com.jalterel.yanguang.AppTest;

@@ -1,11 +1,9 @@
 package com.jalterel.yanguang.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.PopupWindow;
 
 import com.jalterel.yanguang.AppTest;
@@ -28,10 +26,7 @@ public class PayResultActivityTest extends AppTest {
     @Test
     public void failedPaymentOffersToPayAgainAndToSeeTheOrder() {
         signIn();
-        Intent intent = new Intent(app, FillinOrderActivity.class).putExtra("money", 580f).putExtra("mun", 1)
-                .putExtra("showname", "雷雨").putExtra("time", "2030-05-18 19:30:00").putExtra("type", "VIP票")
-                .putExtra("virtual_id", "t1011").putExtra("showid", "101");
-        FillinOrderActivity form = start(FillinOrderActivity.class, intent);
+        FillinOrderActivity form = start(FillinOrderActivity.class, FillinOrderActivityTest.intent(app, "VIP票", "t1011", 580, 1));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         click(form, R.id.btn_buy);
         PayResultActivity result = payWithAlipay(form);

@@ -16,15 +16,21 @@ import com.jalterel.yanguang.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.AppServer;
+
 public class PickUpAddressActivityTest extends AppTest {
+
+    /** Adds a second (not default) address to the seeded user's book, as another client would. */
+    static void secondAddress(AppServer server) throws Exception {
+        post(server, "v1/address/add", json("uuid", DEMO_UUID, "consignee", "李雷", "mobile", "13911112222", "province_id", "310000",
+                "city_id", "310100", "area_id", "310104", "address_detail", "漕溪北路1号"));
+    }
 
     @Test
     public void addressPickedInTheListGoesToTheOrderForm() throws Exception {
         signIn();
-        post(server, "v1/address/add", json("uuid", DEMO_UUID, "consignee", "李雷", "mobile", "13911112222", "province_id", "310000",
-                "city_id", "310100", "area_id", "310104", "address_detail", "漕溪北路1号"));
-        FillinOrderActivity form = start(FillinOrderActivity.class, new Intent(app, FillinOrderActivity.class).putExtra("money", 380f)
-                .putExtra("mun", 1).putExtra("showid", "101").putExtra("virtual_id", "t1012").putExtra("time", "2030-05-18 19:30:00"));
+        secondAddress(server);
+        FillinOrderActivity form = start(FillinOrderActivity.class, FillinOrderActivityTest.intent(app, "甲票", "t1012", 380, 1));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         click(form, R.id.rl_address);
         PickUpAddressActivity pick = next(form, PickUpAddressActivity.class);

@@ -3,7 +3,6 @@ package com.jalterel.yanguang.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -69,17 +68,7 @@ public class RegionSelectionSeatActivityTest extends AppTest {
     }
 
     @Test
-    public void tappedAreaOpensItsSeatMap() {
-        RegionSelectionSeatActivity region = open();
-        tapImage(region.findViewById(R.id.regionMap), 375, 250); // B区
-        Intent seat = shadowOf(region).getNextStartedActivity();
-        assertEquals(SeatActivity.class.getName(), seat.getComponent().getClassName());
-        assertEquals("102_B", seat.getStringExtra("areaid"));
-        assertEquals("102", seat.getStringExtra("showid"));
-    }
-
-    @Test
-    public void legendAndSeatsChosenInAnAreaShowOnTheMap() {
+    public void tappedAreaOpensItsSeatMapAndSeatsChosenThereAreListed() {
         RegionSelectionSeatActivity region = open();
         GridView legend = region.findViewById(R.id.gridview);
         assertTrue(legend.isShown());
@@ -91,6 +80,7 @@ public class RegionSelectionSeatActivityTest extends AppTest {
 
         tapImage(region.findViewById(R.id.regionMap), 375, 130); // A区
         SeatActivity seats = next(region, SeatActivity.class);
+        assertEquals("102_A", seats.getIntent().getStringExtra("areaid"));
         SeatView map = seats.findViewById(R.id.mSSView);
         waitFor(() -> SeatView.getSeatConditions(map).size() > 0);
         SeatActivityTest.tapSeat(map, 4, 2);

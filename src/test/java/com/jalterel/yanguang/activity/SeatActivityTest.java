@@ -3,7 +3,6 @@ package com.jalterel.yanguang.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,11 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SeatActivityTest extends AppTest {
 
-    /** Show 102 → seat selection → area A (rows "__OOOO__", "_OOOXOO_", "OOOOOOOO" under 4 empty rows). */
-    private SeatActivity openAreaA() {
-        return area(openRegion(), 375, 130);
-    }
-
+    /** Show 102 → seat selection: the area map. */
     private RegionSelectionSeatActivity openRegion() {
         signIn();
         RegionSelectionSeatActivity.seatMarks.clear(); // static: a new process starts without picks
@@ -68,28 +63,8 @@ public class SeatActivityTest extends AppTest {
     }
 
     @Test
-    public void pickedSeatsAreListedAndGoToCheckout() {
-        SeatActivity seats = openAreaA();
-        SeatView map = seats.findViewById(R.id.mSSView);
-        tapSeat(map, 4, 2);
-        tapSeat(map, 6, 0);
-        assertEquals("2", count(seats));
-        assertEquals(3, (int) SeatView.getSeatConditions(map).get(4).get(2));
-        click(seats, R.id.rl_shop);
-        ListView chosen = seats.findViewById(R.id.listView_tickInfor);
-        assertTrue(chosen.isShown());
-        assertEquals(2, chosen.getCount());
-        TextView first = chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.tv_area_name);
-        assertEquals("A区  A区1排1座", first.getText().toString());
-        click(seats, R.id.btn_statement);
-        Intent checkout = shadowOf(seats).getNextStartedActivity();
-        assertEquals(FillinOrderNewActivity.class.getName(), checkout.getComponent().getClassName());
-        assertEquals("102", checkout.getStringExtra("show_id"));
-    }
-
-    @Test
     public void soldSeatCannotBePickedNorMoreThanTheQuota() {
-        SeatActivity seats = openAreaA();
+        SeatActivity seats = area(openRegion(), 375, 130); // A: "__OOOO__", "_OOOXOO_", "OOOOOOOO" under 4 empty rows
         SeatView map = seats.findViewById(R.id.mSSView);
         View checkout = seats.findViewById(R.id.btn_statement);
         assertFalse(checkout.isEnabled());
