@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
@@ -43,6 +45,10 @@ public abstract class AppTest {
         server = AppServer.start(0);
         System.setProperty("yanguang.server", server.url());
         app = (AppContext) RuntimeEnvironment.getApplication();
+        // each test is a fresh app process: no local receivers of an earlier test's screens
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         shadowOf(app).grantPermissions(PERMISSIONS);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://"
                 + app.getPackageName() + "/" + R.raw.start_clong)), new ShadowMediaPlayer.MediaInfo(1500, 0));
