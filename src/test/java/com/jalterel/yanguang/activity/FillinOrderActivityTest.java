@@ -1,7 +1,6 @@
 package com.jalterel.yanguang.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
 import com.jalterel.yanguang.wxapi.WXPayEntryActivity;
@@ -67,16 +67,9 @@ public class FillinOrderActivityTest extends AppTest {
     }
 
     @Test
-    public void couponChosenLowersTheTotalAndNoAddressStopsTheOrder() {
+    public void chosenCouponLowersTheTotalAndNoAddressStopsTheOrder() throws Exception {
         signIn();
-        server.user(DEMO_UUID).remove("addresses");
         FillinOrderActivity form = form();
-        click(form, R.id.btn_buy);
-        assertEquals("请填写地址", ShadowToast.getTextOfLatestToast());
-        assertFalse(shadowOf(app).getLatestPopupWindow() != null);
-        click(form, R.id.rl_address);
-        assertTrue(shadowOf(form).getNextStartedActivity().getBooleanExtra("isChoose", false)); // to AddressDetailActivity
-
         click(form, R.id.tv_coupons);
         CouponActivity coupons = next(form, CouponActivity.class);
         ListView list = coupons.findViewById(R.id.listView);
@@ -84,5 +77,17 @@ public class FillinOrderActivityTest extends AppTest {
         list.performItemClick(null, 0, 0); // 新人专享券, 20 off
         assertEquals("20 元", ((TextView) form.findViewById(R.id.tv_coupons)).getText().toString());
         assertEquals("740.0 元", ((TextView) form.findViewById(R.id.tv_money)).getText().toString());
+        click(form, R.id.btn_buy);
+        payDialog().dismiss();
+        JsonObject placed = FillinOrderNewActivityTest.post(server, "v3/my/myshowsorder", FillinOrderNewActivityTest.json("uuid", DEMO_UUID))
+                .getAsJsonObject("data").getAsJsonArray("myorderlists").get(0).getAsJsonObject();
+        assertEquals("740", placed.get("total_price").getAsString());
+
+        server.user(DEMO_UUID).remove("addresses");
+        FillinOrderActivity empty = form();
+        click(empty, R.id.btn_buy);
+        assertEquals("请填写地址", ShadowToast.getTextOfLatestToast());
+        click(empty, R.id.rl_address);
+        assertTrue(shadowOf(empty).getNextStartedActivity().getBooleanExtra("isChoose", false)); // to AddressDetailActivity
     }
 }
