@@ -20,6 +20,7 @@ import com.jalterel.yanguang.seat.SeatView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -29,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 
 import server.AppServer;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the venue image is decoded
 public class FillinOrderNewActivityTest extends AppTest {
     private SeatActivity seats;
 
@@ -36,7 +38,6 @@ public class FillinOrderNewActivityTest extends AppTest {
     private FillinOrderNewActivity checkout() {
         signIn();
         RegionSelectionSeatActivity.seatMarks.clear(); // static: a new process starts without picks
-        RegionSelectionSeatActivityTest.venueImageDownloaded(server.url() + "img/pandect_v1_750x500.png");
         ShowActivity show = start(ShowActivity.class, new Intent(app, ShowActivity.class).putExtra("show_id", "102"));
         waitFor(() -> show.findViewById(R.id.btn_seatSelection_buy).isShown());
         click(show, R.id.btn_seatSelection_buy);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,37 +17,18 @@ import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
 import com.jalterel.yanguang.seat.SeatView;
 
-import com.facebook.common.references.CloseableReference;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
-import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.image.CloseableImage;
-import com.facebook.imagepipeline.image.CloseableStaticBitmap;
-import com.facebook.imagepipeline.image.ImmutableQualityInfo;
-import com.facebook.imagepipeline.request.ImageRequest;
-import com.facebook.imagepipeline.request.ImageRequestBuilder;
-
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the venue image is decoded
 public class RegionSelectionSeatActivityTest extends AppTest {
-
-    /**
-     * Fresco keeps downloaded bytes in native memory, which Robolectric lacks, so the host hands the
-     * venue image to Fresco's bitmap cache, as the download would.
-     */
-    static void venueImageDownloaded(String url) {
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setResizeOptions(new ResizeOptions(750, 500)).build();
-        CloseableImage image = new CloseableStaticBitmap(Bitmap.createBitmap(750, 500, Bitmap.Config.ARGB_8888), b -> { }, ImmutableQualityInfo.FULL_QUALITY, 0);
-        Fresco.getImagePipeline().getBitmapMemoryCache().cache(DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(request, null), CloseableReference.of(image));
-    }
 
     /** Opens the area map of show 102 (seat selection) from its detail screen and waits for the map. */
     private RegionSelectionSeatActivity open() {
         signIn();
         RegionSelectionSeatActivity.seatMarks.clear(); // static: a new process starts without picks
-        venueImageDownloaded(server.url() + "img/pandect_v1_750x500.png");
         ShowActivity show = start(ShowActivity.class, new Intent(app, ShowActivity.class).putExtra("show_id", "102"));
         waitFor(() -> show.findViewById(R.id.btn_seatSelection_buy).isShown());
         click(show, R.id.btn_seatSelection_buy);

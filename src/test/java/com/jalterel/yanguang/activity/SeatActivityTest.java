@@ -21,15 +21,16 @@ import com.jalterel.yanguang.seat.SeatView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the venue image is decoded
 public class SeatActivityTest extends AppTest {
 
     /** Show 102 → seat selection: the area map. */
     private RegionSelectionSeatActivity openRegion() {
         signIn();
         RegionSelectionSeatActivity.seatMarks.clear(); // static: a new process starts without picks
-        RegionSelectionSeatActivityTest.venueImageDownloaded(server.url() + "img/pandect_v1_750x500.png");
         ShowActivity show = start(ShowActivity.class, new Intent(app, ShowActivity.class).putExtra("show_id", "102"));
         waitFor(() -> show.findViewById(R.id.btn_seatSelection_buy).isShown());
         click(show, R.id.btn_seatSelection_buy);
