@@ -9,8 +9,11 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalterel.yanguang.activity.RegionSelectionSeatActivity;
+import com.jalterel.yanguang.activity.ShowActivity;
 import com.jalterel.yanguang.app.AppContext;
 import com.jalterel.yanguang.common.InfoConfig;
 
@@ -72,6 +75,18 @@ public abstract class AppTest {
         InfoConfig.setData(app, "online", true);
         app.initUserInfo();
         app.initPhoneInfo();
+    }
+
+    /** Show 102 → seat selection, as a signed-in user opens it: its area map, with the venue image in. */
+    protected RegionSelectionSeatActivity openSeatSelection() {
+        signIn();
+        RegionSelectionSeatActivity.seatMarks.clear(); // static: a new process starts without picks
+        ShowActivity show = start(ShowActivity.class, new Intent(app, ShowActivity.class).putExtra("show_id", "102"));
+        waitFor(() -> show.findViewById(R.id.btn_seatSelection_buy).isShown());
+        click(show, R.id.btn_seatSelection_buy);
+        RegionSelectionSeatActivity region = next(show, RegionSelectionSeatActivity.class);
+        waitFor(() -> ((ImageView) region.findViewById(R.id.iv_sv)).getDrawable() != null);
+        return region;
     }
 
     protected <A extends Activity> A start(Class<A> type) {

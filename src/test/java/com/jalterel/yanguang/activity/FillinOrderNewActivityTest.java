@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -36,13 +34,7 @@ public class FillinOrderNewActivityTest extends AppTest {
 
     /** Show 102 → area A → seats A-1-3 and A-3-1 (580 each) → checkout. */
     private FillinOrderNewActivity checkout() {
-        signIn();
-        RegionSelectionSeatActivity.seatMarks.clear(); // static: a new process starts without picks
-        ShowActivity show = start(ShowActivity.class, new Intent(app, ShowActivity.class).putExtra("show_id", "102"));
-        waitFor(() -> show.findViewById(R.id.btn_seatSelection_buy).isShown());
-        click(show, R.id.btn_seatSelection_buy);
-        RegionSelectionSeatActivity region = next(show, RegionSelectionSeatActivity.class);
-        waitFor(() -> ((ImageView) region.findViewById(R.id.iv_sv)).getDrawable() != null);
+        RegionSelectionSeatActivity region = openSeatSelection();
         RegionSelectionSeatActivityTest.tapImage(region.findViewById(R.id.regionMap), 375, 130);
         seats = next(region, SeatActivity.class);
         SeatView map = seats.findViewById(R.id.mSSView);

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,18 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the venue image is decoded
 public class RegionSelectionSeatActivityTest extends AppTest {
 
-    /** Opens the area map of show 102 (seat selection) from its detail screen and waits for the map. */
-    private RegionSelectionSeatActivity open() {
-        signIn();
-        RegionSelectionSeatActivity.seatMarks.clear(); // static: a new process starts without picks
-        ShowActivity show = start(ShowActivity.class, new Intent(app, ShowActivity.class).putExtra("show_id", "102"));
-        waitFor(() -> show.findViewById(R.id.btn_seatSelection_buy).isShown());
-        click(show, R.id.btn_seatSelection_buy);
-        RegionSelectionSeatActivity region = next(show, RegionSelectionSeatActivity.class);
-        waitFor(() -> ((ImageView) region.findViewById(R.id.iv_sv)).getDrawable() != null); // the map is in
-        return region;
-    }
-
     /** Taps the map at a point of the 750x500 venue image, which the view shows fitted and centred. */
     static void tapImage(View map, float x, float y) {
         float s = Math.min(map.getWidth() / 750f, map.getHeight() / 500f);
@@ -48,7 +34,7 @@ public class RegionSelectionSeatActivityTest extends AppTest {
 
     @Test
     public void tappedAreaOpensItsSeatMapAndSeatsChosenThereAreListed() {
-        RegionSelectionSeatActivity region = open();
+        RegionSelectionSeatActivity region = openSeatSelection();
         GridView legend = region.findViewById(R.id.gridview);
         assertTrue(legend.isShown());
         assertEquals(5, legend.getCount()); // 580, 380, 180, 已售, 已选

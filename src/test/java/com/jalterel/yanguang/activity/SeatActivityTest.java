@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,18 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the venue image is decoded
 public class SeatActivityTest extends AppTest {
-
-    /** Show 102 → seat selection: the area map. */
-    private RegionSelectionSeatActivity openRegion() {
-        signIn();
-        RegionSelectionSeatActivity.seatMarks.clear(); // static: a new process starts without picks
-        ShowActivity show = start(ShowActivity.class, new Intent(app, ShowActivity.class).putExtra("show_id", "102"));
-        waitFor(() -> show.findViewById(R.id.btn_seatSelection_buy).isShown());
-        click(show, R.id.btn_seatSelection_buy);
-        RegionSelectionSeatActivity region = next(show, RegionSelectionSeatActivity.class);
-        waitFor(() -> ((ImageView) region.findViewById(R.id.iv_sv)).getDrawable() != null);
-        return region;
-    }
 
     /** Taps the area at the given point of the venue image and opens its seat map. */
     private SeatActivity area(RegionSelectionSeatActivity region, float x, float y) {
@@ -65,7 +51,7 @@ public class SeatActivityTest extends AppTest {
 
     @Test
     public void soldSeatCannotBePickedNorMoreThanTheQuota() {
-        SeatActivity seats = area(openRegion(), 375, 130); // A: "__OOOO__", "_OOOXOO_", "OOOOOOOO" under 4 empty rows
+        SeatActivity seats = area(openSeatSelection(), 375, 130); // A: "__OOOO__", "_OOOXOO_", "OOOOOOOO" under 4 empty rows
         SeatView map = seats.findViewById(R.id.mSSView);
         View checkout = seats.findViewById(R.id.btn_statement);
         assertFalse(checkout.isEnabled());
@@ -85,7 +71,7 @@ public class SeatActivityTest extends AppTest {
 
     @Test
     public void seatRemovedFromTheListIsFreedOnlyInItsOwnArea() {
-        RegionSelectionSeatActivity region = openRegion();
+        RegionSelectionSeatActivity region = openSeatSelection();
         SeatActivity areaB = area(region, 375, 250); // 10 seats a row
         tapSeat(areaB.findViewById(R.id.mSSView), 4, 9);
         areaB.finish();
