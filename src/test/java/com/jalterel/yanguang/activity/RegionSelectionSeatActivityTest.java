@@ -25,6 +25,7 @@ public class RegionSelectionSeatActivityTest extends AppTest {
 
     /** Taps the map at a point of the 750x500 venue image, which the view shows fitted and centred. */
     static void tapImage(View map, float x, float y) {
+        pause();
         float s = Math.min(map.getWidth() / 750f, map.getHeight() / 500f);
         float vx = (map.getWidth() - 750 * s) / 2 + x * s, vy = (map.getHeight() - 500 * s) / 2 + y * s;
         long t = SystemClock.uptimeMillis();

@@ -36,6 +36,7 @@ public class SeatActivityTest extends AppTest {
 
     /** Taps the seat in the given row (counting the 4 empty rows) and column of the seat map. */
     static void tapSeat(SeatView map, int row, int col) {
+        pause();
         map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
         int cols = SeatView.getSeatConditions(map).get(0).size();
         float size = Math.min(32 * map.getResources().getDisplayMetrics().density, (float) map.getWidth() / cols);
