@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
+import com.jalterel.yanguang.live.LiveInfoManager;
 import com.jalterel.yanguang.live.LivePlayer;
 import com.jalterel.yanguang.live.SkinLivePlayer;
 import com.jalterel.yanguang.live.livechat.RongIM;
@@ -235,6 +236,7 @@ public class LiveRoomActivityTest extends AppTest {
         assertEquals("「礼物最多连发99个哦」", ShadowToast.getTextOfLatestToast());
         assertEquals("当前余额：2演元", balance.getText().toString());
         waitFor(() -> "2".equals(server.user(DEMO_UUID).get("fiment_amount").getAsString()));
+        waitFor(() -> "2".equals(LiveInfoManager.getInstance().getYanYuan(app))); // the server's answer is in
         waitFor(() -> shown(room, R.id.btn_present));
 
         gifts.getChildAt(1).performClick();

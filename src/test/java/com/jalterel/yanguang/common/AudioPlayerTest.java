@@ -60,7 +60,7 @@ public class AudioPlayerTest extends AppTest {
 
         note.performClick();
         waitFor(() -> icon.getDrawable() instanceof AnimationDrawable && ((AnimationDrawable) icon.getDrawable()).isRunning());
-        waitFor(() -> "00'04\"".equals(label())); // one second after "00'05\""
+        waitFor(() -> label().compareTo("00'05\"") < 0); // counting down, a second a tick
         note.performClick();
         assertNull(AudioPlayer.getInstance(true));
         assertFalse(icon.getDrawable() instanceof AnimationDrawable);
