@@ -433,6 +433,7 @@ public class AppServer implements HttpHandler {
                 o.addProperty("consignee", need(s(q, "consignee"), "请填写收货人"));
                 o.addProperty("phone_tel", need(s(q, "mobile"), "请填写手机号"));
                 o.addProperty("express_address", s(q, "province_name") + " " + s(q, "city_name") + " " + s(q, "area_name") + " " + need(s(q, "address"), "请填写详细地址"));
+                o.addProperty("expresstype", "1");
                 return ok(new JsonObject());
             }
             // ---- addresses and regions ----
@@ -735,6 +736,7 @@ public class AppServer implements HttpHandler {
         o.add("items", items);
         for (String k : new String[]{"consignee", "phone_tel", "coupon_id"}) o.addProperty(k, s(q, k));
         o.addProperty("express_address", s(q, "province_name") + " " + s(q, "city_name") + " " + s(q, "area_name") + " " + s(q, "address"));
+        o.addProperty("expresstype", s(q, "address").isEmpty() ? "0" : "1"); // delivered when the form holds an address
         o.addProperty("tick_count", String.valueOf(items.size()));
         o.addProperty("total_price", money(sum));
         return o;

@@ -78,6 +78,8 @@ public class TestActivityTest extends AppTest {
     @Test
     public void styleAndTypeButtonsRearrangeTheBar() {
         TestActivity a = start(TestActivity.class);
+        layout();
+        assertEquals(a.findViewById(R.id.rc_container_layout).getWidth(), a.findViewById(R.id.rc_edit_text).getWidth()); // the empty field spans the bar
         press(a, R.id.setC);
         assertTrue(shown(a, R.id.rc_container_layout) && !shown(a, R.id.rc_switch_layout) && !shown(a, R.id.rc_extension_layout));
         press(a, R.id.setECS);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.jalterel.yanguang.R;
 import com.jalterel.yanguang.api.ApiStart;
 import com.jalterel.yanguang.api.RestCallback;
+import com.jalterel.yanguang.bean.JsonAbout;
 import com.jalterel.yanguang.bean.JsonUpdate;
 import com.jalterel.yanguang.common.DataCleanManager;
 import com.jalterel.yanguang.common.DialogUtil;
@@ -20,6 +21,7 @@ import com.umeng.fb.FeedbackAgent;
 public class AboutActivity extends BaseActivity {
 	private RelativeLayout rl_update;
 	private TextView tv_cachesize;
+	private String helpUrl = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,6 +56,15 @@ public class AboutActivity extends BaseActivity {
 
 	@Override
 	protected void getData() {
+		ApiStart.about(new RestCallback<JsonAbout>(this, false) {
+			@Override
+			public void onSuccessCallback(JsonAbout response, boolean isFromCache) {
+				super.onSuccessCallback(response, isFromCache);
+				if (response.items != null && !response.items.isEmpty()) {
+					helpUrl = response.items.get(0).url;
+				}
+			}
+		});
 	}
 
 	@Override
@@ -66,7 +77,7 @@ public class AboutActivity extends BaseActivity {
 		case R.id.rl_help:
 			Intent intent=new Intent();
 			intent.setClass(this, CommonWebActivity.class);
-			intent.putExtra("url", "");
+			intent.putExtra("url", helpUrl);
 			intent.putExtra("title", "帮助中心");
 			openActivity(CommonWebActivity.class, intent);
 			break;

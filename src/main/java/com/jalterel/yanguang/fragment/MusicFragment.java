@@ -2,6 +2,7 @@ package com.jalterel.yanguang.fragment;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -49,6 +50,8 @@ public class MusicFragment extends BaseFragment {
     private int p = 1;
     private int ps;
     private boolean isInitDone;
+    /** As in MVFragment: true once a page has come, so the end of the list asks for one page at a time. */
+    private boolean loadfinish;
 
     @Override
     public void initView() {
@@ -64,6 +67,20 @@ public class MusicFragment extends BaseFragment {
         datalist = new ArrayList<>();
         adatper = new ItemMusic(context, datalist, downloadManager, msgBinder);
         listView.setAdapter(adatper);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && loadfinish && p < ps) {
+                    loadfinish = false;
+                    p++;
+                    getData();
+                }
+            }
+        });
     }
 
     @Override
@@ -121,11 +138,15 @@ public class MusicFragment extends BaseFragment {
                     if (Integer.parseInt(response.data.count) % 5 > 0) {
                         ps = ps + 1;
                     }
-                    datalist.clear();
+                    // The first page replaces the list, later pages are added after it.
+                    if (p == 1) {
+                        datalist.clear();
+                    }
                     datalist.addAll(response.data.mylist);
                     adatper.notifyDataSetChanged();
                     // Set only after a successful first load.
                     isInitDone = true;
+                    loadfinish = true;
                 } else if (response.rtncode == 2) {
                     rl_empty.setVisibility(View.VISIBLE);
                 } else {

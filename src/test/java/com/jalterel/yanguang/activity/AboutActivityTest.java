@@ -3,10 +3,12 @@ package com.jalterel.yanguang.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jalterel.yanguang.AppTest;
@@ -37,9 +39,11 @@ public class AboutActivityTest extends AppTest {
         feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(feedback.isShowing());
-        click(about, R.id.rl_help);
+        // before the server's about items have come the row opens a blank page, as it always did
+        waitFor(() -> { click(about, R.id.rl_help); return !shadowOf(about).peekNextStartedActivity().getStringExtra("url").isEmpty(); });
         CommonWebActivity help = next(about, CommonWebActivity.class);
         assertTrue(text(help.getWindow().getDecorView()).contains("帮助中心"));
+        assertEquals(server.url() + "pages/help.html", shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

@@ -35,6 +35,7 @@ public class CodeActivityTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_update) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(remark, ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        assertFalse(text(dialog.getWindow().getDecorView()).contains("发现新版本"));
         dialog.findViewById(R.id.tv_update).performClick();
         idle();
         return code;

@@ -64,6 +64,7 @@ public class FillinOrderActivityTest extends AppTest {
         ShowOrderDetailActivity detail = next(again, ShowOrderDetailActivity.class);
         waitFor(() -> text(detail.getWindow().getDecorView()).contains("等待付款"));
         assertTrue(text(detail.getWindow().getDecorView()).contains("订单金额：760 元"));
+        assertEquals("快递配送", ((TextView) detail.findViewById(R.id.tv_mode)).getText().toString()); // the form held an address
     }
 
     @Test

@@ -82,6 +82,9 @@ public class FillinOrderNewActivityTest extends AppTest {
         assertTrue(sold(0, 2));
         assertTrue(sold(2, 0));
         assertTrue(RegionSelectionSeatActivity.seatMarks.isEmpty());
+        JsonObject placed = post(server, "v3/my/myshowsorder", json("uuid", DEMO_UUID, "p", "1", "pagesize", "5"))
+                .getAsJsonObject("data").getAsJsonArray("myorderlists").get(0).getAsJsonObject();
+        assertEquals("1", placed.get("expresstype").getAsString()); // its detail reads 快递配送
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(seats); // back on the seat map
         SeatView map = seats.findViewById(R.id.mSSView);

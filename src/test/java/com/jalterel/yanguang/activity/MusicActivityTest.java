@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.google.gson.JsonArray;
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
 import com.jalterel.yanguang.fragment.MusicFragment;
@@ -70,6 +71,24 @@ public class MusicActivityTest extends AppTest {
         int paused = bar.getProgress();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(paused, list.getChildAt(1).<SeekBar>findViewById(R.id.seekBar).getProgress());
+    }
+
+    @Test
+    public void theEndOfTheListLoadsTheNextPageWhoseTracksPlay() {
+        signIn();
+        JsonArray albums = server.user(DEMO_UUID).getAsJsonArray("albums");
+        albums.addAll(albums.deepCopy()); // ten tracks owned: two pages of five
+        ListView list = rows(openMusic());
+        list.setSelection(list.getCount() - 1); // the user scrolls to the end of the first page
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        list.setSelection(6); // a second-page row at the top
+        idle();
+        View row = list.getChildAt(6 - list.getFirstVisiblePosition());
+        assertTrue(text(row).contains("繁漪\n雷雨·繁漪主题"));
+        row.findViewById(R.id.iv_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(6, MusicFragment.playPosition);
+        assertTrue(list.getChildAt(6 - list.getFirstVisiblePosition()).<SeekBar>findViewById(R.id.seekBar).getProgress() > 0);
     }
 
     @Test

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -53,6 +56,8 @@ public class ShowOrderDetailActivityTest extends AppTest {
         click(detail, R.id.tv_cancle);
         confirm();
         waitFor(() -> text(detail.getWindow().getDecorView()).contains("已取消"));
+        View status = (View) detail.findViewById(R.id.tv_mark_item).getParent();
+        assertTrue(Color.luminance(((ColorDrawable) status.getBackground()).getColor()) < 0.3f); // white 已取消 reads on it
         assertFalse(detail.findViewById(R.id.ll_bottom).isShown());
         assertEquals("5", order(id).get("status").getAsString());
     }
@@ -76,6 +81,7 @@ public class ShowOrderDetailActivityTest extends AppTest {
         assertTrue(pick.isFinishing());
         assertEquals("王小明", order(id).get("consignee").getAsString());
         assertEquals("北京市 北京市 朝阳区 建国路88号", order(id).get("express_address").getAsString());
+        assertEquals("1", order(id).get("expresstype").getAsString()); // now 快递配送
     }
 
     @Test
@@ -83,7 +89,7 @@ public class ShowOrderDetailActivityTest extends AppTest {
         signIn();
         JsonObject seeded = post(server, "v3/my/myshowsorder", json("uuid", DEMO_UUID, "p", "1", "pagesize", "5"))
                 .getAsJsonObject("data").getAsJsonArray("myorderlists").get(0).getAsJsonObject();
-        ShowOrderDetailActivity detail = open(seeded.get("order_id").getAsString(), "现场取票");
+        ShowOrderDetailActivity detail = open(seeded.get("order_id").getAsString(), "快递配送");
         click(detail, R.id.tv_mode);
         Intent waybill = shadowOf(detail).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), waybill.getComponent().getClassName());

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -15,21 +16,25 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Parcel;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
+import com.jalterel.yanguang.view.FixedLayerView;
 import com.jalterel.yanguang.view.LayerViewLayout;
 import com.jalterel.yanguang.view.SensorLayerView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.List;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the ticket's box image is decoded
 public class TickActivityTest extends AppTest {
 
     /** Where a layer puts its image when it draws on its surface. */
@@ -78,6 +83,14 @@ public class TickActivityTest extends AppTest {
         // opposite ways, and the images keep their size.
         assertEquals(new RectF(rest.left - 6, rest.top - 10, rest.right - 6, rest.bottom - 10), near);
         assertEquals(new RectF(rest.left - 14, rest.top - 10, rest.right - 14, rest.bottom - 10), far);
+
+        // the box on top leaves the layers beneath to be seen and is dark under the white texts
+        Bitmap box = Bitmap.createBitmap(layers.getWidth(), layers.getHeight(), Bitmap.Config.ARGB_8888);
+        ((FixedLayerView) all.get(3)).drawlayer(new Canvas(box));
+        assertEquals(0, Color.alpha(box.getPixel(box.getWidth() / 2, box.getHeight() / 3)));
+        View texts = (View) tick.findViewById(R.id.tv_place).getParent();
+        int under = box.getPixel(texts.getLeft() + texts.getPaddingLeft(), texts.getTop() + texts.getPaddingTop());
+        assertTrue(Color.alpha(under) == 255 && Color.luminance(under) < 0.1f);
 
         click(tick, R.id.activity_tick);
         assertTrue(tick.isFinishing());
