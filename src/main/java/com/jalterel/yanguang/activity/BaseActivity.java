@@ -222,6 +222,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
      * @param onClickListener 点击事件
      */
     public void showErrorView(View.OnClickListener onClickListener) {
+        // An error view already shown is taken down first, so it is replaced, not joined by a
+        // second one.
+        cancelErrorView();
         LayoutInflater factory = LayoutInflater.from(BaseActivity.this);
         mErrorView = factory.inflate(R.layout.layout_error, mGroupView, false);
         TextView textView = (TextView) mErrorView.findViewById(R.id.textView);
@@ -245,11 +248,12 @@ public abstract class BaseActivity extends AppCompatActivity implements
      * 移除 Error View 加载成功View
      */
     public void cancelErrorView() {
-        // Does nothing unless an error view has been built. The content view is added back at the
-        // end of the group.
+        // Does nothing unless an error view is shown. The content view is added back at the end
+        // of the group.
         if (null != mErrorView) {
             mGroupView.removeView(mErrorView);
             mGroupView.addView(mContentView);
+            mErrorView = null;
         }
     }
 
@@ -257,6 +261,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
      * 显示空的View ：mEmptyView：页面没有数据显示
      */
     public void showEmptyView(int textResId) {
+        // An empty view already shown is taken down first, so it is replaced, not joined by a
+        // second one.
+        canceEmptyView();
         LayoutInflater factory = LayoutInflater.from(BaseActivity.this);
         mEmptyView = factory.inflate(R.layout.layout_empty, mGroupView, false);
         TextView textView = (TextView) mEmptyView.findViewById(R.id.textView);
@@ -292,6 +299,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         if (null != mEmptyView) {
             mGroupView.removeView(mEmptyView);
             mGroupView.addView(mContentView);
+            mEmptyView = null;
         }
     }
 

@@ -121,11 +121,14 @@ public class HomeActivity extends BaseActivity {
             } else {
                 headUri = Uri.parse(mAppContext.userInfo.getHead());
             }
-            // Every lookup returns the signed-in user's uuid, nickname and the head Uri captured
-            // when this method ran, whatever userId is passed.
+            // A lookup of the connected user returns the signed-in user's uuid, nickname and the
+            // head Uri captured when this method ran; other users are not known here.
             RongIM.getInstance().setUserInfoProvider(new RongIM.UserInfoProvider() {
                                                          @Override
                                                          public UserInfo getUserInfo(String userId) {
+                                                             if (!TextUtils.equals(userId, RongIMClient.getInstance().getCurrentUserId())) {
+                                                                 return null;
+                                                             }
                                                              return new UserInfo(mAppContext.userInfo.getUuid(), mAppContext.userInfo.getNike(), headUri);
                                                          }
                                                      });
@@ -350,8 +353,9 @@ public class HomeActivity extends BaseActivity {
         mShowListView.setListViewListener(new ShowListView.ListViewListener() {
             @Override
             public void onListView() {
-                // loadfinish is cleared before the request and set again only by a successful
-                // response, so repeated scroll callbacks send at most one page request at a time.
+                // loadfinish is cleared before the request and set again when its answer or
+                // failure comes, so repeated scroll callbacks send at most one page request at a
+                // time.
                 if (loadfinish) {
                     loadfinish = false;
                     // p never passes ps, the page count worked out by the first-page load; with ps
@@ -373,8 +377,18 @@ public class HomeActivity extends BaseActivity {
                 ((BaseActivity) mContext).cancelLoadDialog();
                 if (response.rtncode == 1) {
                     mShowListView.dataUpdate(response.data.showList);
-                    loadfinish = true;
+                } else {
+                    // The page did not come, so it is asked again at the next end of the list.
+                    HomeActivity.this.p = p - 1;
                 }
+                loadfinish = true;
+            }
+
+            @Override
+            public void onFailureCallback(Throwable t) {
+                super.onFailureCallback(t);
+                HomeActivity.this.p = p - 1;
+                loadfinish = true;
             }
         });
     }
@@ -432,10 +446,10 @@ public class HomeActivity extends BaseActivity {
                     // Only the type "1" load sets the page count, the special-activity entry and
                     // the paging flag. Past shows go to a separate adapter call.
                     if (type.equals("1")) {
-                        // Pages hold 10 shows here, rounded up: totalCount 23 gives 23 / 10 = 2
-                        // with remainder 3, so ps = 3.
-                        ps = Integer.parseInt(response.data.totalCount) / 10;
-                        if (Integer.parseInt(response.data.totalCount) % 10 > 0) {
+                        // Pages hold the 15 shows showList asks for, rounded up: totalCount 23
+                        // gives 23 / 15 = 1 with remainder 8, so ps = 2.
+                        ps = Integer.parseInt(response.data.totalCount) / 15;
+                        if (Integer.parseInt(response.data.totalCount) % 15 > 0) {
                             ps++;
                         }
                         setSpecialActivities(response.data);

@@ -312,6 +312,7 @@ public class LiveRoomActivity extends BaseActivity {
         if (isRegist) {
             EventBus.getDefault().unregister(this);
         }
+        RongIM.getInstance().getEventBus().unregister(this);
         unregisterReceiver(connectionChangeReceiver);
 
         if (!TextUtils.isEmpty(roomId)) {
@@ -779,7 +780,7 @@ public class LiveRoomActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    listView.setSelection(listView.getBottom());
+                    listView.setSelection(listView.getCount() - 1);
                 }
             });
 

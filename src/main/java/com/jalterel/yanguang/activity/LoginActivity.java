@@ -466,7 +466,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
             timecount.onFinish();
         }
         if (isOverseasUser) {
-            et_username.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            et_username.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             tv_username.setMinWidth(DensityUtils.dp2px(this,90));
             tv_username.setText(R.string.email);
             et_username.setHint(R.string.email_hint);

@@ -53,8 +53,12 @@ public class MusicActivity extends BaseActivity{
 		tv_music.setEnabled(false);
 		tv_mv.setEnabled(true);
         downloadManager = DownloadService.getDownloadManager(this);
-        fragments[0]=new MusicFragment();
-        fragments[1]=new MVFragment();
+        // After a recreation the fragment manager has brought back the tabs it held; those are
+        // used instead of new ones, found by the tag selectTab adds them with.
+        fragments[0]=getSupportFragmentManager().findFragmentByTag("0");
+        fragments[1]=getSupportFragmentManager().findFragmentByTag("1");
+        if (fragments[0]==null) fragments[0]=new MusicFragment();
+        if (fragments[1]==null) fragments[1]=new MVFragment();
 		selectTab(0);
 		// The binder is read from the launching intent as a Serializable extra and may be null.
 		msgBinder=(PlayerMusicService.MsgBinder) getIntent().getSerializableExtra("msgBinder");
@@ -108,7 +112,7 @@ public class MusicActivity extends BaseActivity{
 	      // Each fragment is added once and then only shown or hidden, so switching tabs keeps its
 	      // state.
 	      if (!fragment.isAdded()) {
-	        ft.add(R.id.frame, fragment);
+	        ft.add(R.id.frame, fragment, String.valueOf(i));
 	      }
 	      if (i == postion) {
 	        ft.show(fragment);

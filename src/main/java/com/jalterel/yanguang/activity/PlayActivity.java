@@ -331,5 +331,14 @@ public class PlayActivity extends BaseActivity {
 		}
 		return min + ":" + sec.trim().substring(0, 2);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The service outlives this screen, so it stops calling into it.
+		if (msgBinder != null) {
+			msgBinder.setPlayerProgressListener2(null);
+		}
+	}
 	
 }

@@ -246,7 +246,7 @@ public class SetUserActivity extends BaseActivity {
         if (isOverseasUser) {
             // Email entry allows up to 50 characters; the phone branch allows digits only, up to
             // 11.
-            et_username.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            et_username.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             tv_username.setMinWidth(DensityUtils.dp2px(this, 90));
             tv_username.setText(R.string.email);
             et_username.setHint(R.string.email_hint);
@@ -278,6 +278,7 @@ public class SetUserActivity extends BaseActivity {
 
             @Override
             public void onFailure(Exception e, String error) {
+                showToast("头像获取失败，请重试");
             }
         });
     }

@@ -20,10 +20,12 @@ import com.jalterel.yanguang.R;
 import com.jalterel.yanguang.common.SystemBarHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import io.rong.imlib.RongIMClient;
@@ -150,6 +152,27 @@ public class HomeActivityTest extends AppTest {
         assertEquals("加演10", shown(R.id.tv_info_show));
         swipeUp();
         assertEquals("加演11", shown(R.id.tv_info_show));
+    }
+
+    @Test
+    public void aNextPageThatDidNotComeIsAskedForAgain() throws Exception {
+        Map<String, JsonObject> shows = serverShows(), added = new LinkedHashMap<>();
+        for (int i = 1; i <= 12; i++) {
+            JsonObject copy = shows.get("101").deepCopy();
+            copy.addProperty("show_id", "3" + i);
+            copy.addProperty("show_name", "加演" + i);
+            added.put("3" + i, copy);
+        }
+        shows.putAll(added);
+        startHome();
+        shows.keySet().removeAll(added.keySet()); // the added shows are off the server for a while
+        for (int i = 0; i < 14; i++) swipeUp();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(15, lvImg().getAdapter().getCount());
+        shows.putAll(added);
+        swipe(100, 100, 400);
+        swipeUp();
+        waitFor(() -> lvImg().getAdapter().getCount() == 17);
     }
 
     @Test

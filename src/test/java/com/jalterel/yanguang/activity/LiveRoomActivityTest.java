@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalterel.yanguang.AppTest;
@@ -30,8 +31,10 @@ import com.jalterel.yanguang.view.ShowListView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -167,6 +170,36 @@ public class LiveRoomActivityTest extends AppTest {
         click(room, R.id.largeBottomView_quitscreen);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, room.getRequestedOrientation());
         assertTrue(chat(room).contains("演得真好"));
+    }
+
+    @Test
+    public void theNewMessageHintLeadsToTheNewestMessage() {
+        LiveRoomActivity room = enter();
+        ListView list = room.findViewById(R.id.live_chatlist);
+        for (int i = 1; i <= 30; i++) say(room, R.id.id_edit, R.id.tv_send, "第" + i + "句");
+        idle();
+        list.setSelection(0); // the user scrolls up to read
+        idle();
+        TextMessage hello = TextMessage.obtain("新来的话");
+        hello.setUserInfo(new UserInfo("fan", "阿宾", null));
+        RongIMClient.memberSend(ROOM, "fan", hello);
+        waitFor(() -> shown(room, R.id.new_message));
+        click(room, R.id.new_message);
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+    }
+
+    @Test
+    public void aClosedRoomTakesNoMessagesOfTheRoomOpenedNext() {
+        LiveRoomActivity room = enter();
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(room), "controller");
+        screen.pause().stop().destroy(); // the user leaves the room
+        LiveRoomActivity again = start(LiveRoomActivity.class, room.getIntent());
+        waitFor(() -> watchers(again) > 0);
+        TextMessage hello = TextMessage.obtain("又见面了");
+        hello.setUserInfo(new UserInfo("fan", "阿宾", null));
+        RongIMClient.memberSend(ROOM, "fan", hello);
+        waitFor(() -> chat(again).contains("又见面了"));
+        assertEquals(0, ((ListView) room.findViewById(R.id.live_chatlist)).getAdapter().getCount());
     }
 
     @Test

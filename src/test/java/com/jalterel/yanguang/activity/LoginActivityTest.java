@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -93,6 +94,8 @@ public class LoginActivityTest extends AppTest {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.tv_userType);
         assertEquals(app.getString(R.string.email), ((TextView) login.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) login.findViewById(R.id.et_username)).getInputType()); // a text keyboard for the address
         code(login, "demo@yanguang.example");
         click(login, R.id.btn_next);
         waitFor(() -> moved(login));

@@ -19,6 +19,7 @@ import com.jalterel.yanguang.service.PlayerMusicService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -106,6 +107,16 @@ public class MusicActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(0, MusicFragment.playPosition);
         assertTrue(list.getChildAt(0).<SeekBar>findViewById(R.id.seekBar).getProgress() > 0);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsTwoTabsOnce() {
+        signIn();
+        ActivityController<MusicActivity> screen = Robolectric.buildActivity(MusicActivity.class).setup();
+        rows(screen.get());
+        screen.recreate(); // as on a rotation
+        assertEquals(5, rows(screen.get()).getAdapter().getCount());
+        assertEquals(2, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

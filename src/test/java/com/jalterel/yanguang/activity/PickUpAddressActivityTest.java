@@ -3,10 +3,12 @@ package com.jalterel.yanguang.activity;
 import static com.jalterel.yanguang.activity.FillinOrderNewActivityTest.json;
 import static com.jalterel.yanguang.activity.FillinOrderNewActivityTest.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +16,9 @@ import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 
@@ -42,6 +46,30 @@ public class PickUpAddressActivityTest extends AppTest {
         assertTrue(pick.isFinishing());
         assertEquals("上海市 上海市 徐汇区 漕溪北路1号", ((TextView) form.findViewById(R.id.tv_area)).getText().toString());
         assertEquals("李雷 13911112222", ((TextView) form.findViewById(R.id.tv_info)).getText().toString());
+    }
+
+    /** The user leaves the list for another screen and comes back to it; it reloads. */
+    private void comeBack(PickUpAddressActivity pick) {
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(pick), "controller");
+        screen.pause().stop().restart().start().resume();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anEmptyBookShowsOneEmptyViewAndTheListOnceAnAddressIsAdded() throws Exception {
+        signIn();
+        server.user(DEMO_UUID).remove("addresses");
+        PickUpAddressActivity pick = start(PickUpAddressActivity.class);
+        View decor = pick.getWindow().getDecorView();
+        waitFor(() -> text(decor).contains("暂无取票地址"));
+        comeBack(pick);
+        assertEquals(2, text(decor).split("暂无取票地址", -1).length); // shown once
+        secondAddress(server);
+        comeBack(pick);
+        comeBack(pick);
+        assertFalse(text(decor).contains("暂无取票地址"));
+        assertTrue(pick.findViewById(R.id.listView).isShown());
+        assertEquals(1, ((ListView) pick.findViewById(R.id.listView)).getCount());
     }
 
     @Test

@@ -25,7 +25,11 @@ public class SetUserActivityTest extends AppTest {
 
     /** A first sign-in through the platform's button opens SetUserActivity. */
     private SetUserActivity firstLogin(String platform, int button, String id) {
-        account(platform, id, "三方用户", server.url() + "img/third_face_96x96.png");
+        return firstLogin(platform, button, id, server.url() + "img/third_face_96x96.png");
+    }
+
+    private SetUserActivity firstLogin(String platform, int button, String id, String icon) {
+        account(platform, id, "三方用户", icon);
         LoginActivity login = start(LoginActivity.class);
         click(login, button);
         waitFor(() -> moved(login));
@@ -59,6 +63,15 @@ public class SetUserActivityTest extends AppTest {
         click(set, R.id.tv_userType);
         code(server, this::waitFor, set, "new@yanguang.example");
         registersAndGoesHome(set, "new@yanguang.example", "weixin_id", "wx-new");
+    }
+
+    @Test
+    public void anAvatarThatCannotBeFetchedIsToldAndNothingIsRegistered() {
+        SetUserActivity set = firstLogin(Wechat.NAME, R.id.iv_wechat, "wx-gone", server.url() + "files/gone.png");
+        code(server, this::waitFor, set, "13911118888");
+        click(set, R.id.btn_next);
+        waitFor(() -> toasted("头像获取失败，请重试"));
+        assertFalse(moved(set));
     }
 
     @Test
