@@ -115,8 +115,9 @@ public class MusicActivityTest extends AppTest {
         ActivityController<MusicActivity> screen = Robolectric.buildActivity(MusicActivity.class).setup();
         rows(screen.get());
         screen.recreate(); // as on a rotation
-        assertEquals(5, rows(screen.get()).getAdapter().getCount());
+        idle();
         assertEquals(2, screen.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(5, rows(screen.get()).getAdapter().getCount());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class PickUpAddressActivityTest extends AppTest {
     }
 
     @Test
-    public void anEmptyBookShowsOneEmptyViewAndTheListOnceAnAddressIsAdded() throws Exception {
+    public void anEmptyBookShowsOneEmptyViewAndThenTheListReloadsOnEachReturn() throws Exception {
         signIn();
         server.user(DEMO_UUID).remove("addresses");
         PickUpAddressActivity pick = start(PickUpAddressActivity.class);
@@ -66,10 +66,12 @@ public class PickUpAddressActivityTest extends AppTest {
         assertEquals(2, text(decor).split("暂无取票地址", -1).length); // shown once
         secondAddress(server);
         comeBack(pick);
-        comeBack(pick);
         assertFalse(text(decor).contains("暂无取票地址"));
-        assertTrue(pick.findViewById(R.id.listView).isShown());
-        assertEquals(1, ((ListView) pick.findViewById(R.id.listView)).getCount());
+        ListView list = pick.findViewById(R.id.listView);
+        assertTrue(list.isShown());
+        secondAddress(server);
+        comeBack(pick);
+        assertEquals(2, list.getCount());
     }
 
     @Test
