@@ -15,6 +15,7 @@ import com.jalterel.yanguang.common.ErrorMessage;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -186,8 +187,9 @@ public abstract class RestCallback<T> implements Callback<BaseJson<T>> {
                             Response<BaseJson<T>> response = (Response<BaseJson<T>>) msg.obj;
                             okhttp3.Response rawResponse = response.raw();
                             // True when OkHttp answered from its cache, including conditional
-                            // cache hits.
-                            boolean fromCache = (rawResponse.cacheResponse() != null);
+                            // cache hits (304), but not when the server sent new content.
+                            boolean fromCache = (rawResponse.cacheResponse() != null && (rawResponse.networkResponse() == null
+                                    || rawResponse.networkResponse().code() == HttpURLConnection.HTTP_NOT_MODIFIED));
                             callback.onSuccessCallback(response.body(), fromCache);
                         } catch (Exception e) {
                             // Exceptions thrown by subclass success code also end up here as

@@ -326,6 +326,11 @@ public class AppContext extends Application {
 
     public void trackEvent(String category, String action, String label, Long value) {
         Tracker t = getGoogleAnalyticsTracker();
-        t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
+        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label);
+        // An event without a value (null) is sent without one.
+        if (value != null) {
+            event.setValue(value);
+        }
+        t.send(event.build());
     }
 }

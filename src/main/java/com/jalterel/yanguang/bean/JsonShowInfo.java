@@ -33,19 +33,19 @@ public class JsonShowInfo implements Serializable {
     public String show_desc;
     public Integer user_attention;
 
-    public static class ShowImgResp {
+    public static class ShowImgResp implements Serializable {
         public List<Data> left;
         public List<Data> top;
         public List<Data> right;
 
-        public class Data {
+        public class Data implements Serializable {
 
             public String url;
             public String radio;
         }
     }
 
-    public static class TickclassRespV2 {
+    public static class TickclassRespV2 implements Serializable {
 
         public String name;
         public String color;

@@ -11,11 +11,11 @@ public interface URLS {
 
     String HTTP="http://";
     /** 微信支付 */
-    String WECHATPAY	=	"http://203.0.113.10/dx-payment/resources/wxpay/getWXPayinfo";
+    String WECHATPAY	=	"https://203.0.113.10/dx-payment/resources/wxpay/getWXPayinfo";
     /** 支付宝支付 */
-    String ALIPAY	  =		"http://203.0.113.10/dx-payment/resources/alipay/getAliPayinfo";
+    String ALIPAY	  =		"https://203.0.113.10/dx-payment/resources/alipay/getAliPayinfo";
     /** 查询订单支付结果 */
-    String PAYRESULT	=	"http://203.0.113.10/dx-payment/resources/wxpay/wxOrderQuery";
+    String PAYRESULT	=	"https://203.0.113.10/dx-payment/resources/wxpay/wxOrderQuery";
 
     /** 用户登入 */
     String LOGIN	=	URL_API_HOST	+ "user/login";

@@ -68,6 +68,8 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 			// and starts playback.
 			mediaPlayer.prepareAsync();
 		} catch (IOException e1) {
+			// Nothing can play: no dialog is shown and no timer started.
+			return;
 		}
 		dialog.show();
 		threadTime.start();
@@ -137,6 +139,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 				mediaPlayer = null;
 			}
 			audioPlayerNew = null;
+			threadTime.interrupt();
 			isPlay = true;
 			System.gc();
 		}
@@ -165,7 +168,8 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	private Thread threadTime = new Thread(new Runnable() {
 		@Override
 		public void run() {
-			while (true) {
+			// Runs while this is the shared player; release() interrupts it so that it ends.
+			while (audioPlayerNew == AudioPlayer.this) {
 				// While suspended, the thread waits on the lock; setSuspend(false) notifies it.
 				synchronized (controlThreadTime) {
 					if (suspend) {
@@ -173,6 +177,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 							controlThreadTime.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							continue;
 						}
 					}
 				}
@@ -197,14 +202,14 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 
 	// 暂停（true）或唤醒（false）计时线程
 	private void setSuspend(boolean flag) {
-		// The woken thread does not check suspend again, so notifying before the flag changes
-		// still resumes counting.
+		// The flag changes before the thread is woken, so a thread that checks it next does not
+		// wait again.
+		this.suspend = flag;
 		if (!flag) {
 			synchronized (controlThreadTime) {
 				controlThreadTime.notifyAll();
 			}
 		}
-		this.suspend = flag;
 	}
 
 	@Override
@@ -230,6 +235,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
+		progressDialog.dismiss();
 		switch (what) {
 		case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
 			Log.i("audio", "MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK"

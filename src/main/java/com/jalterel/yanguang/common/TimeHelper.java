@@ -12,14 +12,14 @@ public class TimeHelper {
         String time = null;
         if (s < 60) {
             int _s = 60 - s;
-            time = String.valueOf("9分 " + _s + " 秒");
+            time = String.valueOf(_s == 60 ? "10分 0 秒" : "9分 " + _s + " 秒");
         } else {
             int m = s / 60; // 分钟数（舍去秒数）
             s = s % 60;     // 去掉 分钟数之后余下的秒数
             if (m < 10) {
                 int fr = 9 - m;
                 int _s = 60 - s;
-                time = String.valueOf(fr + "分 " + _s + " 秒");
+                time = String.valueOf(_s == 60 ? (fr + 1) + "分 0 秒" : fr + "分 " + _s + " 秒");
             }
         }
         return time;

@@ -47,7 +47,8 @@ public class AutoUpdateService extends Service {
     public int noticeUpdateTime = 0;
     /**
      * Runs on updateThread. AppContext.isUpdateing and isRunning are set at the start and cleared
-     * on early return, after the loop, on exception, or when DOWN_OVER is handled.
+     * on early return, after the notice for an APK already downloaded, after the loop, on
+     * exception, or when DOWN_OVER is handled.
      */
     public Runnable updateRunnable = new Runnable() {
         @Override
@@ -95,6 +96,9 @@ public class AutoUpdateService extends Service {
                         }
                     });
                 }
+                // As after a download, the notice alone does not keep the update running.
+                AppContext.isUpdateing = false;
+                isRunning = false;
             } else {
                 try {
                     // Data goes to the .tmp file and becomes the .apk only by the rename below, so

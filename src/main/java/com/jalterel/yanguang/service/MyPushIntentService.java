@@ -45,8 +45,8 @@ public class MyPushIntentService extends UmengBaseIntentService {
             String message = intent.getStringExtra("body");
             UMessage msg = new UMessage(new JSONObject(message));
 
-            // If parsing fails here, after_open and after_open_id keep the values from the message
-            // before, because they are fields of the service.
+            // If parsing fails here, the notice still shows this message's title and text and
+            // opens home, not the page of the message before.
             try {
                 Gson gson = new Gson();
                 JsonPush jsonPush = gson.fromJson(msg.custom,JsonPush.class);
@@ -55,6 +55,10 @@ public class MyPushIntentService extends UmengBaseIntentService {
                 after_open = jsonPush.after_open;
                 after_open_id = jsonPush.after_open_id;
             } catch (Exception ignored){
+                title = msg.title;
+                text = msg.text;
+                after_open = "";
+                after_open_id = "";
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

@@ -92,11 +92,16 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                     mPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Not prepared: the same URL may be tried again, and play() starts nothing.
+                    musicUrl = null;
                 }
             }
         }
 
         public void play() {
+            if (musicUrl == null) {
+                return;
+            }
             // Focus is requested on every call, even when playback is already running.
             mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (mPlayer != null) {

@@ -98,6 +98,9 @@ public class PlayerMusicService extends Service {
                         if(playerProgressListener2 != null) {
                             playerProgressListener2.onComplate();
                         }
+                        // Also reported after an error: the player is then not a stopped one
+                        // that resume() could prepare again.
+                        isManuallyStop = false;
                     }
                 });
             } catch (Exception e) {
@@ -128,9 +131,14 @@ public class PlayerMusicService extends Service {
          * 继续播放音乐
          */
         public void resume() {
-            // Does nothing while the status is playing (1) or just prepared (8).
+            // Does nothing while the status is playing (1) or just prepared (8). After stop() the
+            // player is prepared again, and onPrepared starts it.
             if (playStatus != 1 && playStatus != 8) {
-                mediaPlayer.start();
+                if (isManuallyStop) {
+                    mediaPlayer.prepareAsync();
+                } else {
+                    mediaPlayer.start();
+                }
                 playStatus = 1;
             }
         }
@@ -142,7 +150,8 @@ public class PlayerMusicService extends Service {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 playStatus = 3;
-                // Separates a user stop from natural completion. onPrepared clears it again.
+                // Separates a user stop from natural completion. onPrepared, or a completion once
+                // its listeners have run, clears it again.
                 isManuallyStop = true;
             }
         }
