@@ -99,10 +99,13 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
         }
 
         public void play() {
+            // Nothing is prepared: the page is told at once that no music plays.
             if (musicUrl == null) {
+                onCompletion(mPlayer);
                 return;
             }
-            // Focus is requested on every call, even when playback is already running.
+            // Focus is requested on every call with a prepared URL, even when playback is already
+            // running.
             mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (mPlayer != null) {
                 boolean isPlaying = mPlayer.isPlaying();

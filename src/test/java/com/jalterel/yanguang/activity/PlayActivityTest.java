@@ -91,6 +91,20 @@ public class PlayActivityTest extends AppTest {
     }
 
     @Test
+    public void aStoppedTrackPlaysAgainOnResume() {
+        PlayActivity player = openPlayer(1);
+        play(3);
+        PlayerMusicService.MsgBinder binder = (PlayerMusicService.MsgBinder) player.getIntent().getSerializableExtra("msgBinder");
+        binder.stop();
+        binder.resume();
+        play(1);
+        assertEquals(8, binder.getStatus());
+        String at = shown(player, R.id.tv_currentTime);
+        play(2);
+        assertTrue(!at.equals(shown(player, R.id.tv_currentTime)));
+    }
+
+    @Test
     public void loopModeReplaysTheTrackOrMovesOnAtItsEnd() {
         PlayActivity player = openPlayer(0);
         click(player, R.id.iv_xunhuan);

@@ -9,12 +9,17 @@ import android.net.ConnectivityManager;
 
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.bean.JsonLoginNew;
+import com.jalterel.yanguang.bean.JsonShowInfo;
 import com.jalterel.yanguang.bean.JsonUpdate;
 import com.jalterel.yanguang.common.ErrorMessage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.util.Map;
 
@@ -40,6 +45,17 @@ public class ApiStartTest extends AppTest {
         waitFor(() -> answer != null);
         assertNotNull(((JsonUpdate) answer).version);
         assertNotNull(((JsonUpdate) answer).download_url);
+    }
+
+    @Test
+    public void aShowsInfoWithItsTicketClassesAndImagesCanBeSerialized() throws Exception {
+        ApiStart.showInfo(DEMO_UUID, "101", this.<JsonShowInfo>callback());
+        waitFor(() -> answer != null);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(answer);
+        JsonShowInfo back = (JsonShowInfo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(((JsonShowInfo) answer).tickclass.get(0).name, back.tickclass.get(0).name);
+        assertEquals(((JsonShowInfo) answer).cascades.top.get(0).url, back.cascades.top.get(0).url);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -26,9 +27,13 @@ import com.jalterel.yanguang.player.PlayerFullScreenActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.Arrays;
 
 /** The voice notes (AudioPlayer) and videos (through the cache proxy) in a show's news. */
 public class AudioPlayerTest extends AppTest {
@@ -71,6 +76,36 @@ public class AudioPlayerTest extends AppTest {
         controller.pause();
         assertNull(AudioPlayer.getInstance(true));
         assertFalse(icon.getDrawable() instanceof AnimationDrawable);
+    }
+
+    @Test
+    public void aVoiceNoteLeftAndPlayedAgainLeavesNoTimerRunning() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "media/notice_n2.wav"),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        openNews();
+        View note = news.getChildAt(1).findViewById(R.id.rl);
+        for (int i = 0; i < 2; i++) {
+            note.performClick();
+            waitFor(() -> label().matches("00'0[0-4]\""));
+            note.performClick();
+        }
+        waitFor(() -> timers() == 0);
+    }
+
+    /** Threads running AudioPlayer's timer. */
+    private static long timers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(AudioPlayer.class.getName() + "$"))).count();
+    }
+
+    @Test
+    public void aVoiceNoteThatCannotBeOpenedLeavesNoProgressDialog() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(server.url() + "media/notice_n2.wav"), new IOException("unreadable"));
+        openNews();
+        news.getChildAt(1).findViewById(R.id.rl).performClick();
+        idle();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest != null && latest.isShowing());
     }
 
     @Test

@@ -75,8 +75,8 @@ public class UpdateTest extends AppTest {
         assertFalse(progress.isShowing());
     }
 
-    @Test
-    public void optionalUpdateIgnoredThenDownloadsInTheBackgroundOnWifi() throws Exception {
+    /** Home with the update service bound (the host's part) and version 2's optional update ignored. */
+    private AlertDialog optionalUpdateIgnored() {
         server.version().addProperty("version", "2");
         signIn();
         AutoUpdateService service = Robolectric.buildService(AutoUpdateService.class).create().get();
@@ -88,14 +88,39 @@ public class UpdateTest extends AppTest {
         assertEquals(app.getString(R.string.ignore), shown(optional, R.id.tv_left));
         optional.getWindow().findViewById(R.id.tv_left).performClick();
         assertFalse(optional.isShowing());
+        return optional;
+    }
 
+    private void wifi() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
+    }
+
+    @Test
+    public void optionalUpdateIgnoredThenDownloadsInTheBackgroundOnWifi() throws Exception {
+        AlertDialog optional = optionalUpdateIgnored();
+        wifi();
         apk("2");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != optional);
         assertEquals("是否升级到最新版本？", shown(ShadowAlertDialog.getLatestAlertDialog(), R.id.tv_title));
+    }
+
+    @Test
+    public void aDownloadedUpdateDeclinedIsOfferedAgainOnTheNextWifi() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), "yanguang/Update/2/YanGuang.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{1});
+        AlertDialog shown = optionalUpdateIgnored();
+        for (int i = 0; i < 2; i++) {
+            AlertDialog before = shown;
+            wifi();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+            shown = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("是否升级到最新版本？", shown(shown, R.id.tv_title));
+            shown.getWindow().findViewById(R.id.tv_left).performClick(); // 取消
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.time.Duration;
 
@@ -97,6 +98,21 @@ public class PlayMusicServiceTest extends AppTest {
         play(2500); // the rest of the three seconds: it resumed where it was paused
         assertEquals("0", MusicState.state);
         assertTrue(js(page).contains("musicPlayFinish"));
+    }
+
+    @Test
+    public void musicThatCouldNotBeOpenedIsNotPlayingAndPlaysWhenTriedAgain() throws Exception {
+        String proxied = AppContext.getProxy(app).getProxyUrl(server.url() + "media/a1_trial.wav");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(proxied), new IOException("unreachable"));
+        GoodsHtmlActivity page = openPage();
+        press(page, "1", "a1");
+        assertEquals("0", MusicState.state);
+        assertTrue(js(page).contains("musicPlayFinish"));
+
+        ShadowMediaPlayer.resetStaticState(); // the stream can be opened now
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(proxied), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        press(page, "1", "a1");
+        waitFor(() -> "1".equals(MusicState.state));
     }
 
     @Test
