@@ -106,8 +106,8 @@ public class PlayMusicServiceTest extends AppTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(proxied), new IOException("unreachable"));
         GoodsHtmlActivity page = openPage();
         press(page, "1", "a1");
+        waitFor(() -> js(page).contains("musicPlayFinish")); // the page hears that no music plays
         assertEquals("0", MusicState.state);
-        assertTrue(js(page).contains("musicPlayFinish"));
 
         ShadowMediaPlayer.resetStaticState(); // the stream can be opened now
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(proxied), new ShadowMediaPlayer.MediaInfo(3000, 0));
