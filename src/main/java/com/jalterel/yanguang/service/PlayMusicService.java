@@ -92,12 +92,20 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                     mPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Not prepared: the same URL may be tried again, and play() starts nothing.
+                    musicUrl = null;
                 }
             }
         }
 
         public void play() {
-            // Focus is requested on every call, even when playback is already running.
+            // Nothing is prepared: the page is told at once that no music plays.
+            if (musicUrl == null) {
+                onCompletion(mPlayer);
+                return;
+            }
+            // Focus is requested on every call with a prepared URL, even when playback is already
+            // running.
             mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (mPlayer != null) {
                 boolean isPlaying = mPlayer.isPlaying();
