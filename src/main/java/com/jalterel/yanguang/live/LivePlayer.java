@@ -89,8 +89,9 @@ public abstract class LivePlayer extends FrameLayout implements View.OnClickList
 
     private Window window;
     /**
-     * statusBarFlag_1 becomes true after the first full-screen padding pass. statusBarFlag_2
-     * becomes true after the first cancel pass. Together they gate the padding adds and subtracts.
+     * statusBarFlag_1 becomes true after the first full-screen padding pass. statusBarFlag_2 is
+     * true while a cancel pass has taken that padding off again. Together they gate the padding
+     * adds and subtracts.
      */
     private boolean statusBarFlag_1 = false;
     private boolean statusBarFlag_2 = false;
@@ -111,7 +112,7 @@ public abstract class LivePlayer extends FrameLayout implements View.OnClickList
     // 错误次数，开始正常渲染时清零
     protected int errorNum = 0;
     //自动隐藏控制栏的计时器
-    public static Timer mUpdateProgressTimer;
+    public Timer mUpdateProgressTimer;
 
     private PLMediaPlayer.OnPreparedListener mOnPreparedListener = new PLMediaPlayer.OnPreparedListener() {
         @Override
@@ -1011,11 +1012,12 @@ public abstract class LivePlayer extends FrameLayout implements View.OnClickList
                 statusBarView.setBackgroundColor(color);
                 // Top padding is adjusted by adding to the current value, not set outright. The
                 // first full-screen call always adds the status bar height. Later calls add it
-                // only after cancleFullScreenStatusBar has subtracted it once, so adds and
-                // subtracts stay paired.
+                // only while cancleFullScreenStatusBar has subtracted it, so adds and subtracts
+                // stay paired.
                 if (statusBarFlag_1) {
                     if (statusBarFlag_2) {
                         topView.setPadding(topView.getPaddingLeft(), topView.getPaddingTop() + getStatusBarHeight(getContext()), topView.getPaddingRight(), topView.getPaddingBottom());
+                        statusBarFlag_2 = false;
                     }
                 } else {
                     topView.setPadding(topView.getPaddingLeft(), topView.getPaddingTop() + getStatusBarHeight(getContext()), topView.getPaddingRight(), topView.getPaddingBottom());
@@ -1061,10 +1063,10 @@ public abstract class LivePlayer extends FrameLayout implements View.OnClickList
                     mDecorView.addView(statusBarView, layoutParams);
                 }
                 statusBarView.setBackgroundColor(color);
-                // The status bar height is subtracted only after setFullScreenStatusBar has added
-                // it at least once. That keeps the first portrait switch from pushing the padding
-                // below its starting value.
-                if (statusBarFlag_1) {
+                // The status bar height is subtracted only while setFullScreenStatusBar's add is
+                // in place. That keeps a portrait switch from pushing the padding below its
+                // starting value.
+                if (statusBarFlag_1 && !statusBarFlag_2) {
                     topView.setPadding(topView.getPaddingLeft(), topView.getPaddingTop() - getStatusBarHeight(getContext()), topView.getPaddingRight(), topView.getPaddingBottom());
                     statusBarFlag_2 = true;
                 }

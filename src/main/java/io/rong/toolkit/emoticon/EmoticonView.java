@@ -187,8 +187,10 @@ public class EmoticonView extends LinearLayout {
             }
         });
 
-        // Highlights tab 0 with no previous tab. This matches selected starting at 0.
-        onPageChanged(-1, 0);
+        // Highlights tab 0 and clears the tab of the page selected before, as the new adapter starts
+        // at page 0.
+        onPageChanged(selected, 0);
+        selected = 0;
 
         this.setVisibility(View.VISIBLE);
     }

@@ -32,8 +32,11 @@ public class PluginManager {
     }
 
     public static void resetPlugins(List<BasePlugin> list) {
-        // Empties the old list before the caller's list replaces it.
-        plugins.clear();
+        // Empties the old list before the caller's list replaces it, unless the caller hands back
+        // that same list.
+        if (plugins != list) {
+            plugins.clear();
+        }
         plugins = list;
     }
 

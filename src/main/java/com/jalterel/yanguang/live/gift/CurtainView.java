@@ -90,14 +90,18 @@ public class CurtainView extends RelativeLayout implements View.OnClickListener,
 
     /**
      * Runs on the main thread. what 1 redraws the combo progress. what -1 ends the combo: it
-     * restores the present button and sends the gift once with the summed clickNum. clickNum is
-     * reset only after sendGift has taken its value.
+     * drops the countdown timer, restores the present button and sends the gift once with the
+     * summed clickNum. clickNum is reset only after sendGift has taken its value.
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 1) {
                 dribble_button.setProgress(progress);
             } else if (msg.what == -1) {
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
                 dribble_button.setVisibility(GONE);
                 btn_present.setVisibility(VISIBLE);
                 Gift checkedGift = (Gift) msg.obj;
@@ -191,7 +195,9 @@ public class CurtainView extends RelativeLayout implements View.OnClickListener,
             myInfo = RongIM.getInstance().getCurrentUserInfo();
             giftList = LiveInfoManager.getInstance().getListGiftData();
             GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
-            recyclerview_gift.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(getContext(), 15)));
+            if (recyclerview_gift.getItemDecorationCount() == 0) {
+                recyclerview_gift.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(getContext(), 15)));
+            }
             recyclerview_gift.setLayoutManager(manager);
             if (giftList != null && giftList.size() != 0) {
                 giftAdapter = new GiftAdapter(getContext(), giftList);
@@ -446,8 +452,8 @@ public class CurtainView extends RelativeLayout implements View.OnClickListener,
     }
 
     /**
-     * Runs on the Timer thread. It changes only the counters and the timer, and hands UI work to
-     * the handler.
+     * Runs on the Timer thread. It changes only the counters and cancels itself, and hands the
+     * timer and UI work to the handler.
      */
     private class ProgressTask extends TimerTask {
         private Gift mCheckedGift;
@@ -466,9 +472,7 @@ public class CurtainView extends RelativeLayout implements View.OnClickListener,
                 }
             } else {
                 isClick = false;
-                timer.cancel();
-                timer.purge();
-                timer = null;
+                cancel();
                 progress = 0;
                 android.os.Message message = new android.os.Message();
                 message.what = -1;

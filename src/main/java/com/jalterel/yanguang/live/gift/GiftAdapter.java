@@ -95,11 +95,10 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> im
         }
         if(checkDatas != null){
             if (checkDatas[position] == true) {
-                viewHolder.itemView.setBackgroundResource(R.drawable.shape_gift_checked);
+                viewHolder.rl_check.setVisibility(View.VISIBLE);
             } else {
-                // Resource 0 clears the background, so a recycled row that was once selected loses
-                // the checked shape.
-                viewHolder.itemView.setBackgroundResource(0);
+                // A recycled row that showed the check mark for another gift loses it.
+                viewHolder.rl_check.setVisibility(View.GONE);
             }
         }
     }
@@ -112,7 +111,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> im
                 View itemView = rv_gift.getChildAt(i);
                 if(checkDatas != null){
                     RelativeLayout rl_check = (RelativeLayout)itemView.findViewById(R.id.rl_check);
-                    if (checkDatas[i] == true) {
+                    if (checkDatas[(Integer) itemView.getTag()] == true) {
                         rl_check.setVisibility(View.VISIBLE);
                     } else {
                         rl_check.setVisibility(View.GONE);

@@ -87,9 +87,9 @@ public class GiftQueue {
 	}
 	
 	/**
-	 * The first call switches polling to myqueue. It drops every pending handler message and stale
-	 * myqueue entries, then starts a fresh poll loop. Later calls only enqueue until REMOVE_FLAG
-	 * finds myqueue empty.
+	 * The first call switches polling to myqueue. It ends running animations, drops every pending
+	 * handler message and stale myqueue entries, then starts a fresh poll loop. Later calls only
+	 * enqueue until REMOVE_FLAG finds myqueue empty.
 	 */
 	public void initToQueue(GiftNotice mGiftNotice) {
 		try {
@@ -98,6 +98,14 @@ public class GiftQueue {
 				return;
 			} else {
 				isSend = true;
+				// Running animations are ended without their listeners, so their end callbacks
+				// post no update or poll beside the fresh loop below.
+				for (AnimatorSet set : new AnimatorSet[]{intoAnimationSet, updateAnimationSet, outAnimationSet}) {
+					if (set != null) {
+						set.removeAllListeners();
+						set.end();
+					}
+				}
 				handler.removeCallbacksAndMessages(null);
 				if (!myqueue.isEmpty()){
 					myqueue.clear();
@@ -130,15 +138,19 @@ public class GiftQueue {
 	}
 	
 	/**
-	 * Starts the 10 ms expiry check and the handler poll loop. The same TimerTask instance is
-	 * scheduled on every call.
+	 * Starts the 10 ms expiry check and the handler poll loop unless they already run. Each start
+	 * schedules a new TimerTask that runs task, as a TimerTask can be scheduled only once.
 	 */
 	public void startPoller() { 
 		if (timer == null) {
 			timer = new Timer();	
+			timer.schedule(new TimerTask() {
+				public void run() {
+					task.run();
+				}
+			}, 0, 10);
+			sendGetMessage();
 		}
-		timer.schedule(task, 0, 10);
-		sendGetMessage();
 	}
 	
 	public void cancelPoller(){
@@ -231,7 +243,7 @@ public class GiftQueue {
 						if (object != null) {
 							String tag = (String) object;
 							String uuidandgiftid = (showNotice.getUuid() + ":" + showNotice.getGift_id());
-							if (tag.startsWith(uuidandgiftid) && showNotice instanceof SenderGiftNotice) {
+							if (tag.startsWith(uuidandgiftid + ":") && showNotice instanceof SenderGiftNotice) {
 								String[] split = tag.split(":");
 								String count = split[2];
 								int lastc = Integer.parseInt(count);

@@ -317,8 +317,8 @@ public class InputChat extends BaseFragment {
     }
 
     /**
-     * Timer tasks run off the UI thread, so view changes go through this handler. what 1 means a
-     * progress tick and -1 means the combo ended.
+     * Timer tasks run off the UI thread, so view changes and the timer go through this handler.
+     * what 1 means a progress tick and -1 means the combo ended.
      */
     private Handler handler = new Handler() {
         @Override
@@ -326,6 +326,10 @@ public class InputChat extends BaseFragment {
             if (msg.what == 1) {
                 dribble_button.setProgress(progress);
             }else if (msg.what == -1){
+                if (timer != null){
+                    timer.cancel();
+                    timer = null;
+                }
                 dribble_button.setVisibility(View.GONE);
                 btn_present.setVisibility(View.VISIBLE);
                 Gift checkedGift = (Gift) msg.obj;
@@ -360,9 +364,7 @@ public class InputChat extends BaseFragment {
                 }
             } else {
                 isClick = false;
-                timer.cancel();
-                timer.purge();
-                timer = null;
+                cancel();
                 progress = 0;
                 Message message = new Message();
                 message.what = -1;

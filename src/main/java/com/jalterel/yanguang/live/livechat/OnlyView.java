@@ -24,6 +24,15 @@ public class OnlyView extends RelativeLayout {
     }
 
     /**
+     * Children inflated from a layout are added after the constructor, so the pick runs again here.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        init();
+    }
+
+    /**
      * Picks the first visible child, else the first child. getChildAt returns null when there are
      * no children.
      */
@@ -53,6 +62,7 @@ public class OnlyView extends RelativeLayout {
                     v.setVisibility(GONE);
                 }
             }
+            nowView = view;
         }
     }
 

@@ -44,7 +44,7 @@ public class TextMessageTemplate implements BaseMessageTemplate<TextMessage> {
         }
         ForegroundColorSpan contentFColorSpan;
         Message message = data.getMessage();
-        UserInfo senderUserInfo = message.getContent().getUserInfo();
+        UserInfo senderUserInfo = message.getContent() != null ? message.getContent().getUserInfo() : null;
         if(message.getContent() != null) {
             TextMessage tvMsg = (TextMessage) message.getContent();
 
