@@ -25,8 +25,10 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
+import io.rong.toolkit.plugin.BasePlugin;
 import io.rong.toolkit.plugin.PluginView;
 import io.rong.toolkit.plugin.image.PictureSelectorActivity;
 
@@ -119,6 +121,17 @@ public class TestActivityTest extends AppTest {
         assertEquals("好\uD83D\uDE00\uD83D\uDE01", edit.getText().toString());
         tap(emoji, emoji.getCount() - 1);
         assertEquals("好\uD83D\uDE00", edit.getText().toString());
+    }
+
+    @Test
+    public void pluginPanelKeepsTheOrderGivenBack() {
+        TestActivity a = start(TestActivity.class);
+        List<BasePlugin> plugins = a.inputBoard.getPlugins();
+        Collections.reverse(plugins);
+        a.inputBoard.setOrderedPlugins(plugins);
+        press(a, R.id.rc_plugin_toggle);
+        GridView panel = grid(((ViewGroup) a.findViewById(R.id.input_board)).getChildAt(1));
+        assertEquals(a.getString(R.string.rc_plugin_location) + "\n" + a.getString(R.string.rc_plugin_image) + "\n", text(panel));
     }
 
     @Test

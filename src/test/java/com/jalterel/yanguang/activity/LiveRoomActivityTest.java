@@ -23,6 +23,7 @@ import com.jalterel.yanguang.R;
 import com.jalterel.yanguang.live.LiveInfoManager;
 import com.jalterel.yanguang.live.LivePlayer;
 import com.jalterel.yanguang.live.SkinLivePlayer;
+import com.jalterel.yanguang.live.livechat.OnlyView;
 import com.jalterel.yanguang.live.livechat.RongIM;
 import com.jalterel.yanguang.live.livechat.message.GiftMessage;
 import com.jalterel.yanguang.live.livechat.model.BusEvent;
@@ -30,11 +31,13 @@ import com.jalterel.yanguang.view.ShowListView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import io.rong.imlib.RongIMClient;
@@ -110,6 +113,23 @@ public class LiveRoomActivityTest extends AppTest {
         return drawn;
     }
 
+    /** Scrolls the gift list to the gift at this position and taps it. */
+    static void tapGift(RecyclerView gifts, int position) {
+        gifts.scrollToPosition(position);
+        run(100);
+        gifts.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The positions of the gifts whose rows show the check mark. */
+    static List<Integer> checked(RecyclerView gifts) {
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < gifts.getChildCount(); i++) {
+            View row = gifts.getChildAt(i);
+            if (row.findViewById(R.id.rl_check).getVisibility() == View.VISIBLE) rows.add(gifts.getChildAdapterPosition(row));
+        }
+        return rows;
+    }
+
     @Test
     public void watchesTheLiveShowAndChatsInItsRoom() {
         LiveRoomActivity room = enter();
@@ -170,6 +190,22 @@ public class LiveRoomActivityTest extends AppTest {
     }
 
     @Test
+    public void fullScreenAddsTheStatusBarToTheTopBarOnce() {
+        LiveRoomActivity room = enter();
+        SkinLivePlayer player = room.findViewById(R.id.player);
+        View top = room.findViewById(R.id.layout_top);
+        int padding = top.getPaddingTop();
+        click(room, R.id.smallBottomView_fullscreen);
+        click(room, R.id.largeBottomView_quitscreen);
+        click(room, R.id.smallBottomView_fullscreen);
+        player.setFullScreen();
+        assertEquals(padding + player.getStatusBarHeight(room), top.getPaddingTop());
+        click(room, R.id.largeBottomView_quitscreen);
+        player.quitFullScreen();
+        assertEquals(padding, top.getPaddingTop());
+    }
+
+    @Test
     public void chatSendsOnlyWhatItCan() {
         LiveRoomActivity room = enter();
         say(room, R.id.id_edit, R.id.tv_send, "   ");
@@ -221,6 +257,52 @@ public class LiveRoomActivityTest extends AppTest {
         ImageView digit = room.findViewById(R.id.iv_gift_4_count_1);
         assertTrue(digit.isShown());
         assertEquals(R.mipmap.gift_count_num_2, shadowOf(digit.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void ownGiftTakesTheSlotOverAnotherGiftStillFlyingIn() {
+        LiveRoomActivity room = enter();
+        SkinLivePlayer player = room.findViewById(R.id.player);
+        player.giftManger.cancel(); // the gift queues stop and start again
+        player.giftManger.start();
+        player.giftManger.start();
+        click(room, R.id.gift_button);
+        GiftMessage crowns = new GiftMessage(4, 2);
+        crowns.setUserInfo(new UserInfo("fan", "阿宾", null));
+        RongIMClient.memberSend(ROOM, "fan", crowns);
+        idle();
+        run(300);
+        tapGift(room.findViewById(R.id.rv_gift), 3);
+        click(room, R.id.btn_present);
+        run(1000);
+        assertEquals("demo", ((TextView) room.findViewById(R.id.tv_name_4)).getText().toString());
+        assertFalse(room.findViewById(R.id.iv_gift_4_count_1).isShown()); // one crown: no count
+        View slot = room.findViewById(R.id.rl_Gift_4);
+        waitFor(() -> {
+            run(50);
+            return slot.getTag() == null; // the shown gift expires
+        });
+    }
+
+    @Test
+    @Config(qualifiers = "w240dp-h400dp") // a small phone: neither gift list shows all four gifts
+    public void checkMarkStaysOnTheTappedGiftInAScrolledList() {
+        LiveRoomActivity room = enter();
+        OnlyView toggle = room.findViewById(R.id.onlyView_gift);
+        assertEquals(room.findViewById(R.id.gift_button), toggle.getChildView());
+        click(room, R.id.gift_button);
+        assertEquals(room.findViewById(R.id.gift2chat_button), toggle.getChildView());
+        RecyclerView gifts = room.findViewById(R.id.rv_gift);
+        tapGift(gifts, 3);
+        assertEquals(Arrays.asList(3), checked(gifts));
+
+        click(room, R.id.smallBottomView_fullscreen);
+        run(200);
+        click(room, R.id.handle);
+        run(1000);
+        RecyclerView grid = room.findViewById(R.id.recyclerview_gift);
+        tapGift(grid, 3);
+        assertEquals(Arrays.asList(3), checked(grid));
     }
 
     @Test
