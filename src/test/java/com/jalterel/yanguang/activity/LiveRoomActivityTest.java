@@ -267,17 +267,19 @@ public class LiveRoomActivityTest extends AppTest {
         player.giftManger.start();
         player.giftManger.start();
         click(room, R.id.gift_button);
+        tapGift(room.findViewById(R.id.rv_gift), 3);
         GiftMessage crowns = new GiftMessage(4, 2);
         crowns.setUserInfo(new UserInfo("fan", "阿宾", null));
         RongIMClient.memberSend(ROOM, "fan", crowns);
-        idle();
-        run(300);
-        tapGift(room.findViewById(R.id.rv_gift), 3);
+        View slot = room.findViewById(R.id.rl_Gift_4);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return slot.getTag() != null; // the fan's crowns start flying in
+        });
         click(room, R.id.btn_present);
         run(1000);
         assertEquals("demo", ((TextView) room.findViewById(R.id.tv_name_4)).getText().toString());
         assertFalse(room.findViewById(R.id.iv_gift_4_count_1).isShown()); // one crown: no count
-        View slot = room.findViewById(R.id.rl_Gift_4);
         waitFor(() -> {
             run(50);
             return slot.getTag() == null; // the shown gift expires
