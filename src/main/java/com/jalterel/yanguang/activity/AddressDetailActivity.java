@@ -194,7 +194,7 @@ public class AddressDetailActivity extends BaseActivity implements
                     et_remarks.setEnabled(true);
                     et_address_.setEnabled(true);
                     tv_address.setEnabled(true);
-                    et_name.setFocusable(true);
+                    et_name.setFocusableInTouchMode(true);
                     // The default and delete buttons stay disabled while editing, so neither can
                     // act while edits are unsaved.
                     btn_default.setEnabled(false);

@@ -128,6 +128,7 @@ public class FillinOrderActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mLocalBroadcastManager.unregisterReceiver(mReceiver);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

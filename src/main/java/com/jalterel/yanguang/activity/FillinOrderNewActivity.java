@@ -122,6 +122,7 @@ public class FillinOrderNewActivity extends BaseActivity {
 		super.onDestroy();
 		// Pairs with the registration in initWetChatPayCallBack.
 		mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -90,6 +90,7 @@ public class GoodsHtmlActivity extends BaseActivity {
     private String tryMusicUrl=null;
     private String watchMVUrl=null;
     private String musicUrl=null;    private String currentPayTotalPrice;    private H5PayHelper h5PayHelper;
+    private String urlsProduct=null; // productid|productitemid the four URLs above belong to
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,6 +218,10 @@ public class GoodsHtmlActivity extends BaseActivity {
 
     }
     private void playMusicAndMV(final int what) {
+            if (!(productid+"|"+productitemid).equals(urlsProduct)){
+                tryWatchMVUrl=tryMusicUrl=watchMVUrl=musicUrl=null;
+                urlsProduct=productid+"|"+productitemid;
+            }
             if (TextUtils.isEmpty(productitemid)){
                 if(what==0){
                     if (!TextUtils.isEmpty(tryMusicUrl)){

@@ -238,8 +238,10 @@ public class MusicOrderActivity extends BaseActivity{
 						super.onSuccessCallback(response, isFromCache);
 						if(response.rtncode==1){
 							// Cancelling the timer keeps onFinish from rewriting the status text
-							// and bar after the order is already cancelled here.
-							timeCount.cancel();
+							// and bar after the order is already cancelled here. onStop may have
+							// dropped it already.
+							if(timeCount!=null)
+								timeCount.cancel();
 							ll_bottom.setVisibility(View.GONE);
 							tv_mark.setText(R.string.show_order_status_5);
 							view.setVisibility(View.GONE);

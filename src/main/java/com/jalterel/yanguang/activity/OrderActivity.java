@@ -117,8 +117,8 @@ public class OrderActivity extends BaseActivity {
 
 
     /**
-     * This appends the next page. If rtncode is not 1 or the request fails, loadfinish stays false
-     * and scrolling requests no more pages.
+     * This appends the next page. If rtncode is not 1 or the request fails, the page is taken back
+     * and loadfinish set again, so the next scroll asks for it again.
      */
     protected void getData(int page) {
         ApiStart.orderList(mAppContext.userInfo.getUuid(), String.valueOf(page), new RestCallback<JsonOrderList>(OrderActivity.this) {
@@ -128,8 +128,17 @@ public class OrderActivity extends BaseActivity {
                 if(response.rtncode==1) {
                         datalist.addAll(response.data.myorderlists);
                         adatper.notifyDataSetChanged();
-                        loadfinish = true;
+                }else {
+                    OrderActivity.this.page--;
                 }
+                loadfinish = true;
+            }
+
+            @Override
+            public void onFailureCallback(Throwable t) {
+                super.onFailureCallback(t);
+                OrderActivity.this.page--;
+                loadfinish = true;
             }
         });
     }

@@ -104,6 +104,7 @@ public class PayResultActivity extends BaseActivity {
         super.onResume();
         if(!paySucceed){
             btn_order.setBackgroundResource(R.drawable.corners_btn_red);
+            btn_ticket.setVisibility(View.VISIBLE);
             btn_ticket.setText("重新付款");
             tv_status.setText("付款失败");
             tv_status.setTextColor(getResources().getColor(R.color.colorRed));

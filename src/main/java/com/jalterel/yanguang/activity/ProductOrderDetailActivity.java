@@ -313,7 +313,8 @@ public class ProductOrderDetailActivity extends BaseActivity {
                         // Only rtncode 1 counts as cancelled. The countdown stops, and the pay bar
                         // and status bar are hidden. Any other code shows the server message.
                         if (response.rtncode == 1) {
-                            timeCount.cancel();
+                            if (timeCount != null) // onStop may have dropped it already
+                                timeCount.cancel();
                             ll_bottom.setVisibility(View.GONE);
                             tv_mark.setText(R.string.product_order_status_5);
                             view.setVisibility(View.GONE);

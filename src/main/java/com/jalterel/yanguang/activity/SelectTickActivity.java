@@ -17,6 +17,7 @@ import com.jalterel.yanguang.bean.JsonOrderGetusable;
 import com.jalterel.yanguang.bean.JsonOrderSelect;
 import com.jalterel.yanguang.dialog.TicketImgDialog;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,8 +69,10 @@ public class SelectTickActivity extends BaseActivity {
 		tv_money.setText(money + " 元");
 		iv_add = (ImageView) findViewById(R.id.iv_add);
 		iv_sub = (ImageView) findViewById(R.id.iv_sub);
-		// The count starts at 1, so decreasing is blocked from the start.
+		// The count starts at 1, so decreasing is blocked from the start, and increasing too when
+		// the quota is 1.
 		iv_sub.setEnabled(false);
+		iv_add.setEnabled(mun < ShowActivity.quota);
 		ll = (LinearLayout) findViewById(R.id.ll);
 		tvs = new ArrayList<>();
 		moneys = new ArrayList<>();
@@ -224,7 +227,7 @@ public class SelectTickActivity extends BaseActivity {
 			}
 
 			// The total is sent as text. For example, 80.0 × 3 gives "240.0".
-			ApiStart.usableTick(money * mun + "", show_id, virtual_id,
+			ApiStart.usableTick(new BigDecimal(String.valueOf(money)).multiply(new BigDecimal(mun)) + "", show_id, virtual_id,
 					new RestCallback<JsonOrderGetusable>(this) {
 
 						@Override

@@ -240,6 +240,7 @@ public class ShowActivity extends BaseActivity {
         Drawable drawableFvorite = getResources().getDrawable(R.drawable.ic_fvorite);
         drawableFvorite.setBounds(0, 0, DensityUtils.dp2px(mAppContext, 18), DensityUtils.dp2px(mAppContext, 15));
         cb_fovrite.setCompoundDrawables(drawableFvorite, null, null, null);
+        drawableFvorite = getResources().getDrawable(R.drawable.ic_fvorite);
         drawableFvorite.setBounds(0, 0, DensityUtils.dp2px(mAppContext, 14), DensityUtils.dp2px(mAppContext, 12));
         tv_info_fvorite.setCompoundDrawables(drawableFvorite, null, null, null);
 
@@ -551,16 +552,17 @@ public class ShowActivity extends BaseActivity {
         right = jsonWaterFall.right;
         top = jsonWaterFall.top;
         // Merges the two columns by alternating them: even slots come from left and odd slots from
-        // right. With left [L0, L1, L2] and right [R0, R1] the result is L0 R0 L1 R1 L2.
-        for (int i = 0, curLeft = 0, curRight = 0; i < left.size() + right.size(); i++) {
+        // right. With left [L0, L1, L2] and right [R0, R1] the result is L0 R0 L1 R1 L2. Once one
+        // column runs out, the rest of the other follows in order.
+        for (int i = 0, curLeft = 0, curRight = 0; curLeft < left.size() || curRight < right.size(); i++) {
             if ((i & 1) != 0) {
                 if (curRight < right.size()) {
-                    all.add(i, right.get(curRight));
+                    all.add(right.get(curRight));
                     curRight++;
                 }
             } else {
                 if (curLeft < left.size()) {
-                    all.add(i, left.get(curLeft));
+                    all.add(left.get(curLeft));
                     curLeft++;
                 }
             }

@@ -409,7 +409,8 @@ public class ShowOrderDetailActivity extends BaseActivity {
                         // A successful cancel updates the screen to the cancelled state locally
                         // and does not refetch the order.
                         if (response.rtncode == 1) {
-                            timeCount.cancel();
+                            if (timeCount != null) // onStop may have dropped it already
+                                timeCount.cancel();
                             ll_bottom.setVisibility(View.GONE);
                             tv_mark.setText(R.string.show_order_status_5);
                             view.setVisibility(View.GONE);

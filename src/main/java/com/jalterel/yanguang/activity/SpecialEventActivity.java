@@ -167,10 +167,19 @@ public class SpecialEventActivity extends BaseActivity {
 						if (response.rtncode == 1) {
 							datalist.addAll(response.data.noteList);
 							adatper.notifyDataSetChanged();
-							// The flag is set only on rtncode 1, so any other result also stops
-							// further paging.
-							loadfinish = true;
+						} else {
+							SpecialEventActivity.this.p--;
 						}
+						// Any other result takes the page back, so the next scroll asks for it
+						// again.
+						loadfinish = true;
+					}
+
+					@Override
+					public void onFailureCallback(Throwable t) {
+						super.onFailureCallback(t);
+						SpecialEventActivity.this.p--;
+						loadfinish = true;
 					}
 				});
 	}

@@ -1,6 +1,7 @@
 package com.jalterel.yanguang.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
 import com.jalterel.yanguang.wxapi.WXPayEntryActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +68,14 @@ public class FillinOrderActivityTest extends AppTest {
         waitFor(() -> text(detail.getWindow().getDecorView()).contains("等待付款"));
         assertTrue(text(detail.getWindow().getDecorView()).contains("订单金额：760 元"));
         assertEquals("快递配送", ((TextView) detail.findViewById(R.id.tv_mode)).getText().toString()); // the form held an address
+    }
+
+    @Test
+    public void closedFormNoLongerTakesAddressOrCouponEvents() {
+        signIn();
+        FillinOrderActivity form = Robolectric.buildActivity(FillinOrderActivity.class, intent(app, "甲票", "t1012", 380, 2))
+                .setup().pause().stop().destroy().get();
+        assertFalse(EventBus.getDefault().isRegistered(form));
     }
 
     @Test

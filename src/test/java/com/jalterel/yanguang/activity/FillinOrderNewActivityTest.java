@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -17,7 +18,9 @@ import com.jalterel.yanguang.seat.SeatView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +94,14 @@ public class FillinOrderNewActivityTest extends AppTest {
         waitFor(() -> SeatView.getSeatConditions(map).get(4).get(2) == 2); // now sold
         SeatActivityTest.tapSeat(map, 4, 3);
         assertEquals(1, ((ListView) seats.findViewById(R.id.listView_tickInfor)).getCount());
+    }
+
+    @Test
+    public void closedFormNoLongerTakesAddressOrCouponEvents() {
+        signIn();
+        FillinOrderNewActivity form = Robolectric.buildActivity(FillinOrderNewActivity.class, new Intent(app, FillinOrderNewActivity.class)
+                .putExtra("show_id", "102").putExtra("showname", "雷雨").putExtra("time", "2030-06-08 19:30:00")).setup().pause().stop().destroy().get();
+        assertFalse(EventBus.getDefault().isRegistered(form));
     }
 
     @Test

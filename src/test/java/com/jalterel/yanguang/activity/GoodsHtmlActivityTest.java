@@ -106,6 +106,19 @@ public class GoodsHtmlActivityTest extends AppTest {
     }
 
     @Test
+    public void eachProductPlaysItsOwnVideo() throws Exception {
+        open("pages/album_a1.html");
+        for (String item : new String[]{"a1v1", "a2v1"}) {
+            send("videoStartPlay", "{\"productid\":\"" + item.substring(0, 2) + "\",\"productitemid\":\"" + item + "\"}");
+            waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
+                    && text(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView()).contains("WiFi"));
+            ShadowAlertDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+            String url = shadowOf(page).getNextStartedActivity().getStringExtra("url");
+            assertTrue(url, url.endsWith(item + ".wav"));
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void h5PayAnswersThePageUnpaid() throws Exception {
         open("pages/album_a2.html");

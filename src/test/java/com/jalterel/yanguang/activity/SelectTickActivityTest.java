@@ -13,11 +13,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonObject;
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 public class SelectTickActivityTest extends AppTest {
 
@@ -79,5 +83,16 @@ public class SelectTickActivityTest extends AppTest {
         assertEquals("4", ((TextView) select.findViewById(R.id.tv_num)).getText().toString());
         assertFalse(add.isEnabled());
         assertTrue(sub.isEnabled());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void quotaOfOneLeavesNoRoomToAdd() throws Exception {
+        Field f = server.getClass().getDeclaredField("shows");
+        f.setAccessible(true);
+        ((Map<String, JsonObject>) f.get(server)).get("101").addProperty("quota", 1);
+        SelectTickActivity select = open("101");
+        type(select, 0).performClick();
+        assertFalse(select.findViewById(R.id.iv_add).isEnabled());
     }
 }

@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
@@ -146,6 +147,18 @@ public class ShowActivityTest extends AppTest {
         assertFalse(show.isOpenWaterFall);
         assertTrue(scroll.isShown());
         assertFalse(show.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void imageWallTakesColumnsOfUnevenLength() throws Exception {
+        Field f = server.getClass().getDeclaredField("shows");
+        f.setAccessible(true);
+        JsonArray left = ((Map<String, JsonObject>) f.get(server)).get("102").getAsJsonObject("cascades").getAsJsonArray("left");
+        for (int i = 0; i < 3; i++) left.add(left.get(0).deepCopy()); // 4 left, 1 right
+        ShowActivity show = show("102", "0");
+        RecyclerView wall = show.findViewById(R.id.recycler);
+        assertEquals(6, wall.getAdapter().getItemCount()); // the header and all five
     }
 
     @Test

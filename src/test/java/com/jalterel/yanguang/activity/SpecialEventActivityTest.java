@@ -7,10 +7,16 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 public class SpecialEventActivityTest extends AppTest {
 
@@ -28,5 +34,26 @@ public class SpecialEventActivityTest extends AppTest {
         assertEquals(GoodsHtmlActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(server.url() + "pages/event_2.html", intent.getStringExtra("url"));
         assertEquals("#2B4F8E", intent.getStringExtra("color"));
+    }
+
+    @Test
+    public void nextPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        Field f = server.getClass().getDeclaredField("seed");
+        f.setAccessible(true);
+        JsonArray events = ((JsonObject) f.get(server)).getAsJsonArray("events");
+        for (int i = 0; i < 3; i++) events.add(events.get(i).deepCopy()); // 6 events, two pages
+        signIn();
+        SpecialEventActivity screen = start(SpecialEventActivity.class);
+        ListView list = screen.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 5);
+        JsonElement sixth = events.remove(5); // page 2 comes back "暂无数据"
+        int shown = ShadowDialog.getShownDialogs().size();
+        list.setSelection(4);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
+        events.add(sixth);
+        list.setSelection(0);
+        idle();
+        list.setSelection(4);
+        waitFor(() -> list.getCount() == 6);
     }
 }
