@@ -12,6 +12,10 @@ import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import server.AppServer;
 
@@ -37,5 +41,27 @@ public class OrderActivityTest extends AppTest {
         waitFor(() -> list.getCount() == 6);
         TextView oldest = list.getAdapter().getView(5, null, list).findViewById(R.id.tv_address_item);
         assertEquals("哈姆雷特 北京·保利剧院", oldest.getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void nextPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        signIn();
+        moreTicketOrders(server, 5);
+        OrderActivity orders = start(OrderActivity.class);
+        ListView list = orders.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 5);
+        Field f = server.getClass().getDeclaredField("orders");
+        f.setAccessible(true);
+        JsonObject seeded = ((Map<String, JsonObject>) f.get(server)).values().iterator().next();
+        seeded.addProperty("uuid", "someone else"); // page 2 comes back "暂无数据"
+        int shown = ShadowDialog.getShownDialogs().size();
+        list.setSelection(4);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
+        seeded.addProperty("uuid", DEMO_UUID);
+        list.setSelection(0);
+        idle();
+        list.setSelection(4);
+        waitFor(() -> list.getCount() == 6);
     }
 }
