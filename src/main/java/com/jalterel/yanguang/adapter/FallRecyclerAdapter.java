@@ -29,12 +29,14 @@ public class FallRecyclerAdapter extends
 			JsonShowInfo.ShowImgResp.Data data) {
 		if (viewHolder instanceof MyHolder) {
 			Float ratio = Float.parseFloat(data.radio);
-			// A zero ratio skips the item entirely: neither the aspect ratio nor the image URI is
-			// set on the holder.
+			// A zero ratio shows no image: a reused holder is cleared to how a new one starts.
 			if (ratio != 0) {
 				((MyHolder) viewHolder).imageView.setAspectRatio(ratio);
 				((MyHolder) viewHolder).imageView.setImageURI(Uri
 						.parse(data.url));
+			} else {
+				((MyHolder) viewHolder).imageView.setAspectRatio(0);
+				((MyHolder) viewHolder).imageView.setImageURI((Uri) null);
 			}
 		}
 

@@ -79,6 +79,9 @@ public class ItemMV extends BaseAdapter {
 		// Looked up once per bind so the row can reflect any task already registered for this
 		// album URL.
 		DownloadInfo downloadInfo = downloadManager.getTaskByUrlAndCheck(infor.music_ablum);
+		// The row's item, so that a listener of a download started before the row was reused
+		// for another item leaves its views alone.
+		rl_downloading.setTag(infor);
 		iv_download.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -95,6 +98,9 @@ public class ItemMV extends BaseAdapter {
 								@Override
 								public void onProgress(
 										DownloadInfo downloadInfo) {
+									if (rl_downloading.getTag() != infor) {
+										return;
+									}
 									// state 4: finished
 									if (downloadInfo.getState() == 4) {
 										iv_download.setVisibility(View.GONE);
@@ -113,6 +119,9 @@ public class ItemMV extends BaseAdapter {
 
 								@Override
 								public void onFinish(DownloadInfo downloadInfo) {
+									if (rl_downloading.getTag() != infor) {
+										return;
+									}
 									iv_download.setVisibility(View.GONE);
 									rl_downloading.setVisibility(View.GONE);
 									iv_downloaded.setVisibility(View.VISIBLE);
@@ -124,9 +133,11 @@ public class ItemMV extends BaseAdapter {
 									// Only errors that carry a message reset the row and drop the
 									// task.
 									if (errorMsg != null) {
-										rl_downloading.setVisibility(View.GONE);
-										iv_downloaded.setVisibility(View.GONE);
-										iv_download.setVisibility(View.VISIBLE);
+										if (rl_downloading.getTag() == infor) {
+											rl_downloading.setVisibility(View.GONE);
+											iv_downloaded.setVisibility(View.GONE);
+											iv_download.setVisibility(View.VISIBLE);
+										}
 										downloadManager
 												.removeTask(infor.music_ablum);
 										Toast.makeText(mContext,

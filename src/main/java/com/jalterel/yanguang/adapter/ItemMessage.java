@@ -409,6 +409,7 @@ public class ItemMessage extends BaseAdapter {
                                 tv.setCompoundDrawables(hui, null, null, null);
                                 //点赞--1
                                 tv.setText(String.valueOf(Integer.parseInt(tv.getText().toString()) - 1));
+                                noteList.get(position).vote_count = tv.getText().toString();
                             }
                         });
             }else {
@@ -421,6 +422,7 @@ public class ItemMessage extends BaseAdapter {
                         tv.setCompoundDrawables(hong, null, null, null);
                         //点赞++1
                         tv.setText(String.valueOf(Integer.parseInt(tv.getText().toString()) + 1));
+                        noteList.get(position).vote_count = tv.getText().toString();
                     }
                 });
             }

@@ -156,6 +156,9 @@ public class ItemMusic extends BaseAdapter
 
 		// 获取下载该音乐的任务
 		DownloadInfo downloadInfo = downloadManager.getTaskByUrlAndCheck(infor.music_ablum);
+		// The row's song, so that a listener of a download started before the row was reused
+		// for another song leaves its views alone.
+		rl_downloading.setTag(infor);
 		iv_download.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -173,6 +176,10 @@ public class ItemMusic extends BaseAdapter
 						@Override
 						public void onProgress(DownloadInfo downloadInfo)
 						{
+							if (rl_downloading.getTag() != infor)
+							{
+								return;
+							}
 							if (downloadInfo.getState() == 4)
 							{
 								iv_download.setVisibility(View.GONE);
@@ -189,6 +196,10 @@ public class ItemMusic extends BaseAdapter
 						@Override
 						public void onFinish(DownloadInfo downloadInfo)
 						{
+							if (rl_downloading.getTag() != infor)
+							{
+								return;
+							}
 							iv_download.setVisibility(View.GONE);
 							rl_downloading.setVisibility(View.GONE);
 							iv_downloaded.setVisibility(View.VISIBLE);
@@ -199,9 +210,12 @@ public class ItemMusic extends BaseAdapter
 						{
 							if (errorMsg != null)
 							{
-								rl_downloading.setVisibility(View.GONE);
-								iv_downloaded.setVisibility(View.GONE);
-								iv_download.setVisibility(View.VISIBLE);
+								if (rl_downloading.getTag() == infor)
+								{
+									rl_downloading.setVisibility(View.GONE);
+									iv_downloaded.setVisibility(View.GONE);
+									iv_download.setVisibility(View.VISIBLE);
+								}
 								// With the task removed, the next bind finds none and shows the
 								// download button again.
 								downloadManager.removeTask(infor.music_ablum);

@@ -77,6 +77,11 @@ public class OrderTicketFragment extends BaseFragment{
         ApiStart.orderList(((BaseActivity)context).mAppContext.userInfo.getUuid(),String.valueOf(p),new RestCallback<JsonOrderList>(context){
             @Override
             public void onSuccessCallback(BaseJson<JsonOrderList> response, boolean isFromCache) {
+                // As in the paging callback, a reply that arrives after the user has left the
+                // screen is dropped.
+                if(getActivity()==null||getActivity().isFinishing()){
+                    return;
+                }
                 ((BaseActivity)context).cancelLoadDialog();
                 if(response.rtncode==1){
                     rl_empty.setVisibility(View.GONE);

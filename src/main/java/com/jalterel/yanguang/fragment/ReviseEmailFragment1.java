@@ -41,7 +41,7 @@ public class ReviseEmailFragment1 extends BaseFragment{
         tv_username.setText(R.string.oldEmail);
         tv_identify.setText(R.string.email_identifying);
         et_username.setHint(R.string.oldemailnum);
-        et_username.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        et_username.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ReviseEmailFragment2 extends BaseFragment {
         tv_username.setText(R.string.newEmail);
         tv_identify.setText(R.string.email_identifying);
         et_username.setHint(R.string.newemailnum);
-        et_username.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        et_username.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 
     }

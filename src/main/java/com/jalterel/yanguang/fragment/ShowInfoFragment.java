@@ -90,6 +90,11 @@ public class ShowInfoFragment extends BaseFragment {
                         try {
                             url = new URL(source);
                             drawable = Drawable.createFromStream(url.openStream(), null);// 获取网路图片
+                            // An image that cannot be decoded gives null; Html then shows its
+                            // placeholder instead.
+                            if (drawable == null) {
+                                return null;
+                            }
                             // The width-to-height ratio keeps the image's aspect when it is
                             // rescaled.
                             float bili = (float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();

@@ -29,13 +29,14 @@ public class ShowNewsFragment extends BaseFragment {
     private List<JsonShowNews.NoteList> datalist;
     private LinearLayout ll;
     /**
-     * Pages are 1-based. getData() loads the page held here, and loadData advances it.
+     * Pages are 1-based. getData() loads the page held here, and a later page that arrives
+     * advances it.
      */
     private int page = 1;
     private int pageCount;
     /**
-     * False while a loadData request is pending. It is set true only when a page arrives with
-     * rtncode 1.
+     * False while a loadData request is pending. It is set true again when the reply or the
+     * failure comes.
      */
     private boolean loadfinish;
 
@@ -112,7 +113,7 @@ public class ShowNewsFragment extends BaseFragment {
     /**
      * Appends the given page to the list without clearing it.
      */
-    protected void getData(int pageNum) {
+    protected void getData(final int pageNum) {
         Log.e("----","p" + pageNum);
         ApiStart.showNews(show_id, ((BaseActivity) context).mAppContext.userInfo.getUuid(), String.valueOf(pageNum), new RestCallback<JsonShowNews>(context) {
             @Override
@@ -122,11 +123,18 @@ public class ShowNewsFragment extends BaseFragment {
                 }
                 ((BaseActivity) mContext).cancelLoadDialog();
                 if (response.rtncode == 1) {
+                    page = pageNum;
                     datalist.addAll(response.data.noteList);
                     adatper.notifyDataSetChanged();
-                    loadfinish = true;
-
                 }
+                // A page that did not come is asked for again on the next loadData.
+                loadfinish = true;
+            }
+
+            @Override
+            public void onFailureCallback(Throwable t) {
+                super.onFailureCallback(t);
+                loadfinish = true;
             }
         });
 
@@ -137,12 +145,11 @@ public class ShowNewsFragment extends BaseFragment {
      */
     public void loadData() {
         // Stops at pageCount. With 3 pages, calls fetch pages 2 and 3, then do nothing. Before the
-        // first reply pageCount is 0, so nothing loads. On the last page loadfinish stays false,
-        // because no request runs to set it back.
-        loadfinish = false;
-        if (page < pageCount) {
-            page++;
-            getData(page);
+        // first reply loadfinish is false, so nothing loads; while a page is on its way, a
+        // further call does nothing.
+        if (loadfinish && page < pageCount) {
+            loadfinish = false;
+            getData(page + 1);
         }
     }
 }

@@ -47,13 +47,15 @@ public class SignUpFragment1 extends BaseFragment {
                 // Only an exactly empty field is rejected. Whitespace-only input is still sent to
                 // checkInvite.
                 if (!et_invite.getText().toString().equals("")) {
+                    // The code sent for the check is the one stored when it passes.
+                    final String invite = et_invite.getText().toString();
                     //check邀请码是否有效
-                    ApiStart.checkInvite(et_invite.getText().toString(), new RestCallback(context) {
+                    ApiStart.checkInvite(invite, new RestCallback(context) {
                         @Override
                         public void onSuccessCallback(Object response, boolean isFromCache) {
                             super.onSuccessCallback(response, isFromCache);
                             //传递邀请码到Activity中
-                            ((SignUpActivity) context).setInviteCode(et_invite.getText().toString());
+                            ((SignUpActivity) context).setInviteCode(invite);
                             ((SignUpActivity) context).selectTab(true);
                         }
                     });

@@ -229,7 +229,7 @@ public class SignUpFragment2 extends BaseFragment {
         }
 
         if (isOverseasUser) {
-            et_username.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);//EditText将要输入邮箱
+            et_username.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);//EditText将要输入邮箱
             tv_username.setMinWidth(DensityUtils.dp2px(getActivity(), 90));
             tv_username.setText(R.string.email);
             et_username.setHint(R.string.email_hint);

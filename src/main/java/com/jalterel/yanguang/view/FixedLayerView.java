@@ -92,6 +92,7 @@ public class FixedLayerView extends SurfaceView implements SurfaceHolder.Callbac
         if (resourceId != -1) {
             bitmap = BitmapFactory.decodeResource(getResources(), resourceId);
         }
+        a.recycle();
     }
 
     public void setBitmap(Bitmap bitmap) {

@@ -94,14 +94,15 @@ public class SensorLayerView extends SurfaceView implements SurfaceHolder.Callba
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SensorLayerView);
             mTransformFactor = typedArray.getFloat(0, TRANSFORM_FACTOR);
-            shiftDistance = typedArray.getDimension(1, SHIFTDISTANCE);
-            //偏移距离转换为像素
-            mShiftDistancePX = dip2px(getContext(), shiftDistance);
+            // getDimension already gives pixels, so only the default is converted from dp
+            shiftDistance = typedArray.getDimension(1, dip2px(getContext(), SHIFTDISTANCE));
+            mShiftDistancePX = (int) (shiftDistance + 0.5f);
 
             int resourceId = typedArray.getResourceId(2, -1);
             if (resourceId != -1) {
                 bitmap = BitmapFactory.decodeResource(getResources(), resourceId);
             }
+            typedArray.recycle();
         } else {
             shiftDistance = SHIFTDISTANCE;
             mShiftDistancePX = dip2px(getContext(), shiftDistance);
@@ -162,6 +163,8 @@ public class SensorLayerView extends SurfaceView implements SurfaceHolder.Callba
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        // distory drops the handler when the surface goes, so a surface made again needs a new one
+        handler = new Handler();
         imageRunnable = new ImageRunnable();
         imageRunnable.canRunning = true;
         refreshView();

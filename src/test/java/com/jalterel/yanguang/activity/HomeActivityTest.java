@@ -117,6 +117,24 @@ public class HomeActivityTest extends AppTest {
         assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED, intent.getSerializableExtra("connectionStatus"));
     }
 
+    /** How far into its first row a list of the card view has scrolled, as a share of the row. */
+    private float scrolled(int list) {
+        View row = ((ListView) home.findViewById(list)).getChildAt(0);
+        return -row.getTop() / (float) row.getHeight();
+    }
+
+    @Test
+    public void aDragMovesTheFourListsOfTheCardsByTheSameShareOfAPage() {
+        startHome();
+        long t = SystemClock.uptimeMillis();
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float image = scrolled(R.id.lv_img);
+        assertTrue(image > 0.2f);
+        for (int list : new int[]{R.id.lv_info, R.id.lv_status, R.id.lv_next}) assertEquals(image, scrolled(list), 0.05f);
+    }
+
     @Test
     public void leavingTheDetailOfALiveShowAfterUnfollowingUpdatesItsCard() {
         startHome();
@@ -147,6 +165,12 @@ public class HomeActivityTest extends AppTest {
         assertEquals(15, lvImg().getAdapter().getCount());
         for (int i = 0; i < 14; i++) swipeUp();
         waitFor(() -> lvImg().getAdapter().getCount() == 17);
+        ListView info = home.findViewById(R.id.lv_info), status = home.findViewById(R.id.lv_status);
+        info.requestLayout(); // the lists lay out again, as after any change of size
+        status.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(17, info.getCount());
+        assertEquals(17, status.getCount());
         assertEquals("加演10", shown(R.id.tv_info_show));
         swipeUp();
         assertEquals("加演11", shown(R.id.tv_info_show));

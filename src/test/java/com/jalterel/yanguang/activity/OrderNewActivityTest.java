@@ -1,12 +1,18 @@
 package com.jalterel.yanguang.activity;
 
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
 import android.widget.ListView;
 
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
+import com.jalterel.yanguang.common.ErrorMessage;
+import com.jalterel.yanguang.common.InfoConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class OrderNewActivityTest extends AppTest {
 
@@ -24,6 +30,16 @@ public class OrderNewActivityTest extends AppTest {
         waitFor(() -> list.getCount() > row);
         list.performItemClick(null, row, row);
         return next(orders, detail);
+    }
+
+    @Test
+    public void leavingBeforeTheFirstPagesAnswerWithAnErrorShowsNoFailure() {
+        InfoConfig.setData(app, "uuid", "gone0000000000000000000000000001"); // a login the server no longer knows
+        app.initUserInfo();
+        Robolectric.buildActivity(OrderNewActivity.class).setup().pause().stop().destroy(); // closed at once
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end); // the three tabs' first pages answer 请先登录
+        assertFalse(ShadowToast.showedToast(ErrorMessage.ERR_HTTP_STATUS_CODE.msg));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.jalterel.yanguang.AppTest;
@@ -39,6 +41,14 @@ public class ReviseEmailActivityTest extends AppTest {
         assertEquals(app.getString(R.string.succeed_revise), ShadowToast.getTextOfLatestToast());
         assertEquals(DEMO_UUID, server.user(NEW).get("uuid").getAsString());
         assertEquals(NEW, app.userInfo.getEmail());
+    }
+
+    @Test
+    public void theNewAddressFieldAsksTheKeyboardForTextOfAnEmail() {
+        EditorInfo asked = new EditorInfo();
+        openFromSettings().findViewById(R.id.et_username).onCreateInputConnection(asked);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                asked.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
     }
 
     @Test

@@ -16,15 +16,19 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
+import com.jalterel.yanguang.view.ListeningScrollView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -91,6 +95,48 @@ public class ShowActivityTest extends AppTest {
         waitFor(() -> "128".equals(count.getText().toString()));
         assertTrue(heart.isChecked());
         assertTrue(server.user(DEMO_UUID).get("follows").toString().contains("101"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, JsonObject> onServer(String field) throws Exception {
+        Field f = server.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return (Map<String, JsonObject>) f.get(server);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // images are decoded for real: a broken one gives none
+    public void theInfoTabShowsItsTextPastAnImageThatCannotBeDecoded() throws Exception {
+        onServer("shows").get("101").addProperty("show_desc", "<p>曹禺先生的代表作。</p><p><img src=\"img/desc_broken.jpg\"/></p>");
+        ShowActivity show = show("101", "0");
+        click(show, R.id.rb_info);
+        View content = show.findViewById(R.id.frame);
+        waitFor(() -> text(content).contains("曹禺先生的代表作"));
+    }
+
+    @Test
+    public void aNewsPageThatDidNotComeIsAskedForAgainAtTheEnd() throws Exception {
+        Map<String, JsonObject> notices = onServer("notices");
+        Map<String, JsonObject> more = new java.util.LinkedHashMap<>();
+        for (int i = 6; i <= 12; i++) {
+            JsonObject n = notices.get("n1").deepCopy();
+            n.addProperty("id", "m" + i);
+            n.addProperty("content", "第" + i + "条消息");
+            more.put("m" + i, n);
+        }
+        notices.putAll(more); // twelve notices: three pages of five
+        ShowActivity show = show("101", "0");
+        ListeningScrollView scroll = show.findViewById(R.id.scrollview);
+        ListView news = show.findViewById(R.id.lv);
+        waitFor(() -> news.getCount() == 5);
+        notices.keySet().removeAll(more.keySet()); // for a moment the server has no second page
+        scroll.scrollTo(0, scroll.computeVerticalScrollRange());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // its answer: no such page
+        notices.putAll(more);
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.computeVerticalScrollRange());
+        waitFor(() -> news.getChildCount() == 10);
+        assertTrue(text(news.getChildAt(5)).contains("第6条消息"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalterel.yanguang.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.Parcel;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
@@ -91,6 +94,17 @@ public class TickActivityTest extends AppTest {
         View texts = (View) tick.findViewById(R.id.tv_place).getParent();
         int under = box.getPixel(texts.getLeft() + texts.getPaddingLeft(), texts.getTop() + texts.getPaddingTop());
         assertTrue(Color.alpha(under) == 255 && Color.luminance(under) < 0.1f);
+
+        // the app goes to the background and comes back: the system destroys the layer's surface and
+        // makes it again (the host's part), and the layer asks to be drawn again
+        for (String step : new String[]{"created", "destroyed", "created"}) {
+            idle();
+            for (SurfaceHolder.Callback c : shadowOf(all.get(1)).getFakeSurfaceHolder().getCallbacks()) {
+                if (step.equals("created")) c.surfaceCreated(all.get(1).getHolder());
+                else c.surfaceDestroyed(all.get(1).getHolder());
+            }
+        }
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
 
         click(tick, R.id.activity_tick);
         assertTrue(tick.isFinishing());

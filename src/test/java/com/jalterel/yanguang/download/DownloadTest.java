@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.SeekBar;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
 import com.jalterel.yanguang.activity.HomeActivity;
@@ -22,6 +25,8 @@ import com.jalterel.yanguang.player.MediaManager;
 import com.jalterel.yanguang.player.PlayerFullScreenActivity;
 import com.jalterel.yanguang.service.PlayerMusicService;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class DownloadTest extends AppTest {
@@ -81,6 +87,61 @@ public class DownloadTest extends AppTest {
         row.findViewById(R.id.iv_play).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(((SeekBar) row(music, R.id.listView, 0).findViewById(R.id.seekBar)).getProgress() > 0);
+    }
+
+    /** Albums a3.. on the server, copies of a1 whose files have names of their own, owned by the user too. */
+    private void moreAlbums(int n) throws Exception {
+        Field f = server.getClass().getDeclaredField("seed");
+        f.setAccessible(true);
+        JsonArray albums = ((JsonObject) f.get(server)).getAsJsonArray("albums");
+        for (int i = 3; i < 3 + n; i++) {
+            JsonObject album = albums.get(0).getAsJsonObject().deepCopy();
+            album.addProperty("productid", "a" + i);
+            for (JsonElement item : album.getAsJsonArray("items")) {
+                item.getAsJsonObject().addProperty("music_ablum", "media/a" + i + "_" + item.getAsJsonObject().get("product_item_id").getAsString() + ".wav");
+            }
+            albums.add(album);
+            server.user(DEMO_UUID).getAsJsonArray("albums").add("a" + i);
+        }
+    }
+
+    /**
+     * Starts the download of a row and, before the server answers, scrolls the list by that row as a
+     * finger does, so that the row's view is used for an item further down; then lets the download
+     * finish.
+     */
+    private View reusedWhileDownloading(AbsListView list, View row, String url) {
+        int was = list.getPositionForView(row);
+        synchronized (server) { // the server answers once the list has moved on
+            row.findViewById(R.id.iv_download).performClick();
+            list.scrollListBy(row.getBottom() + 1); // the row's line goes off the top
+            idle();
+        }
+        waitFor(() -> DownloadService.getDownloadManager(app).getTaskByUrl(url).getState() == 4);
+        idle();
+        assertTrue(list.getPositionForView(row) > was);
+        return row;
+    }
+
+    @Test
+    public void aRowUsedForAnotherTrackDuringADownloadKeepsThatTracksState() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger scrolls the screen
+        View first = row(openMusic(), R.id.listView, 0);
+        View row = reusedWhileDownloading((AbsListView) first.getParent(), first, MusicFragment.datalist.get(0).music_ablum);
+        assertTrue(row.findViewById(R.id.iv_download).isShown());
+        assertFalse(row.findViewById(R.id.iv_downloaded).isShown());
+    }
+
+    @Test
+    public void aCellUsedForAnotherMvDuringADownloadKeepsThatMvsState() throws Exception {
+        moreAlbums(3); // five MVs
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger scrolls the screen
+        MusicActivity music = openMusic();
+        click(music, R.id.tv_mv);
+        View cell = row(music, R.id.gridView, 1);
+        View reused = reusedWhileDownloading((AbsListView) cell.getParent(), cell, server.url() + "media/a2v1.wav");
+        assertTrue(reused.findViewById(R.id.iv_download).isShown());
+        assertFalse(reused.findViewById(R.id.iv_downloaded).isShown());
     }
 
     @Test
