@@ -166,15 +166,13 @@ public class HomeActivityTest extends AppTest {
         assertEquals(15, lvImg().getAdapter().getCount());
         for (int i = 0; i < 14; i++) swipeUp();
         waitFor(() -> lvImg().getAdapter().getCount() == 17);
-        ListView info = home.findViewById(R.id.lv_info), status = home.findViewById(R.id.lv_status);
-        info.requestLayout(); // the lists lay out again, as after any change of size
-        status.requestLayout();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(17, info.getCount());
-        assertEquals(17, status.getCount());
         assertEquals("加演10", shown(R.id.tv_info_show));
         swipeUp();
         assertEquals("加演11", shown(R.id.tv_info_show));
+        // the card's info and status lists move on to the added show with the image list
+        assertEquals(15, lvImg().getLastVisiblePosition());
+        assertEquals(15, ((ListView) home.findViewById(R.id.lv_info)).getLastVisiblePosition());
+        assertEquals(15, ((ListView) home.findViewById(R.id.lv_status)).getLastVisiblePosition());
     }
 
     @Test

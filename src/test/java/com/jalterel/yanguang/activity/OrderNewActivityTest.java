@@ -1,13 +1,12 @@
 package com.jalterel.yanguang.activity;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.widget.ListView;
 
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
-import com.jalterel.yanguang.common.ErrorMessage;
 import com.jalterel.yanguang.common.InfoConfig;
 
 import org.junit.Test;
@@ -33,13 +32,15 @@ public class OrderNewActivityTest extends AppTest {
     }
 
     @Test
-    public void leavingBeforeTheFirstPagesAnswerWithAnErrorShowsNoFailure() {
+    public void firstPagesThatAnswerWithAnErrorAfterTheScreenIsClosedAreDropped() {
         InfoConfig.setData(app, "uuid", "gone0000000000000000000000000001"); // a login the server no longer knows
         app.initUserInfo();
-        Robolectric.buildActivity(OrderNewActivity.class).setup().pause().stop().destroy(); // closed at once
+        synchronized (server) { // the server answers once the user has closed the screen
+            Robolectric.buildActivity(OrderNewActivity.class).setup().pause().stop().destroy();
+        }
         long end = System.currentTimeMillis() + 2000;
         waitFor(() -> System.currentTimeMillis() > end); // the three tabs' first pages answer 请先登录
-        assertFalse(ShadowToast.showedToast(ErrorMessage.ERR_HTTP_STATUS_CODE.msg));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
