@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ShowActivityTest extends AppTest {
@@ -117,7 +118,7 @@ public class ShowActivityTest extends AppTest {
     @Test
     public void aNewsPageThatDidNotComeIsAskedForAgainAtTheEnd() throws Exception {
         Map<String, JsonObject> notices = onServer("notices");
-        Map<String, JsonObject> more = new java.util.LinkedHashMap<>();
+        Map<String, JsonObject> more = new LinkedHashMap<>();
         for (int i = 6; i <= 12; i++) {
             JsonObject n = notices.get("n1").deepCopy();
             n.addProperty("id", "m" + i);

@@ -124,7 +124,7 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void aRowUsedForAnotherTrackDuringADownloadKeepsThatTracksState() throws Exception {
+    public void aRowUsedForAnotherTrackDuringADownloadKeepsThatTracksState() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger scrolls the screen
         View first = row(openMusic(), R.id.listView, 0);
         View row = reusedWhileDownloading((AbsListView) first.getParent(), first, MusicFragment.datalist.get(0).music_ablum);
