@@ -119,6 +119,25 @@ public class HomeActivityTest extends AppTest {
         assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED, intent.getSerializableExtra("connectionStatus"));
     }
 
+    /** How far into its first row a list of the card view has scrolled, as a share of the row. */
+    private float scrolled(int list) {
+        View row = ((ListView) home.findViewById(list)).getChildAt(0);
+        return -row.getTop() / (float) row.getHeight();
+    }
+
+    @Test
+    public void aDragMovesTheListsOfTheCardsByTheSameShareOfAPage() {
+        startHome();
+        long t = SystemClock.uptimeMillis();
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float image = scrolled(R.id.lv_img);
+        assertTrue(image > 0.2f);
+        // (the host's screen leaves the next-show panel no height)
+        for (int list : new int[]{R.id.lv_info, R.id.lv_status}) assertEquals(image, scrolled(list), 0.05f);
+    }
+
     @Test
     public void leavingTheDetailOfALiveShowAfterUnfollowingUpdatesItsCard() {
         startHome();
@@ -152,6 +171,10 @@ public class HomeActivityTest extends AppTest {
         assertEquals("加演10", shown(R.id.tv_info_show));
         swipeUp();
         assertEquals("加演11", shown(R.id.tv_info_show));
+        // the card's info and status lists move on to the added show with the image list
+        assertEquals(15, lvImg().getLastVisiblePosition());
+        assertEquals(15, ((ListView) home.findViewById(R.id.lv_info)).getLastVisiblePosition());
+        assertEquals(15, ((ListView) home.findViewById(R.id.lv_status)).getLastVisiblePosition());
     }
 
     @Test

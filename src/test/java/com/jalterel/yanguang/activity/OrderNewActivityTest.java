@@ -2,6 +2,7 @@ package com.jalterel.yanguang.activity;
 
 import static com.jalterel.yanguang.activity.FillinOrderNewActivityTest.json;
 import static com.jalterel.yanguang.activity.FillinOrderNewActivityTest.post;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.jalterel.yanguang.AppTest;
 import com.jalterel.yanguang.R;
+import com.jalterel.yanguang.common.InfoConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +40,18 @@ public class OrderNewActivityTest extends AppTest {
         waitFor(() -> list.getCount() > row);
         list.performItemClick(null, row, row);
         return next(orders, detail);
+    }
+
+    @Test
+    public void firstPagesThatAnswerWithAnErrorAfterTheScreenIsClosedAreDropped() {
+        InfoConfig.setData(app, "uuid", "gone0000000000000000000000000001"); // a login the server no longer knows
+        app.initUserInfo();
+        synchronized (server) { // the server answers once the user has closed the screen
+            Robolectric.buildActivity(OrderNewActivity.class).setup().pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end); // the three tabs' first pages answer 请先登录
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
