@@ -133,11 +133,11 @@ public class ShowListView extends LinearLayout {
 		// This equals 1.87 / 1.26, the image page height over the info panel height, so lv_info
 		// moves one info page per image page.
 		moveInfo = 1.4841269f;
-		// Image page height over a 40dp status row, as moveInfo is. At 1080 px and density 3 that
-		// is 857 / 120 ≈ 7.14.
+		// Info panel height over a 40dp status row. At 1080 px and density 3 that is 577.5 / 120 ≈
+		// 4.81.
 		moveStatus = (float) (((AppContext) context.getApplicationContext())
 				.phoneInfo.getScreenWidth()
-				/ 1.26 / DensityUtils.dp2px(context, 40));
+				/ 1.87 / DensityUtils.dp2px(context, 40));
 		ViewTreeObserver vto = lv_next.getViewTreeObserver();
 		// The listener is never removed, so it runs on every layout pass. moveNext and
 		// lv_next_height follow lv_next's current height. Before the first pass both are 0.
@@ -148,7 +148,7 @@ public class ShowListView extends LinearLayout {
 				moveNext = (float) (((AppContext) context
 						.getApplicationContext()).phoneInfo
 						.getScreenWidth()
-						/ 1.26 / lv_next.getHeight());
+						/ 1.87 / lv_next.getHeight());
 				lv_next_height = lv_next.getHeight();
 			}
 		});

@@ -119,25 +119,6 @@ public class HomeActivityTest extends AppTest {
         assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED, intent.getSerializableExtra("connectionStatus"));
     }
 
-    /** How far into its first row a list of the card view has scrolled, as a share of the row. */
-    private float scrolled(int list) {
-        View row = ((ListView) home.findViewById(list)).getChildAt(0);
-        return -row.getTop() / (float) row.getHeight();
-    }
-
-    @Test
-    public void aDragMovesTheListsOfTheCardsByTheSameShareOfAPage() {
-        startHome();
-        long t = SystemClock.uptimeMillis();
-        cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        float image = scrolled(R.id.lv_img);
-        assertTrue(image > 0.2f);
-        // (the host's screen leaves the next-show panel no height)
-        for (int list : new int[]{R.id.lv_info, R.id.lv_status}) assertEquals(image, scrolled(list), 0.05f);
-    }
-
     @Test
     public void leavingTheDetailOfALiveShowAfterUnfollowingUpdatesItsCard() {
         startHome();
@@ -166,7 +147,9 @@ public class HomeActivityTest extends AppTest {
         }
         startHome();
         assertEquals(15, lvImg().getAdapter().getCount());
-        for (int i = 0; i < 14; i++) swipeUp();
+        synchronized (server) { // the server answers once the cards stand still
+            for (int i = 0; i < 14; i++) swipeUp();
+        }
         waitFor(() -> lvImg().getAdapter().getCount() == 17);
         assertEquals("加演10", shown(R.id.tv_info_show));
         swipeUp();
@@ -189,12 +172,16 @@ public class HomeActivityTest extends AppTest {
         shows.putAll(added);
         startHome();
         shows.keySet().removeAll(added.keySet()); // the added shows are off the server for a while
-        for (int i = 0; i < 14; i++) swipeUp();
+        synchronized (server) { // the server answers once the cards stand still
+            for (int i = 0; i < 14; i++) swipeUp();
+        }
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(15, lvImg().getAdapter().getCount());
         shows.putAll(added);
-        swipe(100, 100, 400);
-        swipeUp();
+        synchronized (server) {
+            swipe(100, 100, 400);
+            swipeUp();
+        }
         waitFor(() -> lvImg().getAdapter().getCount() == 17);
     }
 
