@@ -80,13 +80,14 @@ public class AudioPlayerTest extends AppTest {
 
     @Test
     public void aVoiceNoteLeftAndPlayedAgainLeavesNoTimerRunning() {
+        // (a note long enough not to end on its own while the test waits for the timer's ticks)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "media/notice_n2.wav"),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
         openNews();
         View note = news.getChildAt(1).findViewById(R.id.rl);
         for (int i = 0; i < 2; i++) {
             note.performClick();
-            waitFor(() -> label().matches("00'0[0-4]\""));
+            waitFor(() -> label().matches("00'5[0-9]\""));
             note.performClick();
         }
         waitFor(() -> timers() == 0);
