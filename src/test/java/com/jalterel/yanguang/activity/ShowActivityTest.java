@@ -197,11 +197,8 @@ public class ShowActivityTest extends AppTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void imageWallTakesColumnsOfUnevenLength() throws Exception {
-        Field f = server.getClass().getDeclaredField("shows");
-        f.setAccessible(true);
-        JsonArray left = ((Map<String, JsonObject>) f.get(server)).get("102").getAsJsonObject("cascades").getAsJsonArray("left");
+        JsonArray left = onServer("shows").get("102").getAsJsonObject("cascades").getAsJsonArray("left");
         for (int i = 0; i < 3; i++) left.add(left.get(0).deepCopy()); // 4 left, 1 right
         ShowActivity show = show("102", "0");
         RecyclerView wall = show.findViewById(R.id.recycler);
