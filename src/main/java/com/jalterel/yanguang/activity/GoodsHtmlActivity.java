@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public class GoodsHtmlActivity extends BaseActivity {
 
-    private static final String DATA = GoodsHtmlActivity.class.getSimpleName();
+    private static final String TAG = GoodsHtmlActivity.class.getSimpleName();
 
     private WebView webView;
     private String userid = "";
@@ -454,14 +454,14 @@ public class GoodsHtmlActivity extends BaseActivity {
                     if (platform == ShareSDK.getPlatform("SinaWeibo")) {
                         paramsToShare.setText(title +" "+shareUrl);
                         paramsToShare.setImageUrl(imageUrl);
-                        paramsToShare.setShareType(4);
+                        paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 
                     }else if(platform== ShareSDK.getPlatform("QQ")){
                         paramsToShare.setTitle(title);
                         paramsToShare.setTitleUrl(shareUrl);
                         paramsToShare.setText(text);
                         paramsToShare.setImageUrl(imageUrl);
-                        paramsToShare.setShareType(4);
+                        paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 
                     }
                     else if(platform==ShareSDK.getPlatform("QZone")){
@@ -471,7 +471,7 @@ public class GoodsHtmlActivity extends BaseActivity {
                         paramsToShare.setImageUrl(imageUrl);
                         paramsToShare.setSite(getResources().getString(R.string.app_name));
                         paramsToShare.setSiteUrl(shareUrl);
-                        paramsToShare.setShareType(4);
+                        paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 
 
                     }else if(platform==ShareSDK.getPlatform("Wechat")){
@@ -479,7 +479,7 @@ public class GoodsHtmlActivity extends BaseActivity {
                         paramsToShare.setText(text);
                         paramsToShare.setImageUrl(imageUrl);
                         paramsToShare.setUrl(shareUrl);
-                        paramsToShare.setShareType(4);
+                        paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 
                     }
                     else if(platform==ShareSDK.getPlatform("WechatMoments")){
@@ -487,7 +487,7 @@ public class GoodsHtmlActivity extends BaseActivity {
                         paramsToShare.setText(text);
                         paramsToShare.setImageUrl(imageUrl);
                         paramsToShare.setUrl(shareUrl);
-                        paramsToShare.setShareType(4);
+                        paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 
                     }
                 }
@@ -761,7 +761,7 @@ public class GoodsHtmlActivity extends BaseActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             cancelLoadDialog();
-            Toast.makeText(GoodsHtmlActivity.this,"网页加载出错！",1).show();
+            Toast.makeText(GoodsHtmlActivity.this,"网页加载出错！",Toast.LENGTH_LONG).show();
         }
     }
 
