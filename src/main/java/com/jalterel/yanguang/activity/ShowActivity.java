@@ -184,11 +184,11 @@ public class ShowActivity extends BaseActivity {
         SystemBarHelper.setHeightAndPadding(this, iv_back);
         tv_back = (TextView) findViewById(R.id.tv_back);
         //设置按钮的图片
-        Drawable drawableRight = getResources().getDrawable(R.mipmap.ic_arrow_left_white);
+        Drawable drawableLeft = getResources().getDrawable(R.mipmap.ic_arrow_left_white);
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set to 26
         // dp first.
-        drawableRight.setBounds(0, 0, DensityUtils.dp2px(mAppContext, 26), DensityUtils.dp2px(mAppContext, 26));
-        tv_back.setCompoundDrawables(drawableRight, null, null, null);
+        drawableLeft.setBounds(0, 0, DensityUtils.dp2px(mAppContext, 26), DensityUtils.dp2px(mAppContext, 26));
+        tv_back.setCompoundDrawables(drawableLeft, null, null, null);
 
         rl_info = (RelativeLayout) findViewById(R.id.rl_info);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rl_info.getLayoutParams();
@@ -413,7 +413,7 @@ public class ShowActivity extends BaseActivity {
                     // status bar. On a 1080 px screen with 48 dp = 144 px and a 72 px status bar
                     // this gives (y - 857) / 361, so y = 1000 gives an alpha of about 0.40.
                     int newy = y - (int) (mAppContext.phoneInfo.getScreenWidth() / 1.26);
-                    rl_topbar.setAlpha((float) ((float) newy
+                    rl_topbar.setAlpha((float) (newy
                             / (mAppContext.phoneInfo.getScreenWidth() / 1.87 - DensityUtils.dp2px(mAppContext, 48) - SystemBarHelper.getColorStatusBarHeight(mAppContext))));
 
                 } else {
