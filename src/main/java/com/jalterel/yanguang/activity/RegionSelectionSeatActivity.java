@@ -310,14 +310,14 @@ public class RegionSelectionSeatActivity extends BaseActivity {
         String xys = data.xylist;
         String[] xysArr = xys.split("\\|"); //每2个坐标
         for (int i = 0; i < xysArr.length; i++) {
-            String s2 = xysArr[i];
-            if (s2 == null) {
+            String xy = xysArr[i];
+            if (xy == null) {
                 continue;
             }
-            if (s2.contains(",") == false) {
+            if (xy.contains(",") == false) {
                 continue;
             }
-            String[] xyArr = s2.split(","); //每一个坐标
+            String[] xyArr = xy.split(","); //每一个坐标
             if (xyArr == null || xyArr.length < 2) {
                 continue;
             }
