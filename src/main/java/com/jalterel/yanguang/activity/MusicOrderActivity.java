@@ -41,7 +41,7 @@ public class MusicOrderActivity extends BaseActivity{
 	private String order_id;
 	private LocalBroadcastManager mLocalBroadcastManager;
 	private BroadcastReceiver mReceiver;
-	private long create_time=0;
+	private long countdown=0;
 	private String urlSend;
 	private String url;
 
@@ -267,7 +267,7 @@ public class MusicOrderActivity extends BaseActivity{
 				Constant.creattime=response.data.create_time_mill;
 				// order_countdown is used as the remaining milliseconds for TimeCount, not as a
 				// timestamp.
-				create_time=response.data.order_countdown;
+				countdown=response.data.order_countdown;
 				urlSend=response.data.waybill;
 				url=response.data.h5_url;
 				Uri uri = Uri.parse(itemorder.productimage);
@@ -301,7 +301,7 @@ public class MusicOrderActivity extends BaseActivity{
 					// starts a new timer from the server's current countdown.
 					if(timeCount==null)
 					{
-						timeCount= new TimeCount(create_time,1000);//构造CountDownTimer对象
+						timeCount= new TimeCount(countdown,1000);//构造CountDownTimer对象
 						timeCount.start();
 					}
 				}else if(response.data.status.equals("2")){

@@ -53,7 +53,7 @@ public class ProductOrderDetailActivity extends BaseActivity {
     private String moneys, showname, orderNum, show_id, order_id;
     private View view;
     private TimeCount timeCount;
-    private long create_time = 0;
+    private long countdown = 0;
     private LocalBroadcastManager mLocalBroadcastManager;
     private BroadcastReceiver mReceiver;
     private ImageView iv_arrow, iv_address, iv_mode;
@@ -153,7 +153,7 @@ public class ProductOrderDetailActivity extends BaseActivity {
                 Constant.creattime = response.data.create_time_mill;
                 // This value is passed straight to CountDownTimer as millisInFuture, so the server
                 // value is taken as milliseconds.
-                create_time = response.data.order_countdown;
+                countdown = response.data.order_countdown;
                 urlSend = response.data.waybill;
                 Uri uri = Uri.parse(itemorder.productimage);
                 view_img.setImageURI(uri);
@@ -190,7 +190,7 @@ public class ProductOrderDetailActivity extends BaseActivity {
                     // to the screen starts a fresh countdown from the refetched server value, and
                     // repeated refreshes never stack timers.
                     if (timeCount == null) {
-                        timeCount = new TimeCount(create_time, 1000);
+                        timeCount = new TimeCount(countdown, 1000);
                         timeCount.start();
                     }
                 } else if (response.data.status.equals("2")) {

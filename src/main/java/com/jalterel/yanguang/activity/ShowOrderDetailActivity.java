@@ -207,7 +207,7 @@ public class ShowOrderDetailActivity extends BaseActivity {
     protected void getData() {
     }
 
-    private long create_time = 0;
+    private long countdown = 0;
 
     /**
      * Data is loaded from onResume through this method, so the no-argument getData stays empty.
@@ -219,7 +219,7 @@ public class ShowOrderDetailActivity extends BaseActivity {
                 super.onSuccessCallback(response, isFromCache);
                 iv_address.setVisibility(View.GONE);
                 Constant.creattime = response.data.create_time_mill;
-                create_time = response.data.order_countdown;
+                countdown = response.data.order_countdown;
                 urlSend = response.data.waybill;
                 show_id = response.data.show_id;
                 Uri uri = Uri.parse(response.data.show_url);
@@ -258,7 +258,7 @@ public class ShowOrderDetailActivity extends BaseActivity {
                     // during one visible session do not restart the countdown.
                     if (timeCount == null) {
                         // The interval is 1000 ms, so onTick updates the label once a second.
-                        timeCount = new TimeCount(create_time, 1000);
+                        timeCount = new TimeCount(countdown, 1000);
                         timeCount.start();
                     }
                 } else if (response.data.status.equals("2")) {
