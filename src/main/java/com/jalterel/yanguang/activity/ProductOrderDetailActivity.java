@@ -166,8 +166,8 @@ public class ProductOrderDetailActivity extends BaseActivity {
                 String _money = mContext.getResources().getString(R.string.product_orderMoney);
                 // The total is truncated for display only, so "12.90" shows as 12. A non-numeric
                 // value throws NumberFormatException.
-                int miss = (int) Float.parseFloat(response.data.ordertotalmoney);
-                String money = String.format(_money, miss);
+                int total = (int) Float.parseFloat(response.data.ordertotalmoney);
+                String money = String.format(_money, total);
                 tv_info_money.setText(money);
                 String _time = mContext.getResources().getString(R.string.product_orderTime);
                 String time = String.format(_time, TimeHelper.timeStringForDate(response.data.addtime));
@@ -451,7 +451,6 @@ public class ProductOrderDetailActivity extends BaseActivity {
         int ss = (int) time / 1000;
         int mm = ss / 60;
         ss = ss % 60;
-        String str = String.valueOf(mm + "分 " + ss + " 秒");
-        return str;
+        return String.valueOf(mm + "分 " + ss + " 秒");
     }
 }
