@@ -18,7 +18,6 @@ import com.jalterel.yanguang.bean.EventAddress;
 import com.jalterel.yanguang.bean.JsonAddress;
 import com.jalterel.yanguang.common.DensityUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +95,7 @@ public class PickUpAddressActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(PickUpAddressActivity.this, AddressDetailActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("addressInfo", (Serializable) addresslist.get(arg2));
+                    bundle.putSerializable("addressInfo", addresslist.get(arg2));
                     bundle.putBoolean("isOrder", isOrder);
                     bundle.putBoolean("zhouBian", zhouBian);
                     bundle.putString("order_id", order_id);
