@@ -1,6 +1,7 @@
 package com.jalterel.yanguang.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -151,15 +152,15 @@ public class SelectTickActivity extends BaseActivity {
 
 					if (response.virtral_venue.size() == 1) {
 						tv_1.setText(response.virtral_venue.get(0).name);
-						tv_2.setBackgroundColor(0);
-						tv_3.setBackgroundColor(0);
+						tv_2.setBackgroundColor(Color.TRANSPARENT);
+						tv_3.setBackgroundColor(Color.TRANSPARENT);
 						tv_2.setEnabled(false);
 						tv_3.setEnabled(false);
 						ll.addView(layout);
 					} else {
 						tv_1.setText(response.virtral_venue.get(0).name);
 						tv_2.setText(response.virtral_venue.get(1).name);
-						tv_3.setBackgroundColor(0);
+						tv_3.setBackgroundColor(Color.TRANSPARENT);
 						tv_3.setEnabled(false);
 						ll.addView(layout);
 					}
