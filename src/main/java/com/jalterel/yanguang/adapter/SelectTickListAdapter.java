@@ -57,11 +57,11 @@ public class SelectTickListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_tickinfor_layout, parent, false);
         }
-        ImageView iv_seatcolor = (ImageView) ViewHolder.get(convertView, R.id.iv_seatcolor);
-        TextView tv_area_name = (TextView) ViewHolder.get(convertView, R.id.tv_area_name);
-        TextView tv_price = (TextView) ViewHolder.get(convertView, R.id.tv_price);
-        ImageView iv_delete = (ImageView) ViewHolder.get(convertView, R.id.iv_delete);
-        RelativeLayout rl_delete = (RelativeLayout) ViewHolder.get(convertView, R.id.rl_delete);
+        ImageView iv_seatcolor = ViewHolder.get(convertView, R.id.iv_seatcolor);
+        TextView tv_area_name = ViewHolder.get(convertView, R.id.tv_area_name);
+        TextView tv_price = ViewHolder.get(convertView, R.id.tv_price);
+        ImageView iv_delete = ViewHolder.get(convertView, R.id.iv_delete);
+        RelativeLayout rl_delete = ViewHolder.get(convertView, R.id.rl_delete);
 
         // Color.parseColor throws IllegalArgumentException if c is not a colour string it accepts.
         iv_seatcolor.setBackgroundColor(Color.parseColor(seatMarks.get(position).seatInfo.c));
