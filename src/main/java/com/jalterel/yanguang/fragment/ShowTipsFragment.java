@@ -122,15 +122,15 @@ public class ShowTipsFragment extends BaseFragment {
             TextView tv_3 = (TextView) layout.findViewById(R.id.tv_3);
             ImageView iv_1 = (ImageView) layout.findViewById(R.id.iv_1);
             ImageView iv_2 = (ImageView) layout.findViewById(R.id.iv_2);
-            ImageView view = (ImageView) layout.findViewById(R.id.iv_3);
+            ImageView iv_3 = (ImageView) layout.findViewById(R.id.iv_3);
 
             if (response.tickclass.size() == 1) {
                 // 只剩1个
                 tv_1.setText(response.tickclass.get(0).name);
                 iv_1.setBackgroundColor(Color.parseColor(response.tickclass.get(0).color));
 
-                tv_2.setBackgroundColor(0);
-                tv_3.setBackgroundColor(0);
+                tv_2.setBackgroundColor(Color.TRANSPARENT);
+                tv_3.setBackgroundColor(Color.TRANSPARENT);
 
                 ll.addView(layout);
 
@@ -140,7 +140,7 @@ public class ShowTipsFragment extends BaseFragment {
                 tv_2.setText(response.tickclass.get(1).name);
                 iv_1.setBackgroundColor(Color.parseColor(response.tickclass.get(0).color));
                 iv_2.setBackgroundColor(Color.parseColor(response.tickclass.get(1).color));
-                tv_3.setBackgroundColor(0);
+                tv_3.setBackgroundColor(Color.TRANSPARENT);
                 ll.addView(layout);
             }
         }
