@@ -63,12 +63,11 @@ public class MVFragment extends BaseFragment {
                 JsonMusic.Mylist infor = datalist.get(arg2);
                 // Downloads are looked up by the item's music_ablum URL.
                 DownloadInfo downloadInfo = downloadManager.getTaskByUrl(infor.music_ablum);
-                JsonMusic.Mylist data = datalist.get(arg2);
                 // play the downloaded file when the download has finished, otherwise stream it
                 if (infor != null && downloadInfo != null && downloadInfo.getState() == 4) {
                     PlayerFullScreenActivity.toActivity(context, downloadInfo.getTargetPath(), VideoPlayerStandard.class, "");
                 } else {
-                    PlayerFullScreenActivity.toActivity(context, data.music_ablum, VideoPlayerStandard.class, "");
+                    PlayerFullScreenActivity.toActivity(context, infor.music_ablum, VideoPlayerStandard.class, "");
                 }
             }
         });
