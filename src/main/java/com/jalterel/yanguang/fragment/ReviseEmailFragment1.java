@@ -95,8 +95,7 @@ public class ReviseEmailFragment1 extends BaseFragment{
                         super.onSuccessCallback(response,isFromCache);
                         // Countdown of 60 000 ms ticking every 1000 ms, started only from the send
                         // request's success callback.
-                        TimeCount time_tx = new TimeCount(1 * 60 * 1000, 1000);
-                        time_tx.start();
+                        new TimeCount(1 * 60 * 1000, 1000).start();
                     }
                 });
                 break;
