@@ -118,13 +118,13 @@ public class ItemMusic extends BaseAdapter
 						// targetPath is played in preference to the music_ablum URL.
 						msgBinder.stop();
 
-						JsonMusic.Mylist list = data.get(position);
-						if (TextUtils.isEmpty(list.targetPath))
+						JsonMusic.Mylist song = data.get(position);
+						if (TextUtils.isEmpty(song.targetPath))
 						{
-							msgBinder.play(0, list.music_ablum);
+							msgBinder.play(0, song.music_ablum);
 						} else
 						{
-							msgBinder.play(0, list.targetPath);
+							msgBinder.play(0, song.targetPath);
 						}
 
 						MusicFragment.playPosition = position;
@@ -286,13 +286,13 @@ public class ItemMusic extends BaseAdapter
 
 						if (msgBinder != null)
 						{
-							JsonMusic.Mylist list = MusicFragment.datalist.get(MusicFragment.playPosition);
-							if (TextUtils.isEmpty(list.targetPath))
+							JsonMusic.Mylist song = MusicFragment.datalist.get(MusicFragment.playPosition);
+							if (TextUtils.isEmpty(song.targetPath))
 							{
-								msgBinder.play(0, list.music_ablum);
+								msgBinder.play(0, song.music_ablum);
 							} else
 							{
-								msgBinder.play(0, list.targetPath);
+								msgBinder.play(0, song.targetPath);
 							}
 						}
 					} else
