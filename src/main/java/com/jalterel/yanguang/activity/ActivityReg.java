@@ -188,7 +188,7 @@ public class ActivityReg extends BaseActivity {
 		// 5001 is camera, 5002 gallery and 5003 crop; canceled results are ignored.
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
-			case 5001:// 相机
+			case ImageUtils.REQUEST_CODE_CAMERA:// 相机
 				if (resultCode != RESULT_CANCELED) {
 					if (ImageUtils.getCurrentUri() != null) {
 						ImageUtils.cropImageUri(this, ImageUtils.getCurrentUri(), 200, 200);
@@ -197,7 +197,7 @@ public class ActivityReg extends BaseActivity {
 				break;
 
 			// 选择相册返回后
-			case 5002:
+			case ImageUtils.REQUEST_CODE_GALLERY:
 				if (resultCode != RESULT_CANCELED) {
 					Uri imageUri = data.getData();
 					if (imageUri != null) {
@@ -210,7 +210,7 @@ public class ActivityReg extends BaseActivity {
 				break;
 
 			// 裁剪返回后
-			case 5003:
+			case ImageUtils.REQUEST_CODE_CROP:
 				if (resultCode != RESULT_CANCELED) {
 					Uri imageUri = ImageUtils.getCurrentUri();
 					if (imageUri != null) {

@@ -75,7 +75,7 @@ public class LiveRoomActivity extends BaseActivity {
     private static final int TYPE_NO = -1;
     private static final int TYPE_MOBILE = 0;
     private static final int TYPE_WIFI = 1;
-    private int NET_STATUS = -1;
+    private int NET_STATUS = TYPE_NO;
 
     private boolean isJoinChatRoom = false;
 

@@ -221,13 +221,13 @@ public class MemberCenterActivity extends BaseActivity {
 			return;
 		switch (requestCode) {
 			// The 5001 result crops the image at ImageUtils' current uri to 200x200.
-			case 5001:
+			case ImageUtils.REQUEST_CODE_CAMERA:
 				if (resultCode != RESULT_CANCELED)
 					if (ImageUtils.getCurrentUri() != null){
 						ImageUtils.cropImageUri(this, ImageUtils.getCurrentUri(), 200, 200);
 					}
 				break;
-			case 5002:
+			case ImageUtils.REQUEST_CODE_GALLERY:
 				if (resultCode != RESULT_CANCELED) {
 					// The picked uri goes to ImageUtils.copyImageUri first, and the crop then uses
 					// whatever getCurrentUri returns.
@@ -238,7 +238,7 @@ public class MemberCenterActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 5003:
+			case ImageUtils.REQUEST_CODE_CROP:
 				if (resultCode != RESULT_CANCELED) {
 					Uri uri = ImageUtils.getCurrentUri();
 					if (uri != null) {
