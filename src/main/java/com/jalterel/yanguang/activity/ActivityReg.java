@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalterel.yanguang.R;
@@ -48,7 +47,7 @@ public class ActivityReg extends BaseActivity {
    	protected void initHeaderView(View view) {
    	    TextView title_center=(TextView) view.findViewById(R.id.tv_title);
 		title_center.setText("填写个人资料");
-		((ImageView) view.findViewById(R.id.iv_left)).setVisibility(View.GONE);
+		view.findViewById(R.id.iv_left).setVisibility(View.GONE);
    	}
 
 

@@ -29,7 +29,6 @@ import com.jalterel.yanguang.live.LiveInfoManager;
 import com.jalterel.yanguang.live.LivePlayer;
 import com.jalterel.yanguang.live.NumberUtils;
 import com.jalterel.yanguang.live.SkinLivePlayer;
-import com.jalterel.yanguang.live.gift.Gift;
 import com.jalterel.yanguang.live.gift.ReceiverGiftNotice;
 import com.jalterel.yanguang.live.gift.SenderGiftNotice;
 import com.jalterel.yanguang.live.livechat.InputChat;
@@ -166,7 +165,7 @@ public class LiveRoomActivity extends BaseActivity {
                                 // gift becomes type 3. The type 1 throttle in addGiftMessage
                                 // therefore applies to whichever gift the server lists first.
                                 for (int i = 0; i < jsonLiveInfo.getGiftlist().size(); i++) {
-                                    ((Gift) jsonLiveInfo.getGiftlist().get(i)).setType(i + 1);
+                                    jsonLiveInfo.getGiftlist().get(i).setType(i + 1);
                                 }
                                 mManager.setListGiftData(jsonLiveInfo.getGiftlist());
                                 inputChat.refreshData();
