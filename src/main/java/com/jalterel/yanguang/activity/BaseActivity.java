@@ -308,16 +308,16 @@ public abstract class BaseActivity extends AppCompatActivity implements
      * 打开Activity
      *
      * @param pClass : Activity.class
-     * @param pBundle : 携带参数的Intent，可为null
+     * @param pIntent : 携带参数的Intent，可为null
      */
-    public void openActivity(Class<?> pClass, Intent pBundle) {
+    public void openActivity(Class<?> pClass, Intent pIntent) {
         // A null intent becomes a fresh one. setClass replaces any component already set on a
         // passed intent.
-        if (pBundle == null) {
-            pBundle = new Intent();
+        if (pIntent == null) {
+            pIntent = new Intent();
         }
-        pBundle.setClass(this, pClass);
-        startActivity(pBundle);
+        pIntent.setClass(this, pClass);
+        startActivity(pIntent);
     }
 
     public void openActivity(Class<?> pClass) {

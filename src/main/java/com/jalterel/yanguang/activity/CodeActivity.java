@@ -49,7 +49,7 @@ public class CodeActivity extends BaseActivity {
         // Starts disabled. The text watcher enables it once the field holds at least 6 characters.
         btn_next.setEnabled(false);
         btn_next.setClickable(false);
-        et_code.addTextChangedListener(mEditText);
+        et_code.addTextChangedListener(mTextWatcher);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class CodeActivity extends BaseActivity {
         }
     }
 
-    TextWatcher mEditText = new TextWatcher() {
+    TextWatcher mTextWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -686,11 +686,11 @@ public class LiveRoomActivity extends BaseActivity {
     /**
      * Receives send results. No action is taken on them, whatever the code.
      */
-    public void onEventMainThread(BusEvent.MessageSent messageReceivedEvent) {
+    public void onEventMainThread(BusEvent.MessageSent messageSentEvent) {
         Log.d(TAG, "BusEvent.MessageSent");
-        final io.rong.imlib.model.Message message = messageReceivedEvent.message;
+        final io.rong.imlib.model.Message message = messageSentEvent.message;
         if(roomId != null && roomId.equals(message.getTargetId()) && conversationType == Conversation.ConversationType.CHATROOM) {
-            int tag = messageReceivedEvent.code;//发送成功标志
+            int tag = messageSentEvent.code;//发送成功标志
             if(tag == 0){
                 if(message.getContent().getClass() == InformationNotificationMessage.class){
                 }
