@@ -124,13 +124,13 @@ public class FindPasswordActivity extends BaseActivity {
     /**
      * true moves forward one page, false moves back one; page 0 is never re-entered.
      */
-    public void selectTab(boolean b) {
-        int isPlus = 1;
-        if (!b) {
-            isPlus = -1;
+    public void selectTab(boolean forward) {
+        int step = 1;
+        if (!forward) {
+            step = -1;
         }
-        if (viewPager.getCurrentItem() + isPlus > 0 && viewPager.getCurrentItem() + isPlus < viewPager.getAdapter().getCount()) {
-            viewPager.setCurrentItem(viewPager.getCurrentItem() + isPlus);
+        if (viewPager.getCurrentItem() + step > 0 && viewPager.getCurrentItem() + step < viewPager.getAdapter().getCount()) {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + step);
             radioGroup.check(radioButtons[viewPager.getCurrentItem()].getId());
         }
     }

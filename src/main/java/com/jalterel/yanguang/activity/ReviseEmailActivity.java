@@ -100,13 +100,13 @@ public class ReviseEmailActivity extends BaseActivity {
      * page count, so page 0 is never re-entered. With the one page here, no move happens: 0 + 1 =
      * 1 is not below 1.
      */
-    public void selectTab(boolean b) {
-        int isPlus = 1;
-        if (!b) {
-            isPlus = -1;
+    public void selectTab(boolean forward) {
+        int step = 1;
+        if (!forward) {
+            step = -1;
         }
-        if (viewPager.getCurrentItem() + isPlus > 0 && viewPager.getCurrentItem() + isPlus < viewPager.getAdapter().getCount()) {
-            viewPager.setCurrentItem(viewPager.getCurrentItem() + isPlus);
+        if (viewPager.getCurrentItem() + step > 0 && viewPager.getCurrentItem() + step < viewPager.getAdapter().getCount()) {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + step);
             radioGroup.check(radioButtons[viewPager.getCurrentItem()].getId());
         }
     }

@@ -96,16 +96,16 @@ public class SignUpActivity extends BaseActivity {
      * true moves forward one page, false back one (never back to page 0). Forward from the last
      * page means the sign-up is done: the home screen opens.
      */
-    public void selectTab(boolean b) {
-        int isPlus = 1;
-        if (!b) {
-            isPlus = -1;
+    public void selectTab(boolean forward) {
+        int step = 1;
+        if (!forward) {
+            step = -1;
         }
-        if (b && viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1) {
+        if (forward && viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1) {
             openActivity(HomeActivity.class);
             finish();
-        } else if (viewPager.getCurrentItem() + isPlus > 0 && viewPager.getCurrentItem() + isPlus < viewPager.getAdapter().getCount()) {
-            viewPager.setCurrentItem(viewPager.getCurrentItem() + isPlus);
+        } else if (viewPager.getCurrentItem() + step > 0 && viewPager.getCurrentItem() + step < viewPager.getAdapter().getCount()) {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + step);
             radioGroup.check(radioButtons[viewPager.getCurrentItem()].getId());
         }
     }
