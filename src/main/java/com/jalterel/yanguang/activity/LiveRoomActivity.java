@@ -29,7 +29,6 @@ import com.jalterel.yanguang.live.LiveInfoManager;
 import com.jalterel.yanguang.live.LivePlayer;
 import com.jalterel.yanguang.live.NumberUtils;
 import com.jalterel.yanguang.live.SkinLivePlayer;
-import com.jalterel.yanguang.live.gift.Gift;
 import com.jalterel.yanguang.live.gift.ReceiverGiftNotice;
 import com.jalterel.yanguang.live.gift.SenderGiftNotice;
 import com.jalterel.yanguang.live.livechat.InputChat;
@@ -75,7 +74,7 @@ public class LiveRoomActivity extends BaseActivity {
     private static final int TYPE_NO = -1;
     private static final int TYPE_MOBILE = 0;
     private static final int TYPE_WIFI = 1;
-    private int NET_STATUS = -1;
+    private int NET_STATUS = TYPE_NO;
 
     private boolean isJoinChatRoom = false;
 
@@ -166,7 +165,7 @@ public class LiveRoomActivity extends BaseActivity {
                                 // gift becomes type 3. The type 1 throttle in addGiftMessage
                                 // therefore applies to whichever gift the server lists first.
                                 for (int i = 0; i < jsonLiveInfo.getGiftlist().size(); i++) {
-                                    ((Gift) jsonLiveInfo.getGiftlist().get(i)).setType(i + 1);
+                                    jsonLiveInfo.getGiftlist().get(i).setType(i + 1);
                                 }
                                 mManager.setListGiftData(jsonLiveInfo.getGiftlist());
                                 inputChat.refreshData();
@@ -687,11 +686,11 @@ public class LiveRoomActivity extends BaseActivity {
     /**
      * Receives send results. No action is taken on them, whatever the code.
      */
-    public void onEventMainThread(BusEvent.MessageSent messageReceivedEvent) {
+    public void onEventMainThread(BusEvent.MessageSent messageSentEvent) {
         Log.d(TAG, "BusEvent.MessageSent");
-        final io.rong.imlib.model.Message message = messageReceivedEvent.message;
+        final io.rong.imlib.model.Message message = messageSentEvent.message;
         if(roomId != null && roomId.equals(message.getTargetId()) && conversationType == Conversation.ConversationType.CHATROOM) {
-            int tag = messageReceivedEvent.code;//发送成功标志
+            int tag = messageSentEvent.code;//发送成功标志
             if(tag == 0){
                 if(message.getContent().getClass() == InformationNotificationMessage.class){
                 }
