@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -84,7 +83,7 @@ public class RongInputBoard extends LinearLayout {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (pluginView != null) {
-            pluginView.onActivityResult_2(requestCode, resultCode, data);
+            pluginView.onPluginActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -224,7 +223,6 @@ public class RongInputBoard extends LinearLayout {
      */
     public void setActivity(Activity activity) {
         this.activity = activity;
-        ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
     }
 
     public void setInputBoardClickListener(IInputBoardClickListener clickListener) {

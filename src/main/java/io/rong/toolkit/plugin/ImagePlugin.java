@@ -40,7 +40,7 @@ public class ImagePlugin extends BasePlugin {
         if (16 == requestCode && resultCode == Activity.RESULT_OK) {
             // The selected images come back as Uris under this extra. A listener must already be
             // set in PluginManager, because it is called without a null check.
-            ArrayList<Uri> list = data.getParcelableArrayListExtra("io.rong.toolkit.intent.extra.RETURN_RESULT");
+            ArrayList<Uri> list = data.getParcelableArrayListExtra(PictureSelectorActivity.EXTRA_RESULT);
             IPluginResultListener listener = PluginManager.getPluginResultListener();
             listener.onImagePluginResult(list);
         }

@@ -145,7 +145,7 @@ public class PluginView extends LinearLayout {
      * none matches. The slot is read relative to currentPage. On page 1, 784 gives upper part 3,
      * so slot 2 + 8 = plugin 10, with request code 16.
      */
-    public BasePlugin onActivityResult_2(int requestCode, int resultCode, Intent data) {
+    public BasePlugin onPluginActivityResult(int requestCode, int resultCode, Intent data) {
         BasePlugin plugin = null;
         // upper bits hold the clicked position + 1; zero means the request did not come from a plugin
         int index = requestCode >> 8;
@@ -250,7 +250,7 @@ public class PluginView extends LinearLayout {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                     // i is the position within this page. The click passes i, and
-                    // onActivityResult_2 adds the page offset back to find the plugin.
+                    // onPluginActivityResult adds the page offset back to find the plugin.
                     int index = currentPage * COUNT_PER_PAGE + i;
                     BasePlugin plugin = PluginManager.getPlugins().get(index);
                     // setActivity must have been called on this view; otherwise
