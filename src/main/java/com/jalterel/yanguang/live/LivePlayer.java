@@ -126,7 +126,7 @@ public abstract class LivePlayer extends FrameLayout implements View.OnClickList
         public boolean onInfo(PLMediaPlayer mp, int what, int extra) {
             Log.d(TAG, "onInfo: " + what + ", " + extra);
             switch (what) {
-                case 3://播放器已经开始渲染正常就会走到这个分支
+                case PLMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START://播放器已经开始渲染正常就会走到这个分支
                     // This reset is the only place errorNum returns to 0.
                     errorNum = 0;
                     break;

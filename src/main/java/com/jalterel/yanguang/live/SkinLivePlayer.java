@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -160,11 +161,11 @@ public class SkinLivePlayer extends LivePlayer {
                     // Every case shows the same on-screen text and differs only in the log line. A
                     // new code only needs a case if it should log or display something different.
                     switch (errorCode) {
-                        case -2:
+                        case PLMediaPlayer.ERROR_CODE_INVALID_URI:
                             Log.d(TAG, "无效的 URL");
                             errorText.setText("暂无直播...");
                             break;
-                        case -875574520:
+                        case PLMediaPlayer.ERROR_CODE_404_NOT_FOUND:
                             Log.d(TAG, "播放资源不存在");
                             errorText.setText("暂无直播...");
                             break;
@@ -188,7 +189,7 @@ public class SkinLivePlayer extends LivePlayer {
                             Log.d(TAG, "网络异常");
                             errorText.setText("暂无直播...");
                             break;
-                        case 827:
+                        case PLAY_CODE_COMPLETION:
                             Log.d(TAG, "暂无直播");
                             errorText.setText("暂无直播...");
                             break;
@@ -356,9 +357,9 @@ public class SkinLivePlayer extends LivePlayer {
         small_live_audio_no = (ImageView) smallBottomView.findViewById(R.id.small_live_audio_no);
         iv_small_share = (ImageView) smallBottomView.findViewById(R.id.iv_small_share);
         smallBottomView_fullscreen = (ImageView) smallBottomView.findViewById(R.id.smallBottomView_fullscreen);
-        // When the base state is 1, the bar starts by showing resume instead of pause. The large
+        // When the player is paused, the bar starts by showing resume instead of pause. The large
         // bottom bar applies the same check.
-        if (CURRENT_STATE == 1) {
+        if (CURRENT_STATE == CURRENT_STATE_PAUSE) {
             smallBottomView_pause.setVisibility(View.GONE);
             smallBottomView_resume.setVisibility(View.VISIBLE);
         }
@@ -495,10 +496,10 @@ public class SkinLivePlayer extends LivePlayer {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean isSendMessage = false;
-                // Code 4 is the IME send action. True is returned for any non-empty text, even
-                // when no listener is set, so the key is consumed. The keyboard is closed and the
-                // field cleared only when a listener actually received the message.
-                if (actionId == 4) {//发送键为4
+                // True is returned for any non-empty text, even when no listener is set, so the
+                // key is consumed. The keyboard is closed and the field cleared only when a
+                // listener actually received the message.
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     String msg = edt_danmu.getText().toString().trim();
                     if (!TextUtils.isEmpty(msg)) {
                         if (addMessageListener != null) {
@@ -522,7 +523,7 @@ public class SkinLivePlayer extends LivePlayer {
                 }
             }
         });
-        if (CURRENT_STATE == 1) {
+        if (CURRENT_STATE == CURRENT_STATE_PAUSE) {
             largeBottomView_pause.setVisibility(View.GONE);
             largeBottomView_resume.setVisibility(View.VISIBLE);
         }
