@@ -89,12 +89,12 @@ public abstract class LivePlayer extends FrameLayout implements View.OnClickList
 
     private Window window;
     /**
-     * statusBarFlag_1 becomes true after the first full-screen padding pass. statusBarFlag_2 is
-     * true while a cancel pass has taken that padding off again. Together they gate the padding
-     * adds and subtracts.
+     * statusBarPaddingInitialized becomes true after the first full-screen padding pass.
+     * statusBarPaddingRemoved is true while a cancel pass has taken that padding off again.
+     * Together they gate the padding adds and subtracts.
      */
-    private boolean statusBarFlag_1 = false;
-    private boolean statusBarFlag_2 = false;
+    private boolean statusBarPaddingInitialized = false;
+    private boolean statusBarPaddingRemoved = false;
 
     /**
      * The landscape color is black with alpha 0x99 (about 60% opaque). The portrait color is fully
@@ -317,7 +317,7 @@ public abstract class LivePlayer extends FrameLayout implements View.OnClickList
      * 切换布局格式子类实现并传递给父类Activity
      */
     @Override
-    public void changePlayLayout(int screenOrientationLandscape) {
+    public void changePlayLayout(int orientation) {
         // Only the value 2000 selects the portrait layout. Every other value, including 2009,
         // takes the landscape branch.
         if (llTopContainer == null || llBottomControl == null) {
@@ -340,7 +340,7 @@ public abstract class LivePlayer extends FrameLayout implements View.OnClickList
             layout_right.removeAllViews();
         }
         //如果当前朝向是竖屏
-        if (screenOrientationLandscape == 2000) {
+        if (orientation == 2000) {
             //1.View
             //顶部的容器
             initSmallTopView(llTopContainer);
@@ -390,10 +390,10 @@ public abstract class LivePlayer extends FrameLayout implements View.OnClickList
         // holds the previous value, because setOrientation runs afterward in quitFullScreen and
         // setFullScreen.
         if (screenChangeListener != null) {
-            screenChangeListener.onChange(screenOrientationLandscape);
+            screenChangeListener.onChange(orientation);
         }
         if (layoutChangeListener != null) {
-            layoutChangeListener.onChange(screenOrientationLandscape);
+            layoutChangeListener.onChange(orientation);
         }
 
         rlSurfaceContainer.setOnClickListener(this);
@@ -890,7 +890,7 @@ public abstract class LivePlayer extends FrameLayout implements View.OnClickList
      *
      * @return
      */
-    public int getScreenResolution() {
+    public int getScreenOrientation() {
         switch (screenOrientation) {
             case 2000:
             case 2009:
@@ -906,12 +906,12 @@ public abstract class LivePlayer extends FrameLayout implements View.OnClickList
     }
 
     /**
-     * 设置屏幕分辨率
+     * 设置屏幕朝向
      *
-     * @param screenResolution
+     * @param screenOrientation
      */
-    public void setScreenResolution(int screenResolution) {
-        this.screenOrientation = screenResolution;
+    public void setScreenOrientation(int screenOrientation) {
+        this.screenOrientation = screenOrientation;
     }
 
     /**
@@ -946,7 +946,7 @@ public abstract class LivePlayer extends FrameLayout implements View.OnClickList
      * 修改播放器窗口模式下的配置
      */
     private void changeLayoutParams() {
-        if (getScreenResolution() == 2001) {
+        if (getScreenOrientation() == 2001) {
             // This needs layout params to be set, so the view must already be in a parent before
             // preparePlay or any orientation change.
             getLayoutParams().width = (landscapeWidth);
@@ -964,7 +964,7 @@ public abstract class LivePlayer extends FrameLayout implements View.OnClickList
      * @param state
      */
     private void initWindow(int state) {
-        setScreenResolution(state);
+        setScreenOrientation(state);
         changeLayoutParams();
     }
 
@@ -1014,15 +1014,15 @@ public abstract class LivePlayer extends FrameLayout implements View.OnClickList
                 // first full-screen call always adds the status bar height. Later calls add it
                 // only while cancleFullScreenStatusBar has subtracted it, so adds and subtracts
                 // stay paired.
-                if (statusBarFlag_1) {
-                    if (statusBarFlag_2) {
+                if (statusBarPaddingInitialized) {
+                    if (statusBarPaddingRemoved) {
                         topView.setPadding(topView.getPaddingLeft(), topView.getPaddingTop() + getStatusBarHeight(getContext()), topView.getPaddingRight(), topView.getPaddingBottom());
-                        statusBarFlag_2 = false;
+                        statusBarPaddingRemoved = false;
                     }
                 } else {
                     topView.setPadding(topView.getPaddingLeft(), topView.getPaddingTop() + getStatusBarHeight(getContext()), topView.getPaddingRight(), topView.getPaddingBottom());
                 }
-                statusBarFlag_1 = true;
+                statusBarPaddingInitialized = true;
             }
         }
     }
@@ -1066,9 +1066,9 @@ public abstract class LivePlayer extends FrameLayout implements View.OnClickList
                 // The status bar height is subtracted only while setFullScreenStatusBar's add is
                 // in place. That keeps a portrait switch from pushing the padding below its
                 // starting value.
-                if (statusBarFlag_1 && !statusBarFlag_2) {
+                if (statusBarPaddingInitialized && !statusBarPaddingRemoved) {
                     topView.setPadding(topView.getPaddingLeft(), topView.getPaddingTop() - getStatusBarHeight(getContext()), topView.getPaddingRight(), topView.getPaddingBottom());
-                    statusBarFlag_2 = true;
+                    statusBarPaddingRemoved = true;
                 }
             }
         }
