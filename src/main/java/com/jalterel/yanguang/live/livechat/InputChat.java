@@ -397,12 +397,12 @@ public class InputChat extends BaseFragment {
         giftList = LiveInfoManager.getInstance().getListGiftData();
 
         //布局管理器
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(getActivity());
-        gridLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         //添加间隔
         rv_gift.addItemDecoration(new SpaceItemDecoration(getContext()));
         //设置布局管理器
-        rv_gift.setLayoutManager(gridLayoutManager);
+        rv_gift.setLayoutManager(layoutManager);
         if (null != giftList && giftList.size() != 0){
             refreshData();
         }
@@ -608,9 +608,8 @@ public class InputChat extends BaseFragment {
      * 键盘显示时被调用
      */
     public void onKeyboardShow(int height) {
-        // Mode 0 is private. The height is saved under "virtual_keyboard_height" in
-        // "sys_variable".
-        SharedPreferences sp = getActivity().getSharedPreferences("sys_variable", 0);
+        // The height is saved under "virtual_keyboard_height" in "sys_variable".
+        SharedPreferences sp = getActivity().getSharedPreferences("sys_variable", Context.MODE_PRIVATE);
         sp.edit().putInt("virtual_keyboard_height", height).apply();
         keyBoardShow=true;
         hideBoxView();
