@@ -380,7 +380,7 @@ public class GiftQueue {
 						imageCount_1.setVisibility(View.VISIBLE);
 						imageCount_2.setVisibility(View.GONE);
 						ObjectAnimator objectAnimator_1_update = ObjectAnimator.ofFloat(imageCount_1, "alpha",1.0f, 1.0f).setDuration(anim_time);
-						ObjectAnimator objectAnimator_1_update_alpha = ObjectAnimator.ofFloat(imageCount_1, "rotationX", 0, 360).setDuration(anim_time);
+						ObjectAnimator objectAnimator_1_update_rotation = ObjectAnimator.ofFloat(imageCount_1, "rotationX", 0, 360).setDuration(anim_time);
 
 						// The orientation changed since the last show, so the slot is moved back
 						// to its resting y.
@@ -388,9 +388,9 @@ public class GiftQueue {
 							ObjectAnimator objectAnimator_y = ObjectAnimator.ofFloat(mRelativeLayout, "y", 
 									LiveInfoManager.getInstance().getPlayerHeight(), (LiveInfoManager.getInstance().getPlayerHeight()*4/5 - mRelativeLayout.getHeight()/2)).setDuration(GET_INTERVAL_TIME);
 							isLand = layoutgiftContainer.isLand;
-							updateAnimationSet.play(objectAnimator_1_update).with(objectAnimator_1_update_alpha).with(objectAnimator_y);
+							updateAnimationSet.play(objectAnimator_1_update).with(objectAnimator_1_update_rotation).with(objectAnimator_y);
 						} else {
-							updateAnimationSet.play(objectAnimator_1_update).with(objectAnimator_1_update_alpha);
+							updateAnimationSet.play(objectAnimator_1_update).with(objectAnimator_1_update_rotation);
 						}
 						
 						
@@ -401,7 +401,7 @@ public class GiftQueue {
 						char charAt_1 = sNum.charAt(0);	
 						char charAt_2 = sNum.charAt(1);
 						ObjectAnimator objectAnimator_2_update;
-						ObjectAnimator objectAnimator_1_update;
+						ObjectAnimator objectAnimator_2_update_rotation;
 						
 						// On a round number the previous value is shown and the whole number view
 						// flips. Example: 20 shows "19", and 10 shows "09". Otherwise only the
@@ -412,11 +412,11 @@ public class GiftQueue {
 							imageCount_2.setImageResource(getResource(9));
 							
 							objectAnimator_2_update = ObjectAnimator.ofFloat(layoutgiftContainer.getRelativeGiftNum(position), "alpha", 1.0f, 1.0f).setDuration(anim_time);	
-							objectAnimator_1_update = ObjectAnimator.ofFloat(layoutgiftContainer.getRelativeGiftNum(position), "rotationX", 0, 360).setDuration(anim_time);
+							objectAnimator_2_update_rotation = ObjectAnimator.ofFloat(layoutgiftContainer.getRelativeGiftNum(position), "rotationX", 0, 360).setDuration(anim_time);
 							
 						} else {
 							objectAnimator_2_update = ObjectAnimator.ofFloat(imageCount_2, "alpha", 1.0f, 1.0f).setDuration(anim_time);	
-							objectAnimator_1_update = ObjectAnimator.ofFloat(imageCount_2, "rotationX", 0, 360).setDuration(anim_time);
+							objectAnimator_2_update_rotation = ObjectAnimator.ofFloat(imageCount_2, "rotationX", 0, 360).setDuration(anim_time);
 						}
 						imageCount_x.setVisibility(View.VISIBLE);
 						imageCount_1.setVisibility(View.VISIBLE);
@@ -426,9 +426,9 @@ public class GiftQueue {
 							ObjectAnimator objectAnimator_y = ObjectAnimator.ofFloat(mRelativeLayout, "y", 
 									LiveInfoManager.getInstance().getPlayerHeight(), (LiveInfoManager.getInstance().getPlayerHeight()*4/5 - mRelativeLayout.getHeight()/2)).setDuration(GET_INTERVAL_TIME);
 							isLand = layoutgiftContainer.isLand;
-							updateAnimationSet.play(objectAnimator_2_update).with(objectAnimator_1_update).with(objectAnimator_y);
+							updateAnimationSet.play(objectAnimator_2_update).with(objectAnimator_2_update_rotation).with(objectAnimator_y);
 						} else {
-							updateAnimationSet.play(objectAnimator_2_update).with(objectAnimator_1_update);
+							updateAnimationSet.play(objectAnimator_2_update).with(objectAnimator_2_update_rotation);
 						}
 						
 					}
