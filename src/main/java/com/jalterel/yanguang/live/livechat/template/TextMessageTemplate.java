@@ -61,8 +61,7 @@ public class TextMessageTemplate implements BaseMessageTemplate<TextMessage> {
                 // becomes "Abcde..".
                 String mName = senderUserInfo.getName().length()>5?senderUserInfo.getName().substring(0,5)+"..":senderUserInfo.getName();
                 SpannableStringBuilder spanStr = new SpannableStringBuilder(mName + " : " + tvMsg.getContent());
-                String c = spanStr.toString();
-                final int cIndex = c.indexOf(" : ");
+                final int cIndex = spanStr.toString().indexOf(" : ");
                 // The colour starts two characters into the first " : ". For "Tom : hi", cIndex is
                 // 3 and the span covers 5 to 8, so only " hi" is coloured and "Tom :" keeps the
                 // default colour.
