@@ -42,9 +42,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             String action;
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 action = "BROADCAST_ACTION_WEIXIN_PAY_SUCCESS";
-            } else if (resp.errCode == -2) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 action = "BROADCAST_ACTION_WEIXIN_PAY_CANCEL";
             } else {
                 action = "BROADCAST_ACTION_WEIXIN_PAY_FAIL";
