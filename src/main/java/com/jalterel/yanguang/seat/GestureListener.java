@@ -69,15 +69,14 @@ import java.util.ArrayList;
 	public boolean onSingleTapUp(MotionEvent tap_event) {
 
 		// 点击位置换算为列号和行号
-		int px = SeatView.isy(this.mSsView, (int) tap_event.getX());
-		// px is the column from x and py the row from y, whatever the helper names say.
-		int py = SeatView.isx(this.mSsView, (int) tap_event.getY());
+		int px = SeatView.columnAt(this.mSsView, (int) tap_event.getX());
+		int py = SeatView.rowAt(this.mSsView, (int) tap_event.getY());
 
 		// Taps outside the grid change nothing and fall through to the redraw step.
 		if (py >= 0 && py < SeatView.getSeatList(this.mSsView).size()) {
 			if (px >= 0 && px < ((ArrayList) SeatView.getSeatList(this.mSsView).get(py)).size()) {
-				ArrayList<Integer> localArrayList = (ArrayList) SeatView.getSeatList(this.mSsView).get(py);
-				int iSeat = localArrayList.get(px);
+				ArrayList<Integer> rowConditions = (ArrayList) SeatView.getSeatList(this.mSsView).get(py);
+				int iSeat = rowConditions.get(px);
 				// 1 becomes 3 with onSeatSelected, and 3 becomes 1 with onSeatDeselected; other
 				// values are ignored.
 				switch (iSeat) {
@@ -87,7 +86,7 @@ import java.util.ArrayList;
 					// set.
 					if(SeatView.getOnSeatClickListener(this.mSsView) != null && this.mSsView.getImaxPay() <= ShowActivity.quota && this.mSsView.getImaxPay() > 0) {
 						this.mSsView.setImaxPay(this.mSsView.getImaxPay()-1);
-						localArrayList.set(px, 3);
+						rowConditions.set(px, 3);
 						SeatView.getOnSeatClickListener(this.mSsView).onSeatSelected(px, py,false);
 					}else {
 						Toast toast = Toast.makeText(AppContext.appContext,"最多只能选"+ShowActivity.quota+"张",Toast.LENGTH_SHORT);
@@ -98,7 +97,7 @@ import java.util.ArrayList;
 					// Deselecting gives one back to the remaining count.
 					if(SeatView.getOnSeatClickListener(this.mSsView) != null && this.mSsView.getImaxPay() <= ShowActivity.quota && this.mSsView.getImaxPay() >= 0) {
 						this.mSsView.setImaxPay(this.mSsView.getImaxPay()+1);
-						localArrayList.set(px, 1);
+						rowConditions.set(px, 1);
 						SeatView.getOnSeatClickListener(this.mSsView).onSeatDeselected(px, py,false);
 					}
 					break;

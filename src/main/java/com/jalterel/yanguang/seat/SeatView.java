@@ -108,13 +108,13 @@ public class SeatView extends View {
     }
 
     /** Column under the view x coordinate (may be outside the grid). */
-    public static int isy(SeatView view, int x) {
+    public static int columnAt(SeatView view, int x) {
         view.fit();
         return (int) Math.floor((x - view.offsetX) / (view.cell * view.scale));
     }
 
     /** Row under the view y coordinate (may be outside the grid). */
-    public static int isx(SeatView view, int y) {
+    public static int rowAt(SeatView view, int y) {
         view.fit();
         return (int) Math.floor((y - view.offsetY) / (view.cell * view.scale));
     }
