@@ -126,7 +126,7 @@ public class ActivityReg extends BaseActivity {
 						mAppContext.userInfo.setWeiboid(response.weibo_id);
 						mAppContext.userInfo.setWechatid(response.weixin_id);
 						mAppContext.userInfo.setOnline(true);
-						mAppContext.userInfo.setUpdate(mAppContext.userInfo.isUpdate());//自动检查更新
+						mAppContext.userInfo.setDontUpdate(mAppContext.userInfo.isDontUpdate());//自动检查更新
 						
 						openActivity(HomeActivity.class);
 						// Finished so Back from the home screen does not return to registration.

@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                         mAppContext.userInfo.setWeiboid(response.weibo_id);
                         mAppContext.userInfo.setWechatid(response.weixin_id);
                         mAppContext.userInfo.setOnline(true);
-                        mAppContext.userInfo.setUpdate(mAppContext.userInfo.isUpdate());
+                        mAppContext.userInfo.setDontUpdate(mAppContext.userInfo.isDontUpdate());
                         openActivity(HomeActivity.class);
                         finish();
                     }
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                         mAppContext.userInfo.setWeiboid(response.weibo_id);
                         mAppContext.userInfo.setWechatid(response.weixin_id);
                         mAppContext.userInfo.setOnline(true);
-                        mAppContext.userInfo.setUpdate(mAppContext.userInfo.isUpdate());
+                        mAppContext.userInfo.setDontUpdate(mAppContext.userInfo.isDontUpdate());
                         openActivity(HomeActivity.class);
                         finish();
                     }
@@ -401,7 +401,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                         mAppContext.userInfo.setWeiboid(response.weibo_id);
                         mAppContext.userInfo.setWechatid(response.weixin_id);
                         mAppContext.userInfo.setOnline(true);
-                        mAppContext.userInfo.setUpdate(mAppContext.userInfo.isUpdate());
+                        mAppContext.userInfo.setDontUpdate(mAppContext.userInfo.isDontUpdate());
                         openActivity(HomeActivity.class);
                         finish();
                     }

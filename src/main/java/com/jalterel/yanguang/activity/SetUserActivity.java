@@ -163,7 +163,7 @@ public class SetUserActivity extends BaseActivity {
                                 mAppContext.userInfo.setYanyuan(response.fiment_amount);
                                 mAppContext.userInfo.setImToken(response.im_token);
                                 mAppContext.userInfo.setOnline(true);
-                                mAppContext.userInfo.setUpdate(mAppContext.userInfo.isUpdate());
+                                mAppContext.userInfo.setDontUpdate(mAppContext.userInfo.isDontUpdate());
                                 openActivity(HomeActivity.class);
                                 finish();
                             }
@@ -190,7 +190,7 @@ public class SetUserActivity extends BaseActivity {
                                 mAppContext.userInfo.setImToken(response.im_token);
                                 mAppContext.userInfo.setYanyuan(response.fiment_amount);
                                 mAppContext.userInfo.setOnline(true);
-                                mAppContext.userInfo.setUpdate(mAppContext.userInfo.isUpdate());
+                                mAppContext.userInfo.setDontUpdate(mAppContext.userInfo.isDontUpdate());
                                 openActivity(HomeActivity.class);
                                 finish();
                             }

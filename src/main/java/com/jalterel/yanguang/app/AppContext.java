@@ -122,7 +122,7 @@ public class AppContext extends Application {
         }
         ShareSDK.initSDK(this);
 
-        // update is the inverse of the stored "dontupdate" flag, while userInfo.setUpdate receives
+        // update is the inverse of the stored "dontupdate" flag, while userInfo.setDontUpdate receives
         // the flag itself, not inverted.
         update = !InfoConfig.getData(this, "dontupdate");
     }
@@ -216,7 +216,7 @@ public class AppContext extends Application {
         userInfo.setEmail(InfoConfig.getData(this, "email", null));
         userInfo.setNike(InfoConfig.getData(this, "nike", null));
         userInfo.setUuid(InfoConfig.getData(this, "uuid", null));
-        userInfo.setUpdate(InfoConfig.getData(this, "dontupdate"));
+        userInfo.setDontUpdate(InfoConfig.getData(this, "dontupdate"));
         userInfo.setOnline(InfoConfig.getData(this, "online"));
         userInfo.setImToken(InfoConfig.getData(this, "im_token", null));
         userInfo.setYanyuan(InfoConfig.getData(this, "yanyuan", null));

@@ -88,16 +88,16 @@ public class UserInfo {
         InfoConfig.setData(context,"nike",nike);
     }
 
-    public boolean isUpdate() {
-        return isUpdate;
+    public boolean isDontUpdate() {
+        return dontUpdate;
     }
 
-    public void setUpdate(boolean update) {
-        isUpdate = update;
-        InfoConfig.setData(context,"dontupdate",update);
+    public void setDontUpdate(boolean dontUpdate) {
+        this.dontUpdate = dontUpdate;
+        InfoConfig.setData(context,"dontupdate",dontUpdate);
     }
 
-    private boolean isUpdate;//是否更新
+    private boolean dontUpdate;//是否忽略更新
 
 
     public String getMobile() {

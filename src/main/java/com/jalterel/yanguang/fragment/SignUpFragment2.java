@@ -315,8 +315,8 @@ public class SignUpFragment2 extends BaseFragment {
                                                             ((BaseActivity) context).mAppContext.userInfo.setUuid(response.uuid);
                                                             ((BaseActivity) context).mAppContext.userInfo.setNike(response.nick_name);
                                                             ((BaseActivity) context).mAppContext.userInfo.setOnline(true);
-                                                            ((BaseActivity) context).mAppContext.userInfo.setUpdate(
-                                                                    ((BaseActivity) context).mAppContext.userInfo.isUpdate());
+                                                            ((BaseActivity) context).mAppContext.userInfo.setDontUpdate(
+                                                                    ((BaseActivity) context).mAppContext.userInfo.isDontUpdate());
                                                             ((SignUpActivity) context).selectTab(true);
                                                         }
                                                     });
@@ -356,8 +356,8 @@ public class SignUpFragment2 extends BaseFragment {
                                                             ((BaseActivity) context).mAppContext.userInfo.setUuid(response.uuid);
                                                             ((BaseActivity) context).mAppContext.userInfo.setNike(response.nick_name);
                                                             ((BaseActivity) context).mAppContext.userInfo.setOnline(true);
-                                                            ((BaseActivity) context).mAppContext.userInfo.setUpdate(
-                                                                    ((BaseActivity) context).mAppContext.userInfo.isUpdate());
+                                                            ((BaseActivity) context).mAppContext.userInfo.setDontUpdate(
+                                                                    ((BaseActivity) context).mAppContext.userInfo.isDontUpdate());
                                                             ((SignUpActivity) context).selectTab(true);
                                                         }
                                                     });
