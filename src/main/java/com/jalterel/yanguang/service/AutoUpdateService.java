@@ -194,8 +194,8 @@ public class AutoUpdateService extends Service {
     }
 
     public class IBinderImple extends Binder {
-        public void setAutoUpdateCallBack(AutoUpdateCallBack object) {
-            autoUpdateCallBack = object;
+        public void setAutoUpdateCallBack(AutoUpdateCallBack callBack) {
+            autoUpdateCallBack = callBack;
         }
         public AutoUpdateService getAutoUpdateService() {
             return AutoUpdateService.this;
@@ -235,11 +235,11 @@ public class AutoUpdateService extends Service {
     /**
      * A call made while AppContext.isUpdateing is set is ignored.
      */
-    public void startDownload(String url, String ver, String context) {
+    public void startDownload(String url, String ver, String content) {
         if(AppContext.isUpdateing == false) {
             apkUrl = url;
             version = ver;
-            content = context;
+            this.content = content;
             interceptFlag = false;
             updateThread = new Thread(updateRunnable);
             updateThread.start();
