@@ -85,7 +85,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
      * notification replaces the extras of the earlier pending intent.
      */
     private PendingIntent getPendingIntent() {
-        Intent _intent = new Intent(this, HomeActivity.class);
+        Intent homeIntent = new Intent(this, HomeActivity.class);
         Intent intent;
         if(after_open.equals("go_app")){
             intent = new Intent(this, HomeActivity.class);
@@ -111,11 +111,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
         Intent[] intents = new Intent[2];
 
-        intents[0] = _intent;
+        intents[0] = homeIntent;
         intents[1] = intent;
 
-        PendingIntent pendingIntent = PendingIntent.getActivities(this, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getActivities(this, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
