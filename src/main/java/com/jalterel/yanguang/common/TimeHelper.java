@@ -29,9 +29,7 @@ public class TimeHelper {
     	int s = (int) millisecond / 1000; // 秒数
     	int m = s / 60; // 分钟数（舍去秒数）
     	s = s % 60;     // 去掉 分钟数之后余下的秒数
-    	String time = null;
-    	time = String.valueOf(m+"分 " + s + " 秒");
-    	return time;
+    	return m+"分 " + s + " 秒";
     }
 	
 	public static String timeStringForDate(String time){
@@ -97,8 +95,7 @@ public class TimeHelper {
 	public static String getPayTimeOut(){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 		Date curDate = new Date(System.currentTimeMillis()+5*60*1000);//get current time and add 5m to all
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	
