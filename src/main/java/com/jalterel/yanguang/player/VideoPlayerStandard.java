@@ -2,6 +2,7 @@ package com.jalterel.yanguang.player;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.view.Gravity;
 import android.view.Surface;
@@ -55,7 +56,7 @@ public class VideoPlayerStandard extends FrameLayout implements MediaManager.PLM
     public VideoPlayerStandard(Context context) {
         super(context);
         inflate(context, R.layout.video_player_standard, this);
-        setBackgroundColor(0xff000000);
+        setBackgroundColor(Color.BLACK);
         textureView = (TextureView) findViewById(R.id.surface);
         start = (ImageView) findViewById(R.id.start);
         loading = (ProgressBar) findViewById(R.id.loading);
