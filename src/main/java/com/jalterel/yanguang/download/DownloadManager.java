@@ -130,8 +130,8 @@ public class DownloadManager {
             conn.setReadTimeout(15000);
             if (done > 0) conn.setRequestProperty("Range", "bytes=" + done + "-");
             int code = conn.getResponseCode();
-            if (code != 200 && code != 206) throw new IOException("HTTP " + code);
-            if (code == 200) done = 0;
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) throw new IOException("HTTP " + code);
+            if (code == HttpURLConnection.HTTP_OK) done = 0;
             long total = conn.getContentLength() < 0 ? -1 : done + conn.getContentLength();
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(tmp, done > 0);
