@@ -67,6 +67,8 @@ public class LiveRoomActivityTest extends AppTest {
     }
 
     LiveRoomActivity enter() {
+        LiveInfoManager.lastTextTime = 0; // the chat throttle's clocks are static: no test inherits an earlier one's
+        LiveInfoManager.lastGift1Time = 0;
         signIn();
         HomeActivity home = start(HomeActivity.class);
         String token = server.user(DEMO_UUID).get("im_token").getAsString();
